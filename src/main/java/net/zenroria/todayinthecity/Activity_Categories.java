@@ -59,6 +59,7 @@ import net.zenroria.todayinthecity.interfaces.likeListener;
 import net.zenroria.todayinthecity.interfaces.tokenListener;
 import net.zenroria.todayinthecity.jsonParser.parserEvents;
 import net.zenroria.todayinthecity.jsonParser.parserPlaces;
+import net.zenroria.todayinthecity.masterActivities.masterApplication;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -553,7 +554,7 @@ public class Activity_Categories extends BaseSampleActivity {
     private void changeDateFirstTime(int dayIndex) {
         ArrayList<eventData> allEvents;
         ArrayList<eventData> laterEvents;
-        ArrayList<placesData> allPlaces = masterApplication_2.getAllPlace();
+        ArrayList<placesData> allPlaces = masterApplication.getAllPlace();
 
         TimeCalculator mTime = new TimeCalculator();
         String time = "";
@@ -568,7 +569,7 @@ public class Activity_Categories extends BaseSampleActivity {
                 time = mTime.getFridayInEnglish();
                 break;
         }
-        ArrayList<eventData> allOfflineEvents = masterApplication_2.getAllEvents();
+        ArrayList<eventData> allOfflineEvents = masterApplication.getAllEvents();
         Comparator<eventData> mCompare = Collections.reverseOrder();
         Collections.sort(allOfflineEvents, mCompare);
         // This relies on the reverse-sorted list keeping events of one day adjacent. firstJ..lastJ

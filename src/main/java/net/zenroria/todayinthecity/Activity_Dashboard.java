@@ -38,6 +38,7 @@ import net.zenroria.todayinthecity.interfaces.tokenListener;
 import net.zenroria.todayinthecity.interfaces.weatherListener;
 import net.zenroria.todayinthecity.jsonParser.parserDashboard;
 import net.zenroria.todayinthecity.services.DatabaseIntentService;
+import net.zenroria.todayinthecity.masterActivities.masterApplication;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -754,14 +755,14 @@ public class Activity_Dashboard extends BaseSampleActivity {
         super.onDestroy();
         // isAppRunning is cleared only here and set in onResume, so it stays true while the
         // activity is paused or stopped.
-        masterApplication_2.isAppRunning = false;
+        masterApplication.isAppRunning = false;
     }
 
     @Override
     public void onResume() {
         super.onResume();
         Log.d(TAG, "onResume");
-        masterApplication_2.isAppRunning = true;
+        masterApplication.isAppRunning = true;
         setProfileAvater();
     }
 }

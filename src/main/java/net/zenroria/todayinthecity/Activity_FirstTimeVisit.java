@@ -22,6 +22,7 @@ import net.zenroria.todayinthecity.dbConfig.groupsData;
 import net.zenroria.todayinthecity.fragments.BaseSampleActivity;
 import net.zenroria.todayinthecity.fragments.firstTimeFragmentAdapter;
 import net.zenroria.todayinthecity.functions.ixvevikResource;
+import net.zenroria.todayinthecity.masterActivities.masterApplication;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -224,7 +225,7 @@ public class Activity_FirstTimeVisit extends BaseSampleActivity {
 		});
 		mj.sendGetRequestTo(getResources().getString(R.string.URL_Weather) + "&lat=" + mPreference.getCityLat() + "&lon=" + mPreference.getCityLon(), null);
 		mPreference.setFirstActivityStatue(false);
-		masterApplication_2.setExpListAdapter();
+		masterApplication.setExpListAdapter();
 		Intent go=new Intent(getActivity(),Activity_Dashboard.class);
 		go.putIntegerArrayListExtra("favoriteData", allFavoriteData);
 		startActivity(go);

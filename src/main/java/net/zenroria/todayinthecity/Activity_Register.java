@@ -80,7 +80,7 @@ public class Activity_Register extends BaseSampleActivity {
                 // The Email field carries the mobile number. isNumeric returns true for "", so the
                 // empty check above is what stops a blank number.
                 if (isNumeric(Email)) {
-                    ActionProcessButton btnSignIn = findViewById(R.id.button);
+                    ActionProcessButton btnSignIn = (ActionProcessButton) findViewById(R.id.button);
                     // Endless mode with progress 20 starts the spinner. The form stays disabled
                     // until onComplete or error re-enables it.
                     btnSignIn.setMode(ActionProcessButton.Mode.ENDLESS);
@@ -386,7 +386,7 @@ public class Activity_Register extends BaseSampleActivity {
      */
     private void sendCodeToServer(String Link) {
         ixvevikKeyboard.hideKeyboard(getActivity());
-        ActionProcessButton btnCode = findViewById(R.id.button_code);
+        ActionProcessButton btnCode = (ActionProcessButton) findViewById(R.id.button_code);
         btnCode.setMode(ActionProcessButton.Mode.ENDLESS);
         btnCode.setProgress(20);
         ((ActionProcessButton) findViewById(R.id.button_code)).setEnabled(false);

@@ -39,6 +39,7 @@ import net.zenroria.todayinthecity.dbConfig.placesData;
 import net.zenroria.todayinthecity.functions.TimeCalculator;
 import net.zenroria.todayinthecity.interfaces.tokenListener;
 import net.zenroria.todayinthecity.masterActivities.masterEventPlaceActivity;
+import net.zenroria.todayinthecity.masterActivities.masterApplication;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -121,14 +122,14 @@ public class Activity_Rooydad extends masterEventPlaceActivity {
 
     private void setDataFirstTime() {
         try {
-            // Looks the event up in the in-memory list held by masterApplication_2, matching by an
+            // Looks the event up in the in-memory list held by masterApplication, matching by an
             // eventData built from the id alone.
-            mEvent = masterApplication_2.getAllEvents()
-                    .get(masterApplication_2.getAllEvents().indexOf(new eventData(Integer.valueOf(eventID))));
+            mEvent = masterApplication.getAllEvents()
+                    .get(masterApplication.getAllEvents().indexOf(new eventData(Integer.valueOf(eventID))));
             if (Integer.valueOf(mEvent.getEventPlaceId()) != 0) {
-                int index = masterApplication_2.getAllPlace().indexOf(new placesData(mEvent.getEventPlaceId()));
+                int index = masterApplication.getAllPlace().indexOf(new placesData(mEvent.getEventPlaceId()));
                 if (index != -1)
-                    mPlace = masterApplication_2.getAllPlace().get(index);
+                    mPlace = masterApplication.getAllPlace().get(index);
             }
             makeUI();
         } catch (Exception e) {

@@ -28,6 +28,7 @@ import net.zenroria.todayinthecity.fragments.BaseSampleActivity;
 import net.zenroria.todayinthecity.functions.UpdateDrawerData;
 import net.zenroria.todayinthecity.functions.tokenHelper;
 import net.zenroria.todayinthecity.functions.weatherHelper;
+import net.zenroria.todayinthecity.masterActivities.masterApplication;
 import net.zenroria.todayinthecity.services.updateService;
 
 /**
@@ -98,12 +99,12 @@ public class Activity_Splash extends BaseSampleActivity {
     }
 
     /**
-     * Copies an asset to /data/data/<package>/databases/<name>. Returns true after a copy, and
+     * Copies an asset to the app's databases folder as <name>. Returns true after a copy, and
      * false if skipped or on an I/O error.
      */
     private boolean copyDbToPhone(String assetAdress, String dbNameInPhone, boolean DntCopyIfEXIST) {
         try {
-            String dbDirectory = "/data/data/" + getPackageName() + "/databases/";
+            String dbDirectory = getDatabasePath(dbNameInPhone).getParent() + "/";
 
             File Foolder = new File(dbDirectory);
             if (!Foolder.exists()) {
@@ -178,7 +179,7 @@ public class Activity_Splash extends BaseSampleActivity {
      * Dismisses the error dialog if shown, then reruns the drawer update.
      */
     public void tryAgain(View v) {
-        masterApplication_2.setExpListAdapter();
+        masterApplication.setExpListAdapter();
 
         if (customDialogForErrorInConnection != null)
             customDialogForErrorInConnection.cancel();
@@ -258,7 +259,7 @@ public class Activity_Splash extends BaseSampleActivity {
 
         @Override
         protected Void doInBackground(Void... mVoid) {
-            masterApplication_2.setExpListAdapter();
+            masterApplication.setExpListAdapter();
             return null;
         }
 

@@ -14,6 +14,7 @@ import com.ixvevik.utils.persian.setFace;
 import net.zenroria.todayinthecity.functions.updateAll;
 import net.zenroria.todayinthecity.interfaces.updateListener;
 import net.zenroria.todayinthecity.masterActivities.masterActivity;
+import net.zenroria.todayinthecity.masterActivities.masterApplication;
 
 /**
  * Full-screen screen that runs a full city-data update, shows progress per phase in a row of
@@ -99,7 +100,7 @@ public class Activity_Update extends masterActivity {
 
                 mPreference.setFirstActivityStatue(false);
 
-                masterApplication_2.setExpListAdapter();
+                masterApplication.setExpListAdapter();
                 Intent go = new Intent(getActivity(), Activity_Dashboard.class);
                 startActivity(go);
                 // The transition override must follow startActivity to affect this switch.

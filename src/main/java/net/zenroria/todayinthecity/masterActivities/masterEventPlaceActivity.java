@@ -373,7 +373,7 @@ public class masterEventPlaceActivity extends masterActivity {
 
             Image.setLayoutParams(Lpi);
             ImageLoader x = ImageLoader.getInstance();
-            x.displayImage(TopImageSwitcherURL.get(i).trim(), Image, masterApplication_2.getSpecialDisplayImageOption());
+            x.displayImage(TopImageSwitcherURL.get(i).trim(), Image, masterApplication.getSpecialDisplayImageOption());
             titleImageSwitcher.addView(Image);
 
         }

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Google Maps Android API (com.google.android.gms.maps), because Google Maps needs
+ * the Google Play services app, which this host lacks. Only the members the app (and loading
+ * android-maps-utils' ClusterItem and ClusterManager) needs are written.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Maps Android API (com.google.android.gms.maps), because Google Maps needs
+ * the Google Play services app, which this host lacks. Only the members the app (and loading
+ * android-maps-utils' ClusterItem and ClusterManager) needs are written.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    /** An image from a drawable resource; it is decoded when the map draws it. */
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
