@@ -212,11 +212,9 @@ public class Activity_SubmitNewPlace extends BaseSampleActivity {
                                     mObject = new JSONObject(result);
 
                                     onCompleteProgressButton(v);
-                                    // add(index, value) inserts rather than replaces, so later
-                                    // entries shift right and the list grows by one per upload. A
-                                    // "pic2" upload (code 3) lands at index 2. sendDataToServer
-                                    // reads only indexes 0 to 4.
-                                    pictureAdress.add(ChooseeeeeedButton - 1, mObject.getString("img"));
+                                    // store the uploaded image in the slot of the chosen button;
+                                    // a "pic2" upload (code 3) lands at index 2.
+                                    pictureAdress.set(ChooseeeeeedButton - 1, mObject.getString("img"));
                                 } catch (JSONException e) {
                                     onError(v, new Throwable());
                                     e.printStackTrace();

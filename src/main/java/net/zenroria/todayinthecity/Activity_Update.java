@@ -132,13 +132,14 @@ public class Activity_Update extends masterActivity {
 
                         // After the last phase (iddd 4) the index equals viewIds.length (5), so
                         // there is no next row to reveal.
-                        if (UpdateProcessPhase != viewIds.length)
-                            Activity_Update.this.findViewById(viewIds[UpdateProcessPhase])
+                        if (iddd + 1 != viewIds.length)
+                            Activity_Update.this.findViewById(viewIds[iddd + 1])
                                     .findViewById(R.id.itemNumbers).setVisibility(View.VISIBLE);
 
-                        // mProgress still points to the bar of the row that just finished, bound
-                        // in arraySize.
-                        mProgress.setVisibility(View.GONE);
+                        // The bar of the row that just finished; a section absent from the reply
+                        // never had arraySize bind mProgress.
+                        Activity_Update.this.findViewById(viewIds[iddd]).findViewById(R.id.progressBar)
+                                .setVisibility(View.GONE);
 
                     }// run
                 });
@@ -162,22 +163,22 @@ public class Activity_Update extends masterActivity {
 
             @Override
             public void arraySize(final int arraySize) {
-
+                // The row is taken now: the runnable may run after later phases have moved on.
+                final int phase = UpdateProcessPhase;
                 runOnUiThread(new Runnable() {
 
 
                     @Override
                     public void run() {
 
-                        TextView mTextView = (TextView) Activity_Update.this.findViewById(viewIds[UpdateProcessPhase])
+                        TextView mTextView = (TextView) Activity_Update.this.findViewById(viewIds[phase])
                                 .findViewById(R.id.textViewItemSize);
 
 
                         mTextView.setText(arraySize + "");
 
-                        // Rebinds mProgress to the current row's bar so arrayIndex and
-                        // phaseComplete act on it.
-                        mProgress = (RoundCornerProgressBar) Activity_Update.this.findViewById(viewIds[UpdateProcessPhase])
+                        // Rebinds mProgress to the current row's bar so arrayIndex acts on it.
+                        mProgress = (RoundCornerProgressBar) Activity_Update.this.findViewById(viewIds[phase])
                                 .findViewById(R.id.progressBar);
 
                         mProgress.setMax(arraySize);
@@ -188,13 +189,13 @@ public class Activity_Update extends masterActivity {
 
             @Override
             public void arrayIndex(final int arrayIndex) {
-
+                final int phase = UpdateProcessPhase;
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
 
-                        TextView mTextView = (TextView) Activity_Update.this.findViewById(viewIds[UpdateProcessPhase])
+                        TextView mTextView = (TextView) Activity_Update.this.findViewById(viewIds[phase])
                                 .findViewById(R.id.textViewItemIndex);
 
 

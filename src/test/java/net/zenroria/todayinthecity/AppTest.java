@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +33,15 @@ public abstract class AppTest {
             } catch (BindException alreadyRunning) {
                 // started by an earlier test class in another sandbox
             }
+        }
+    }
+
+    /** Each test class gets a fresh backend in its own sandbox. */
+    @AfterClass
+    public static void stopBackend() {
+        if (backend != null) {
+            backend.stop();
+            backend = null;
         }
     }
 
