@@ -13,7 +13,7 @@ import net.zenroria.todayinthecity.functions.updateAll;
  * destroyed.
  */
 public class updateService extends Service {
-    private boolean shouldRun = false;
+    private volatile boolean shouldRun = false;
     private checkerService mService;
     private myPreference mPref;
 
@@ -51,9 +51,10 @@ public class updateService extends Service {
         super.onDestroy();
         Log.d("UpdateService","onDestroy <<<<<<<<<<<<<<<<<<<<<<");
 
-        // The interrupt cuts the current sleep short, and clearing shouldRun ends the loop.
-        mService.interrupt();
+        // shouldRun is cleared before the interrupt cuts the current sleep short, so the loop ends
+        // and its catch does not start the service again.
         shouldRun=false;
+        mService.interrupt();
 
     }
 
@@ -75,9 +76,9 @@ public class updateService extends Service {
 
                 } catch (Exception e) {
 
-                    // Any exception, including an interrupt during sleep, sends a new start
-                    // command to this service.
-                    getApplicationContext().startService(new Intent(getApplicationContext(), updateService.class));
+                    // Any exception while the loop should still run sends a new start command to
+                    // this service; the interrupt of onDestroy does not.
+                    if (shouldRun) getApplicationContext().startService(new Intent(getApplicationContext(), updateService.class));
                 }
 
             }

@@ -124,6 +124,8 @@ public class notificationHelper {
      */
     public void createStatusBarNotification()
     {
+        // Nothing is posted while the show-notifications setting is off.
+        if (!mPreference.getNotificationShow()) return;
         Intent intent = new Intent(mContext, mClass);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -134,7 +136,7 @@ public class notificationHelper {
         // A distinct uniqeId keeps the pending intents of different notifications apart.
         // FLAG_CANCEL_CURRENT replaces an earlier one with the same id, so the "id" extra is
         // current.
-        PendingIntent contentIntent = PendingIntent.getActivity(mContext, uniqeId, intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(mContext, uniqeId, intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), PendingIntent.FLAG_CANCEL_CURRENT);
 
 
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
