@@ -117,7 +117,7 @@ public class CustomExpandable extends ExpandableListView implements
 		// Groups are matched by their distance from the end. With 9 groups, position 4 gives 5
 		// (invite dialog) and position 8 gives 1 (settings). Earlier groups fall through to
 		// default and only expand.
-		int sizeAll = parent.getCount();
+		int sizeAll = parent.getExpandableListAdapter().getGroupCount();
 		// the last groups are fixed menu entries, counted from the end
 		switch (sizeAll - groupPosition) {
 		case 5:

@@ -346,9 +346,9 @@ public class parserDashboard {
             // Each stored topic list gets the next pooled ad appended here.
             allData = dm.find(dashboardData.class, "Description", "top" + i);
             addAdvertisementBetweenSpecials(allData);
-            // A list with exactly one row, such as a header with no stored events and no ad left,
-            // is not returned.
-            if (allData.size() != 1) {
+            // A list with at most one row, such as a header with no stored events and no ad left,
+            // or a topic never stored, is not returned.
+            if (allData.size() > 1) {
                 allDashboardData.add(allData);
             }
         }
