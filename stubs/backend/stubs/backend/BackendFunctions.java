@@ -562,7 +562,7 @@ final class BackendFunctions {
         Category c = d.categories.get(e.category);
         if (c != null) {
             o.put("event_cat", new JSONArray().put(new JSONObject().put("cat_id", c.id).put("cat_ttl", c.title)
-                    .put("icon", "/images/" + c.icon)));
+                    .put("icon", c.icon)));
         } else {
             o.put("event_cat", JSONObject.NULL);
         }

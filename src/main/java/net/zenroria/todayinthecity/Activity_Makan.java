@@ -81,7 +81,7 @@ public class Activity_Makan extends masterEventPlaceActivity {
         sendToGoogle("place-"+mPlace.getPlaceID() + " name="+mPlace.getPlaceTitle());
 
         setTheTitle(mPlace.getPlaceTitle());
-        setTheDescription(mPlace.getPlacesLongDesc().trim() +
+        setTheDescription(mPlace.getPlacesShortDesc().trim() +
                 (mPlace.getPlacesLongDesc().trim().equals("")?"" : "\n") +
                 mPlace.getPlacesLongDesc().trim());
         UpdateTopImage(mPlace.getPlacesImageGallery(),mPlace.getPlacesImage());

@@ -510,7 +510,7 @@ public class Activity_Rooydad extends masterEventPlaceActivity {
                     if (!jsonObject.isNull("event_cat")) {
                         catId = jsonObject.getJSONArray("event_cat").getJSONObject(0).getInt("cat_id");
                         catName = jsonObject.getJSONArray("event_cat").getJSONObject(0).getString("cat_ttl");
-                        catImage = "http://events.example" + jsonObject.getJSONArray("event_cat").getJSONObject(0).getString("icon");
+                        catImage = getString(R.string.URL_ImagePath) + jsonObject.getJSONArray("event_cat").getJSONObject(0).getString("icon");
                     }
                     if (!jsonObject.isNull("event_places")) {
                         // Only the first category and the first place in the response are used.

@@ -250,11 +250,10 @@ public class Like extends masterFunctions {
                             onError(e1);
                             e.printStackTrace();
                         }
+                        if (mListener != null)
+                            mListener.finished(mType);
                     }
                 });
-
-                if (mListener != null)
-                    mListener.finished(mType);
 
             }
 

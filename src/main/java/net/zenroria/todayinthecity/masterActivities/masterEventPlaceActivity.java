@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
@@ -587,7 +586,6 @@ public class masterEventPlaceActivity extends masterActivity {
             public void onComplet(JSONObject result) {
                 try {
                     if (result.getString("result").equals("true")) {
-                        Looper.prepare();
                         JSONArray jsonAllComments = result.getJSONArray("comments");
 
                         final ArrayList<CommentData> Data = new ArrayList<CommentData>();
