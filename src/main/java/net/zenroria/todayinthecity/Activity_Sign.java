@@ -424,12 +424,13 @@ public class Activity_Sign extends BaseSampleActivity {
 
     /**
      * isFirst is passed on so registration can finish the same way. This screen finishes and is
-     * not kept behind it.
+     * not kept behind it, so registration's result is forwarded to whoever started this screen.
      */
     public void registerPage(View v) {
         Intent go = new Intent(getActivity() ,
                 Activity_Register.class );
         go.putExtra("first", isFirst);
+        go.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 
         this.getActivity().startActivity(go);
         overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);

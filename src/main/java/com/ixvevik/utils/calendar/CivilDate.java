@@ -3,16 +3,12 @@ package com.ixvevik.utils.calendar;
 import java.util.Calendar;
 
 /**
- * A Gregorian date. Months and days are 1-based.
+ * A Gregorian date. Months and days are 1-based: 1 = January, with Persian month names (ژانویه … دسامبر).
  */
-public class CivilDate {
+public class CivilDate extends AbstractDate {
 
 	private static final String[] monthNames = { "ژانویه", "فوریه", "مارس", "آوریل", "مه", "ژوئن",
 			"ژوئیه", "اوت", "سپتامبر", "اکتبر", "نوامبر", "دسامبر" };
-
-	private int year;
-	private int month;
-	private int day;
 
 	/**
 	 * Today, by the device clock and time zone.
@@ -26,35 +22,11 @@ public class CivilDate {
 	}
 
 	public CivilDate(int year, int month, int day) {
-		this.year = year;
-		this.month = month;
-		this.day = day;
-	}
-
-	public int getYear() {
-		return year;
-	}
-
-	/**
-	 * 1 = January … 12 = December.
-	 */
-	public int getMonth() {
-		return month;
-	}
-
-	public int getDayOfMonth() {
-		return day;
-	}
-
-	/**
-	 * The Persian name of the month (ژانویه … دسامبر).
-	 */
-	public String getMonthName() {
-		return monthNames[month - 1];
+		super(year, month, day);
 	}
 
 	@Override
-	public String toString() {
-		return year + "/" + month + "/" + day;
+	protected String[] monthNames() {
+		return monthNames;
 	}
 }
