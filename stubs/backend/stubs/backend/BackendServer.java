@@ -86,12 +86,8 @@ public final class BackendServer {
     private static final String SECURE_PATH = "/api/secure/";
     private static final String CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
 
-    /**
-     * Latest verification code per user name / mobile / e-mail, for tests (see lastCode): kept as
-     * JVM system properties under this prefix, because each Robolectric sandbox loads its own copy
-     * of this class and a test may read a code sent by a server another sandbox started.
-     */
-    private static final String CODES = "backend.code.";
+    /** Latest verification code per user name / mobile / e-mail, for tests (see lastCode). */
+    private static final Map<String, String> CODES = new ConcurrentHashMap<>();
 
     private final HttpServer http;
     private final ExecutorService pool;
@@ -153,13 +149,13 @@ public final class BackendServer {
 
     /** The latest verification code sent to the account with this user name, mobile or e-mail; null if none. */
     public static String lastCode(String userKey) {
-        return userKey == null ? null : System.getProperty(CODES + userKey.toLowerCase());
+        return userKey == null ? null : CODES.get(userKey.toLowerCase());
     }
 
     static void recordCode(String code, String what, String... keys) {
         for (String key : keys) {
             if (key != null && !key.isEmpty()) {
-                System.setProperty(CODES + key.toLowerCase(), code);
+                CODES.put(key.toLowerCase(), code);
             }
         }
         System.out.println("[backend] verification code " + code + " for " + what);

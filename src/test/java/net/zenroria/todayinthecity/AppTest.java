@@ -2,8 +2,14 @@ package net.zenroria.todayinthecity;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.view.View;
 
 import org.junit.AfterClass;
@@ -12,7 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.net.BindException;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubs.backend.BackendServer;
@@ -77,5 +85,66 @@ public abstract class AppTest {
         View v = activity.findViewById(id);
         assertTrue(v.performClick());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static final String DOCUMENTS = "com.android.providers.media.documents";
+    private static int nextImage = 1;
+
+    /** What the system's document picker answers when the user picks this picture file. */
+    protected static Intent pickedImage(File picture) {
+        Robolectric.setupContentProvider(PickedImages.class, DOCUMENTS);
+        Robolectric.setupContentProvider(PickedImages.class, "media");
+        String id = String.valueOf(nextImage++);
+        PickedImages.files.put(id, picture.getAbsolutePath());
+        return new Intent().setData(DocumentsContract.buildDocumentUri(DOCUMENTS, "image:" + id))
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    }
+
+    /**
+     * The media store as the document picker leaves it: a picked document "image:<id>" and the
+     * MediaStore row <id> both give the file path in the _data column.
+     */
+    public static class PickedImages extends ContentProvider {
+        static final Map<String, String> files = new java.util.concurrent.ConcurrentHashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            String id;
+            if (selectionArgs != null && selectionArgs.length > 0)
+                id = selectionArgs[0];
+            else if (selection != null)
+                id = selection.substring(selection.indexOf('=') + 1).trim();
+            else
+                id = uri.getLastPathSegment().split(":")[1];
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
+            if (files.containsKey(id))
+                cursor.addRow(new Object[]{files.get(id)});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }

@@ -2,17 +2,11 @@ package net.zenroria.todayinthecity;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -375,13 +369,10 @@ public class FirstRunAndAccountTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(png)) {
             face.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        PickedImages.path = png.getAbsolutePath();
-        Robolectric.setupContentProvider(PickedImages.class, PickedImages.AUTHORITY);
         assertTrue(profile.findViewById(R.id.imageView6).performClick());
         ShadowActivity.IntentForResult pick = nextForResult(profile);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
-        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://" + PickedImages.AUTHORITY + "/document/image:1")));
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, pickedImage(png));
         waitFor(() -> pref.getProfileAvatar().startsWith("http://127.0.0.1:8087/images/avatars/"));
 
         // sign out
@@ -511,43 +502,5 @@ public class FirstRunAndAccountTest extends AppTest {
             in.close();
         }
         return out.toByteArray();
-    }
-
-    /** The gallery the document picker stands for: any picked document is the file at path. */
-    public static class PickedImages extends ContentProvider {
-        static final String AUTHORITY = "net.zenroria.todayinthecity.test.pickedimages";
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 }

@@ -2,16 +2,11 @@ package net.zenroria.todayinthecity;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.DocumentsContract;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -78,15 +73,11 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsAndSubmissionTest extends AppTest {
 
-    static final String DOCUMENTS = "com.android.providers.media.documents";
-
     myPreference pref;
 
     @Before
     public void setUp() {
         pref = new myPreference(app());
-        Robolectric.setupContentProvider(PickedImages.class, DOCUMENTS);
-        Robolectric.setupContentProvider(PickedImages.class, "media");
     }
 
     // ---- settings -------------------------------------------------------------------------
@@ -382,13 +373,11 @@ public class SettingsAndSubmissionTest extends AppTest {
         add(new drawerData("موسیقی", 11, 1, "icons/music.png", "", 1));
     }
 
-    private static int nextImage = 1;
-
     /** A small PNG on the device, as the picker would have it. */
     private File png(int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        File file = new File(app().getCacheDir(), "picked" + nextImage + ".png");
+        File file = new File(app().getCacheDir(), "picked" + Integer.toHexString(color) + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -409,11 +398,7 @@ public class SettingsAndSubmissionTest extends AppTest {
         click(form, button);
         ShadowActivity.IntentForResult request = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.getAction());
-        String id = String.valueOf(nextImage++);
-        PickedImages.files.put(id, picture.getAbsolutePath());
-        Intent picked = new Intent();
-        picked.setData(DocumentsContract.buildDocumentUri(DOCUMENTS, "image:" + id));
-        picked.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Intent picked = pickedImage(picture);
         shadowOf(form).receiveResult(request.intent, Activity.RESULT_OK, picked);
         ActionProcessButton b = (ActionProcessButton) form.findViewById(button);
         waitFor(() -> b.getProgress() == 100);
@@ -527,53 +512,5 @@ public class SettingsAndSubmissionTest extends AppTest {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);
-    }
-
-    /**
-     * The media store as the document picker leaves it: a picked document "image:<id>" and the
-     * MediaStore row <id> both give the file path in the _data column.
-     */
-    public static class PickedImages extends ContentProvider {
-        static final Map<String, String> files = new java.util.concurrent.ConcurrentHashMap<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            String id;
-            if (selectionArgs != null && selectionArgs.length > 0)
-                id = selectionArgs[0];
-            else if (selection != null)
-                id = selection.substring(selection.indexOf('=') + 1).trim();
-            else
-                id = uri.getLastPathSegment().split(":")[1];
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
-            if (files.containsKey(id))
-                cursor.addRow(new Object[]{files.get(id)});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 }
