@@ -2,6 +2,7 @@ package net.zenroria.todayinthecity;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -11,6 +12,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import net.zenroria.todayinthecity.functions.updateAll;
+import net.zenroria.todayinthecity.interfaces.updateListener;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -25,6 +32,8 @@ import java.util.concurrent.Callable;
 
 import stubs.backend.BackendServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +94,49 @@ public abstract class AppTest {
         View v = activity.findViewById(id);
         assertTrue(v.performClick());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app's full download of the city, as Activity_Update runs it. */
+    protected void download() throws Exception {
+        final int[] state = {0};
+        updateAll update = new updateAll(app());
+        update.setUpdateListener(new updateListener() {
+            public void getSuccessfully() { }
+            public void error(int errorCode) { if (errorCode == -1) state[0] = -1; }
+            public void complete() { state[0] = 1; }
+            public void arraySize(int size) { }
+            public void arrayIndex(int index) { }
+            public void phaseComplete(int phase) { }
+        });
+        update.beginNewUpdateTAKEALL();
+        waitFor(() -> state[0] != 0);
+        assertEquals(1, state[0]);
+    }
+
+    protected static void clickText(Dialog dialog, String text) {
+        clickText(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the shown button (a clickable text view) whose text is exactly this. */
+    protected static void clickText(View root, String text) {
+        View v = button(root, text);
+        assertNotNull("no button " + text, v);
+        assertTrue(v.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View button(View v, String text) {
+        if (!v.isShown())
+            return null;
+        if (v instanceof TextView && !(v instanceof EditText) && v.isClickable() && ((TextView) v).getText().toString().equals(text))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = button(((ViewGroup) v).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     static final String DOCUMENTS = "com.android.providers.media.documents";

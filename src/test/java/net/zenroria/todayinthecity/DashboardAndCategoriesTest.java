@@ -41,7 +41,6 @@ import net.zenroria.todayinthecity.fragments.categoryListFragment;
 import net.zenroria.todayinthecity.functions.TimeCalculator;
 import net.zenroria.todayinthecity.functions.myPreference;
 import net.zenroria.todayinthecity.functions.updateAll;
-import net.zenroria.todayinthecity.interfaces.updateListener;
 import net.zenroria.todayinthecity.masterActivities.masterApplication;
 
 import org.junit.Test;
@@ -60,7 +59,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,33 +94,10 @@ public class DashboardAndCategoriesTest extends AppTest {
         pref.setCityLat(String.valueOf(mashhad.getLat()));
         pref.setCityLon(String.valueOf(mashhad.getLon()));
         pref.setCityPhoneCode(mashhad.getCityPhone());
-        final AtomicBoolean done = new AtomicBoolean();
-        updateAll update = new updateAll(app());
-        update.setUpdateListener(new updateListener() {
-            public void getSuccessfully() {
-            }
-
-            public void error(int errorCode) {
-                assertTrue("download failed", errorCode != -1);
-            }
-
-            public void complete() {
-                pref.setFirstActivityStatue(false);
-                masterApplication.setExpListAdapter();
-                done.set(true);
-            }
-
-            public void arraySize(int size) {
-            }
-
-            public void arrayIndex(int index) {
-            }
-
-            public void phaseComplete(int phase) {
-            }
-        });
-        update.beginNewUpdateTAKEALL();
-        waitFor(done::get);
+        download();
+        // what Activity_Update does on complete
+        pref.setFirstActivityStatue(false);
+        masterApplication.setExpListAdapter();
         // AppInfo, asked after the download, stores the server's app version
         waitFor(() -> app().getSharedPreferences("appVersion", Context.MODE_PRIVATE).contains("serverV"));
     }

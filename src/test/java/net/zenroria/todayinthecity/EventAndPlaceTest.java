@@ -21,8 +21,6 @@ import net.zenroria.todayinthecity.dbConfig.followData;
 import net.zenroria.todayinthecity.dbConfig.likeData;
 import net.zenroria.todayinthecity.dbConfig.visitData;
 import net.zenroria.todayinthecity.functions.myPreference;
-import net.zenroria.todayinthecity.functions.updateAll;
-import net.zenroria.todayinthecity.interfaces.updateListener;
 import net.zenroria.todayinthecity.masterActivities.masterEventPlaceActivity;
 
 import org.junit.Test;
@@ -303,23 +301,6 @@ public class EventAndPlaceTest extends AppTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** The app's full download of the city, as Activity_Update runs it. */
-    private void download() throws Exception {
-        final int[] state = {0};
-        updateAll update = new updateAll(app());
-        update.setUpdateListener(new updateListener() {
-            public void getSuccessfully() { }
-            public void error(int errorCode) { if (errorCode == -1) state[0] = -1; }
-            public void complete() { state[0] = 1; }
-            public void arraySize(int size) { }
-            public void arrayIndex(int index) { }
-            public void phaseComplete(int phase) { }
-        });
-        update.beginNewUpdateTAKEALL();
-        waitFor(() -> state[0] != 0);
-        assertEquals(1, state[0]);
-    }
-
     /** What Activity_Sign stores after the demo user signs in. */
     private void signIn() {
         myPreference pref = new myPreference(app());
@@ -360,23 +341,7 @@ public class EventAndPlaceTest extends AppTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    private static void clickText(Dialog dialog, String text) {
-        View button = findText(dialog.getWindow().getDecorView(), text);
-        assertTrue(button != null && button.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && !(v instanceof EditText) && text.equals(((TextView) v).getText().toString()) && v.isClickable())
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
 
     private static String text(masterEventPlaceActivity page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();

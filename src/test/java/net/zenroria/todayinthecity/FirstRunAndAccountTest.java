@@ -448,31 +448,7 @@ public class FirstRunAndAccountTest extends AppTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static void clickText(Dialog dialog, String text) {
-        clickText(dialog.getWindow().getDecorView(), text);
-    }
 
-    /** Clicks the shown view whose text is exactly this. */
-    private static void clickText(View root, String text) {
-        View v = withText(root, text);
-        assertNotNull("no view with text " + text, v);
-        assertTrue(v.performClick());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static View withText(View v, String text) {
-        if (!v.isShown())
-            return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
 
     /** The group tiles of the first visit's page 2 (dashboard_maintile, tag = group id). */
     private static List<View> groupTiles(View v, List<View> found) {

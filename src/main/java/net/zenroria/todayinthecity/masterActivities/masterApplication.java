@@ -43,7 +43,8 @@ public class masterApplication extends Application {
     public static final String FONT_BTERAFIC = "fonts/yn.ttf";
 
     /**
-     * Analytics property of the app tracker. The tree does not carry the real id.
+     * Analytics property of the app tracker. The tree does not carry the real id, so hits are
+     * only logged (dry run), not sent.
      */
     private static final String PROPERTY_ID = "UA-00000000-1";
 
@@ -275,6 +276,7 @@ public class masterApplication extends Application {
         Tracker t = mTrackers.get(trackerId);
         if (t == null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            analytics.setDryRun(true);
             t = analytics.newTracker(PROPERTY_ID);
             mTrackers.put(trackerId, t);
         }
