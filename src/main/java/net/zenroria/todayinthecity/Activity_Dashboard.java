@@ -78,11 +78,12 @@ public class Activity_Dashboard extends BaseSampleActivity {
         userId = mPreference.getUserId();
         ixvevikConnection mConnection = new ixvevikConnection(getActivity());
         // The network refresh runs only when an update is due and a connection exists. Otherwise
-        // the dashboard is filled from the local database.
+        // the dashboard is filled from the local database, or with nothing stored the connection
+        // dialog shows.
         if (mPreference.shouldUpdateDashboard() && mConnection.haveInternet()) {
             tryAgain(null);
         } else {
-            readOfflineData();
+            errorCatcher();
         }
         if (mPreference.newUpdateAvailable()) {
             showUpdateDialog();

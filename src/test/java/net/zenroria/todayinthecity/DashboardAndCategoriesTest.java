@@ -332,7 +332,7 @@ public class DashboardAndCategoriesTest extends AppTest {
     }
 
     @Test
-    public void withoutAConnectionTheStoredTilesAreShown() throws Exception {
+    public void withoutAConnectionStoredTilesOrWithNoneTheConnectionDialogShow() throws Exception {
         firstVisitDone();
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setDefaultNetworkActive(false);
@@ -340,15 +340,6 @@ public class DashboardAndCategoriesTest extends AppTest {
         Activity_Dashboard dashboard = dashboardShown();
         tagged(dashboard.findViewById(R.id.content_frame), "place-1-پارک");
         assertEquals(visit, (long) new myPreference(app()).getDashboardLastVisitTime());
-    }
-
-    @Test
-    public void failedRequestShowsStoredTilesOrWithNoneTheConnectionDialog() throws Exception {
-        firstVisitDone();
-        // the server rejects a request sealed with a token it never issued
-        ((masterApplication) app()).setToken("0123456789abcdef0123456789abcdef");
-        Activity_Dashboard withStored = dashboardShown();
-        tagged(withStored.findViewById(R.id.content_frame), "place-1-پارک");
         assertNull(ShadowDialog.getLatestDialog());
 
         DataManager dm = DataManager.getInstance(app());
@@ -363,6 +354,16 @@ public class DashboardAndCategoriesTest extends AppTest {
 
         withText(content(dialog), "بیخیال").performClick();
         assertTrue(nothingStored.isFinishing());
+    }
+
+    @Test
+    public void failedRequestShowsTheStoredTiles() throws Exception {
+        firstVisitDone();
+        // the server rejects a request sealed with a token it never issued
+        ((masterApplication) app()).setToken("0123456789abcdef0123456789abcdef");
+        Activity_Dashboard withStored = dashboardShown();
+        tagged(withStored.findViewById(R.id.content_frame), "place-1-پارک");
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
