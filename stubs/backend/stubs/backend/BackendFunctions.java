@@ -938,23 +938,19 @@ final class BackendFunctions {
     // Likes, follows, visits, invitations, app info
 
     private JSONObject like(JSONObject p, String deviceId, boolean isPlace) throws JSONException, ApiError {
-        int id;
-        Set<Integer> set;
-        User u;
-        if (isPlace) {
-            id = place(num(p, "pId")).id;
-            u = actor(str(p, "uId"), deviceId);
-            set = u.plikes;
-        } else {
-            id = event(num(p, "eId")).id;
-            u = actor(str(p, "uId"), deviceId);
-            set = u.elikes;
-        }
-        boolean liked = set.add(id);
-        if (!liked) {
+        int id = isPlace ? place(num(p, "pId")).id : event(num(p, "eId")).id;
+        User u = actor(str(p, "uId"), deviceId);
+        Set<Integer> set = isPlace ? u.plikes : u.elikes;
+        return result(toggle(set, id) ? "like" : "unlike");
+    }
+
+    /** Adds the id if it is not in the set, else removes it; true when it is in the set now. */
+    private static boolean toggle(Set<Integer> set, int id) {
+        boolean added = set.add(id);
+        if (!added) {
             set.remove(id);
         }
-        return result(liked ? "like" : "unlike");
+        return added;
     }
 
     private JSONObject followCategory(JSONObject p, String deviceId) throws JSONException, ApiError {
@@ -963,21 +959,13 @@ final class BackendFunctions {
             throw new ApiError(404, "unknown category: " + id);
         }
         Set<Integer> set = actor(str(p, "uId"), deviceId).clikes;
-        boolean followed = set.add(id);
-        if (!followed) {
-            set.remove(id);
-        }
-        return result(followed ? "true" : "false");
+        return result(toggle(set, id) ? "true" : "false");
     }
 
     private JSONObject followPlace(JSONObject p, String deviceId) throws JSONException, ApiError {
         int id = place(num(p, "pId")).id;
         Set<Integer> set = actor(str(p, "uId"), deviceId).pfollows;
-        boolean followed = set.add(id);
-        if (!followed) {
-            set.remove(id);
-        }
-        return result(followed ? "true" : "false");
+        return result(toggle(set, id) ? "true" : "false");
     }
 
     private JSONObject userLikes(JSONObject p, String deviceId) throws JSONException, ApiError {
