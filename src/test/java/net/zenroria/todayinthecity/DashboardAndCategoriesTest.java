@@ -24,6 +24,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.afkar.sundatepicker.tool.JDF;
+import com.ixvevik.utils.calendar.CivilDate;
+import com.ixvevik.utils.calendar.DateConverter;
+import com.ixvevik.utils.calendar.PersianDate;
 
 import net.selrora.datamanagementefficient.user.DataManager;
 import net.zenroria.todayinthecity.Adapter.CustomExpandable;
@@ -237,12 +240,12 @@ public class DashboardAndCategoriesTest extends AppTest {
         Activity_Dashboard dashboard = dashboardShown();
         View date = tagged(dashboard.findViewById(R.id.content_frame), "date-0");
 
-        // Persian date as the date picker's calendar (com.afkar JDF) gives it
-        JDF persian = new JDF();
+        // today's Persian date by the app's calendar (its conversions are checked on known dates in UtilitiesTest)
+        PersianDate persian = DateConverter.civilToPersian(new CivilDate());
         String[] persianMonths = {"فروردین", "اردیبهشت", "خرداد", "تیر", "مرداد", "شهریور", "مهر", "آبان", "آذر",
                 "دی", "بهمن", "اسفند"};
-        assertEquals(String.valueOf(persian.getIranianDay()), text(date, R.id.textView_day));
-        assertEquals(persianMonths[persian.getIranianMonth() - 1], text(date, R.id.textView_month));
+        assertEquals(String.valueOf(persian.getDayOfMonth()), text(date, R.id.textView_day));
+        assertEquals(persianMonths[persian.getMonth() - 1], text(date, R.id.textView_month));
 
         LocalDate today = LocalDate.now();
         String[] gregorianMonths = {"ژانویه", "فوریه", "مارس", "آوریل", "مه", "ژوئن", "ژوئیه", "اوت", "سپتامبر", "اکتبر",
