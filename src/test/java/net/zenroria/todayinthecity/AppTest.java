@@ -26,8 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.BindException;
+import java.util.Collection;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import stubs.backend.BackendServer;
@@ -94,6 +98,26 @@ public abstract class AppTest {
         View v = activity.findViewById(id);
         assertTrue(v.performClick());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static Object backendData() throws Exception {
+        assertNotNull("backend stand-in not started in this sandbox", backend);
+        return field(backend, "data");
+    }
+
+    /** One id list ("elikes", "clikes", ...) of a backend user, as the stand-in holds it now. */
+    protected static Set<?> serverIds(int userId, String list) throws Exception {
+        Object data = backendData();
+        synchronized (data) {
+            Object user = ((Map<?, ?>) field(data, "users")).get(userId);
+            return new HashSet<>((Collection<?>) field(user, list));
+        }
+    }
+
+    protected static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     /** The app's full download of the city, as Activity_Update runs it. */

@@ -38,9 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -201,6 +204,18 @@ public class BackgroundJobsTest extends AppTest {
         add(new visitData(2, 1, 0));
         new updateAll(app()).beginNewUpdate();
         waitFor(() -> rows(visitData.class, "sent=0") == 0);
+    }
+
+    @Test
+    public void syncsKeepOneRowForEachDateOfAnEvent() throws Exception {
+        backgroundUpdate();
+        backgroundUpdate();
+        ArrayList<eventData> stored = DataManager.getInstance(app()).find(eventData.class, "eventId", 103);
+        Set<String> dates = new HashSet<>();
+        for (eventData row : stored) dates.add(row.getStartDate());
+        assertEquals(4, stored.size());
+        assertEquals(4, dates.size());
+        assertTrue(dates.contains(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())));
     }
 
     @Test

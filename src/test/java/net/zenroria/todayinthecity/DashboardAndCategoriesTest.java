@@ -585,6 +585,7 @@ public class DashboardAndCategoriesTest extends AppTest {
         Activity_Categories categories = launch(Activity_Categories.class, go);
         waitFor(() -> tab(categories, "رویدادها") != null && tab(categories, "اماکن") != null);
         assertEquals(sorted(eventsOn(LocalDate.now())), eventTags(categories));
+        assertEquals(View.VISIBLE, categories.findViewById(R.id.bottomLayout).getVisibility());
         assertEquals(Arrays.asList("place-3"), rowTags(tab(categories, "اماکن")));
         List<String> withAds = rowTags(tab(categories, "رویدادها"));
         assertEquals("Event-101-adv", withAds.get(0));
@@ -692,7 +693,7 @@ public class DashboardAndCategoriesTest extends AppTest {
     }
 
     @Test
-    public void specialListShowsTheServersHotItemsAfterTheAdsAndAnUnknownListCloses() throws Exception {
+    public void specialListShowsTheServersHotItemsAfterTheAdsWithoutTheDayBarAndAnUnknownListCloses() throws Exception {
         firstVisitDone();
         Activity_Dashboard dashboard = dashboardShown();
         tagged(dashboard.findViewById(R.id.content_frame), "free-0-رایگان ها").performClick();
@@ -703,6 +704,7 @@ public class DashboardAndCategoriesTest extends AppTest {
         List<String> tags = rowTags(list);
         assertEquals("Event-101-adv", tags.get(0));
         assertEquals(sorted(Arrays.asList("Event-103", "Event-105")), sorted(tags.subList(1, tags.size())));
+        assertFalse(categories.findViewById(R.id.bottomLayout).isShown());
         rows(list).get(tags.indexOf("Event-105")).performClick();
         assertEquals("105", started(Activity_Rooydad.class).getStringExtra("id"));
 

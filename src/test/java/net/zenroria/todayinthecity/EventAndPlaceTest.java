@@ -123,33 +123,26 @@ public class EventAndPlaceTest extends AppTest {
     // ---------------------------------------------------------------- like and follow
 
     @Test
-    public void likingAnEventChangesHeartAndCountAndReportsTheNewState() throws Exception {
+    public void aMembersLikeIsShownWhenThePageIsReopenedAndTheNextTapRemovesIt() throws Exception {
         signIn();
-        Activity_Rooydad page = openEvent("104");
-        ImageView heart = (ImageView) page.findViewById(R.id.imageView_like);
-        TextView count = (TextView) page.findViewById(R.id.textView_like_number);
+        Activity_Rooydad page = openEvent("102");
+        click(page, R.id.imageView_like);
+        waitFor(() -> page.userLike);
+        assertTrue(serverIds(1, "elikes").contains(102));
 
-        // the layout's tag "event" takes the counting path (SetLikeByEUId, heart and count)
-        click(page, R.id.imageView_like);
-        waitFor(() -> count.getText().toString().equals("1"));
+        // opened again, the page shows the like that the server and the device hold
+        Activity_Rooydad again = openEvent("102");
+        ImageView heart = (ImageView) again.findViewById(R.id.imageView_like);
+        assertTrue(again.userLike);
         assertEquals(R.drawable.likeicon_new_choosed, shadowOf(heart.getDrawable()).getCreatedFromResId());
-        assertTrue(page.userLike);
-        click(page, R.id.imageView_like);
-        waitFor(() -> count.getText().toString().equals("0"));
+
+        click(again, R.id.imageView_like);
+        waitFor(() -> !again.userLike);
+        assertEquals("نظر شما اعمال شد", ShadowToast.getTextOfLatestToast());
+        assertFalse(serverIds(1, "elikes").contains(102));
+        assertEquals(0, DataManager.getInstance(app()).find(likeData.class, "eventId", 102).size());
         assertEquals(R.drawable.likeicon_new, shadowOf(heart.getDrawable()).getCreatedFromResId());
-        assertFalse(page.userLike);
-
-        // any other tag takes the toggling path (likeEventOrPlace_ONLINE), which keeps likeData
-        heart.setTag("eventId");
-        click(page, R.id.imageView_like);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("پسندید"));
-        assertTrue(page.userLike);
-        assertEquals(1, DataManager.getInstance(app()).find(likeData.class, "eventId", 104).size());
-        assertEquals(R.drawable.likeicon_new_choosed, shadowOf(heart.getDrawable()).getCreatedFromResId());
-        click(page, R.id.imageView_like);
-        waitFor(() -> "نظر شما اعمال شد".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(page.userLike);
-        assertEquals(0, DataManager.getInstance(app()).find(likeData.class, "eventId", 104).size());
+        assertEquals("0", text(again, R.id.textView_like_number));
     }
 
     @Test

@@ -49,13 +49,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -136,14 +133,14 @@ public class SettingsAndSubmissionTest extends AppTest {
         assertTrue(theatre.performClick());
         waitFor(() -> ((favoriteData) theatre.getTag()).getLike());
         assertEquals(1, rows(followData.class, "categoryId", 12));
-        assertTrue(userFollows(1).contains(12));
+        assertTrue(serverIds(1, "clikes").contains(12));
         assertEquals(Color.TRANSPARENT, ((android.graphics.drawable.ColorDrawable)
                 theatre.findViewById(R.id.click_mask).getBackground()).getColor());
 
         assertTrue(theatre.performClick());
         waitFor(() -> !((favoriteData) theatre.getTag()).getLike());
         assertEquals(0, rows(followData.class, "categoryId", 12));
-        assertFalse(userFollows(1).contains(12));
+        assertFalse(serverIds(1, "clikes").contains(12));
 
         pref.setUserId("0");                          // a guest follows on the device only
         assertTrue(music.performClick());
@@ -484,11 +481,6 @@ public class SettingsAndSubmissionTest extends AppTest {
     }
 
     /** What the backend stand-in keeps in memory (it exposes no reader, so by reflection). */
-    private static Object backendData() throws Exception {
-        assertNotNull("backend stand-in not started in this sandbox", backend);
-        return field(backend, "data");
-    }
-
     /** The stored place or event ("places" / "events") with this title. */
     private static Object stored(String table, String title) throws Exception {
         Object data = backendData();
@@ -498,19 +490,5 @@ public class SettingsAndSubmissionTest extends AppTest {
                     return row;
         }
         throw new AssertionError("backend has no " + table + " row " + title);
-    }
-
-    private static Set<?> userFollows(int userId) throws Exception {
-        Object data = backendData();
-        synchronized (data) {
-            Object user = ((Map<?, ?>) field(data, "users")).get(userId);
-            return new java.util.HashSet<>((Collection<?>) field(user, "clikes"));
-        }
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 }

@@ -122,10 +122,13 @@ public class parserEvents extends masterUpdateDatabase {
         }
         ArrayList<eventData> allDb = dm.getAll(eventData.class);
         for (int i = 0; i < data.size(); i++) {
-            // contains and indexOf rely on eventData's equality. & evaluates both sides but gives
-            // the same result as &&.
-            if (allDb.contains(data.get(i)) & update) {
-                eventData mData = allDb.get(allDb.indexOf(data.get(i)));
+            // eventData's equality compares only the event id, so the stored row of this event is
+            // matched on its date too: each date of an event keeps its own row.
+            eventData mData = null;
+            for (eventData stored : allDb)
+                if (stored.equals(data.get(i)) && stored.getStartDate().equals(data.get(i).getStartDate()))
+                    mData = stored;
+            if (mData != null & update) {
                 // Reusing the stored row's id makes update overwrite that row; its type 2
                 // connectors are deleted first.
                 data.get(i).setId(mData.getId());
