@@ -112,7 +112,7 @@ public class FirstRunAndAccountTest extends AppTest {
         firstStart();
         Activity_Update update = launch(Activity_Update.class, new Intent(app(), Activity_Update.class));
         assertEquals(Activity_Dashboard.class.getName(), nextStarted().getComponent().getClassName());
-        assertTrue(update.isFinishing());
+        waitFor(update::isFinishing); // complete() runs on the update's thread: finish() follows startActivity
         assertFalse(new myPreference(app()).getFirstActivityStatue());
         assertFalse(all(advertisementData.class).isEmpty());
         assertFalse(all(dashboardData.class).isEmpty());
