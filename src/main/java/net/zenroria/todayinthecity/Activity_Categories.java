@@ -476,7 +476,8 @@ public class Activity_Categories extends BaseSampleActivity {
                 break;
         }
         allEvents = dm.find(eventData.class, "startDate", time);
-        todayLaterEvents = dm.findByQuery(eventData.class, "startDate='" + time + "' AND (time('" + mTime.getNowClock() + "')<time(startTime) OR (time('" + mTime.getNowClock() + "')>time(startTime) AND time('" + mTime.getNowClock() + "')<time(endTime)))  ORDER BY time(startTime)");
+        // Today's events are compared with the clock; every event of a later day is still ahead.
+        todayLaterEvents = dm.findByQuery(eventData.class, "startDate='" + time + "' AND (" + (time.equals(mTime.getTodayInEnglish()) ? "" : "1 OR ") + "time('" + mTime.getNowClock() + "')<time(startTime) OR (time('" + mTime.getNowClock() + "')>time(startTime) AND time('" + mTime.getNowClock() + "')<time(endTime)))  ORDER BY time(startTime)");
         laterEvents = dm.findByQuery(eventData.class, "startDate='" + mTime.getTomorrowInEnglish() + "' OR startDate='" + mTime.getFridayInEnglish() + "'");
 
         eventHelper eHelper = new eventHelper(getActivity());
@@ -504,9 +505,9 @@ public class Activity_Categories extends BaseSampleActivity {
                 if (mIndex != -1) {
                     thereIsAnEventLater = true;
                     eventData mData = allEvents.get(mIndex);
-                    // secondIndex is -1 unless the event is still upcoming or running today. It is
-                    // passed as the item's status field, and the later entry replaces the plain
-                    // one when present.
+                    // secondIndex is -1 unless the event is still upcoming or running on the chosen
+                    // day. It is passed as the item's status field, and the later entry replaces
+                    // the plain one when present.
                     int secondIndex = todayLaterEvents.indexOf(new eventData(allConnectors.get(i).getEventPlaceId()));
                     if (secondIndex != -1) {
                         mData = todayLaterEvents.get(secondIndex);
@@ -595,7 +596,7 @@ public class Activity_Categories extends BaseSampleActivity {
                     Date lastNearDate = (Date) formatter.parse(mData.getStartDate() + " " + (mData.getEndTime().equals("") ? "00:00:00" : mData.getEndTime()));
                     // Exceptions from parsing or an out-of-range index skip the single entry
                     // instead of aborting the whole day.
-                    if (mDate.after(mDateNow) || mDate.before(lastNearDate)) {
+                    if (mDate.after(mDateNow) || mDateNow.before(lastNearDate)) {
                         todayLaterEvents.add(mData);
                     }
                 }
@@ -767,22 +768,22 @@ public class Activity_Categories extends BaseSampleActivity {
             Date dateToday = (Date) formatter.parse(mTime.getTodayInEnglish() + " " + mTime.getNowClock());
 
             // Slots are checked in stored order, and the first slot still relevant wins. The third
-            // element is "-1" when the slot starts after now and "1" when it has started but not
-            // ended. It is "0" when every slot has ended, and then the last slot is returned. For
-            // tomorrow or Friday every slot lies after today's clock, so the first slot comes back
-            // with "-1".
+            // element is "0" when the slot starts after now and "1" when it has started but not
+            // ended. It is "-1", the ended status of the other loaders, when every slot has ended,
+            // and then the last slot is returned. For tomorrow or Friday every slot lies after
+            // today's clock, so the first slot comes back with "0".
             for (int j = 0; j < mainDates.length; j++) {
                 String[] subDates = mainDates[j].split(";");
                 Date dateObjectStart = (Date) formatter.parse(today + " " + subDates[1]);
                 Date dateObjectEnd = (Date) formatter.parse(today + " " + subDates[2]);
                 if (dateObjectStart.after(dateToday)) {
-                    returnData = new String[]{today + " " + subDates[1], today + " " + subDates[2],"-1"};
+                    returnData = new String[]{today + " " + subDates[1], today + " " + subDates[2],"0"};
                     break;
                 } else if (dateObjectEnd.after(dateToday)) {
                     returnData = new String[]{today + " " + subDates[1], today + " " + subDates[2],"1"};
                     break;
                 }
-                returnData = new String[]{today + " " + subDates[1], today + " " + subDates[2],"0"};
+                returnData = new String[]{today + " " + subDates[1], today + " " + subDates[2],"-1"};
             }
         } catch (Exception e) {
             // Any parse failure or short entry falls back to midnight start and end with status
@@ -1016,12 +1017,12 @@ public class Activity_Categories extends BaseSampleActivity {
     }
 
     public void goToPage(View v) {
-        // Tags are lowercased before matching. "place" is tested before "event", so a tag
-        // containing both opens the place screen. The id is always the second dash-separated
-        // field.
+        // Tags are lowercased before matching, and the first field names the type: "place-..."
+        // opens the place screen and "event-..." the event screen. The id is always the second
+        // dash-separated field.
         String URL = v.getTag().toString().toLowerCase();
-        if (URL.contains("place") || URL.contains("event")) {
-            Intent go = new Intent(this, URL.contains("place") ? Activity_Makan.class : Activity_Rooydad.class);
+        if (URL.startsWith("place") || URL.startsWith("event")) {
+            Intent go = new Intent(this, URL.startsWith("place") ? Activity_Makan.class : Activity_Rooydad.class);
             go.putExtra("id", URL.split("-")[1]);
             if (URL.contains("adv")) {
                 go.putExtra("adv", true);
@@ -1032,7 +1033,8 @@ public class Activity_Categories extends BaseSampleActivity {
             // short tag or a non-numeric id throws here and the click is ignored.
             try {
                 fillVisitTable(Integer.valueOf(URL.split("-")[3]));
-                String link = URL.split("-")[1];
+                // The link keeps its case; only the matching above is lowercased.
+                String link = v.getTag().toString().split("-")[1];
                 if (!link.equals("")) {
                     if (!link.startsWith("http://") && !link.startsWith("https://"))
                         link = "http://" + link;

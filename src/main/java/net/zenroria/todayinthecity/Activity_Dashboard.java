@@ -146,9 +146,11 @@ public class Activity_Dashboard extends BaseSampleActivity {
                     if (mImage != null && mText != null) {
                         setFace.TextView(mText, mPreference.getWeatherTemp(), Typeface.createFromAsset(getActivity().getAssets(), "fonts/yn.ttf"));
                         String imageUrl = mPreference.getWeatherIcon();
-                        // An empty icon URL hides the image view.
+                        // An empty icon URL hides the image view, and a later valid one shows it again.
                         if (imageUrl.equals("")) {
                             mImage.setVisibility(View.GONE);
+                        } else {
+                            mImage.setVisibility(View.VISIBLE);
                         }
                         ImageLoader x = ImageLoader.getInstance();
                         x.displayImage(imageUrl.trim(), mImage);
@@ -398,10 +400,12 @@ public class Activity_Dashboard extends BaseSampleActivity {
 
                                 @Override
                                 public void onPageSelected(int i) {
-                                    // The hint fades out on the first page change and the flag is
-                                    // cleared, so it is shown only once per preference reset.
+                                    // The hint fades out and is hidden, as learn() does, on the first
+                                    // page change and the flag is cleared, so it is shown only once per
+                                    // preference reset.
                                     if (mPreference.getDashboardSwipeStatue()) {
                                         ViewPropertyAnimator.animate(findViewById(R.id.learn_layout)).setDuration(1500).alpha(0).start();
+                                        findViewById(R.id.learn_layout).setVisibility(View.INVISIBLE);
                                         mPreference.setDashboardSwipeStatue(false);
                                     }
                                 }

@@ -98,10 +98,13 @@ public class Activity_Rooydad extends masterEventPlaceActivity {
                     mPlace = allPlaces.get(index);
             }
             makeUI();
+            if (dm.isOpen())
+                dm.close();
         } catch (Exception e) {
             // Every failure here, including an empty find result or a non-numeric eventID, counts
             // as one attempt. Attempts 1 to 3 fetch the event from the server, and the fetch calls
             // this method again. The 4th failure shows the error toast and closes the screen.
+            DataManager.getInstance(getActivity()).close();
             repeatCounter++;
             if (repeatCounter < 4) {
                 JSONObject jsonObject = new JSONObject();
@@ -174,6 +177,7 @@ public class Activity_Rooydad extends masterEventPlaceActivity {
                 } catch (JSONException jError) {
                     UIToaster("اشکال در نمایش اطلاعات ... با عرض پوزش لطفا بعدا امتحان نمایید");
                     finish();
+                    dm.close();
                     return;
                 }
                 getTokenFromServer(jsonObject);
@@ -181,11 +185,12 @@ public class Activity_Rooydad extends masterEventPlaceActivity {
             {
                 UIToaster("اشکال در نمایش اطلاعات ... با عرض پوزش لطفا بعدا امتحان نمایید");
                 finish();
+                dm.close();
                 return;
             }
         }
-        // The manager is closed only when control reaches here, which is after success or after a
-        // retry was scheduled.
+        // Closed here after success or after a retry was scheduled; the early returns above close
+        // it themselves.
         if (dm.isOpen())
             dm.close();
     }
@@ -498,7 +503,7 @@ public class Activity_Rooydad extends masterEventPlaceActivity {
     int repeatCounter = 0;
 
     private void getParticularData(String url) {
-        jsonReq mJson = new jsonReq(getActivity());
+        mJson = new jsonReq(getActivity());
         mJson.setResponsListner(new jsonReq.responseEventListner() {
             @Override
             public void onComplet(JSONObject jsonObject) {
@@ -711,8 +716,8 @@ public class Activity_Rooydad extends masterEventPlaceActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Detaches the listener held by the field mJson; getParticularData creates its own local
-        // jsonReq.
+        // Detaches the listener of the pending request that getParticularData keeps in the field
+        // mJson, so a late reply no longer reaches this destroyed screen.
         if (mJson != null) {
             mJson.setResponsListner(null);
         }

@@ -211,9 +211,10 @@ public class Activity_Search extends BaseSampleActivity implements DatePickerDia
                         placeName=stripHtml(sData.isNull("place_title")?"":sData.getString("place_title"));
 
                         // DATA.size() + 1 is read before this add, so entries in the combined DATA
-                        // list are numbered from 1. Events come before places.
+                        // list are numbered from 1; the event list reads DATA.size() after it, which
+                        // gives the same number. Events come before places.
                         DATA.add(new categoryData(Seen, Price, Discount, Title, ImageUrl, "Event-" + Tag, Cat, DATA.size() + 1, Description, Time, -1,placeName));
-                        eventData.add(new categoryData(Seen, Price, Discount, Title, ImageUrl, "Event-" + Tag, Cat, DATA.size() + 1, Description, Time, -1,placeName));
+                        eventData.add(new categoryData(Seen, Price, Discount, Title, ImageUrl, "Event-" + Tag, Cat, DATA.size(), Description, Time, -1,placeName));
 
                     }
 
@@ -241,7 +242,7 @@ public class Activity_Search extends BaseSampleActivity implements DatePickerDia
                         placeAddress = stripHtml(sData.getString("address"));
 
                         DATA.add(new categoryData(Seen, Price, Discount, Title, ImageUrl, "place-" + Tag, Cat, DATA.size() + 1, Description, Time, 0,placeAddress));
-                        placeData.add(new categoryData(Seen, Price, Discount, Title, ImageUrl, "place-" + Tag, Cat, DATA.size() + 1, Description, Time, 0,placeAddress));
+                        placeData.add(new categoryData(Seen, Price, Discount, Title, ImageUrl, "place-" + Tag, Cat, DATA.size(), Description, Time, 0,placeAddress));
 
                     }
 

@@ -806,4 +806,36 @@ public class DashboardAndCategoriesTest extends AppTest {
         waitFor(() -> latestToast().equals("داده ای یافت نشد"));
         assertFalse(search.isFinishing());
     }
+
+    @Test
+    public void swipingThePagerHidesTheSwipeHint() throws Exception {
+        firstVisitDone();
+        Activity_Dashboard dashboard = dashboardShown();
+        View hint = dashboard.findViewById(R.id.learn_layout);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(hint.isShown());
+        ((ViewPager) dashboard.findViewById(R.id.view)).setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(hint.isShown());
+        assertFalse(new myPreference(app()).getDashboardSwipeStatue());
+    }
+
+    @Test
+    public void categoryMarksTomorrowsEventsAsUpcoming() throws Exception {
+        firstVisitDone();
+        Intent go = new Intent(app(), Activity_Categories.class);
+        go.putExtra("cat", 1L);
+        Activity_Categories categories = launch(Activity_Categories.class, go);
+        waitFor(() -> tab(categories, "رویدادها") != null);
+        categories.findViewById(R.id.layout_tomorrow).performClick();
+        List<String> tomorrow = sorted(eventsOn(LocalDate.now().plusDays(1)));
+        waitFor(() -> tab(categories, "رویدادها") != null && eventTags(categories).equals(tomorrow));
+        // the item status as the special lists give it: 0 still ahead, -1 ended
+        ListView events = tab(categories, "رویدادها");
+        for (int i = events.getHeaderViewsCount(); i < events.getCount() - events.getFooterViewsCount(); i++) {
+            categoryData item = (categoryData) events.getAdapter().getItem(i);
+            if (tomorrow.contains(item.getTag()))
+                assertEquals(item.getTag(), 0, item.getEventsCount());
+        }
+    }
 }

@@ -193,6 +193,8 @@ public class masterEventPlaceActivity extends masterActivity {
         if (!dm.isOpen())
             dm.open();
         ArrayList<institutionData> allData = dm.find(institutionData.class, "institutionId", institueId);
+        if (dm.isOpen())
+            dm.close();
         String title = "";
         if (allData.size() > 0) {
             mInstitue = allData.get(0);
@@ -305,7 +307,7 @@ public class masterEventPlaceActivity extends masterActivity {
         new Handler().postDelayed(new Thread() {
             @Override
             public void run() {
-                if (((TextView) findViewById(R.id.textView5)).getLineCount() < 12)
+                if (((TextView) findViewById(R.id.textView5)).getLineCount() <= 10)
                     ((ImageView) findViewById(R.id.imageView_expanndTextview)).setVisibility(View.GONE);
                 else
                     ((ImageView) findViewById(R.id.imageView_expanndTextview)).setVisibility(View.VISIBLE);
@@ -466,9 +468,8 @@ public class masterEventPlaceActivity extends masterActivity {
                 {
                     userLike = mLike.likeEventOrPlace(v, userLike, (activityType == ACTIVITY_PLACE) ? "placeId" : "eventId", (activityType == ACTIVITY_PLACE) ? mPlace.getPlaceID() : mEvent.getEventId());
 
-
+                    UIToaster(userLike ? "شما این " + (activityType == masterEventPlaceActivity.this.ACTIVITY_PLACE ? "مکان " : "رویداد ") + "را پسندید" : "نظر شما اعمال شد");
                 }
-                UIToaster(userLike ? "شما این " + (activityType == masterEventPlaceActivity.this.ACTIVITY_PLACE ? "مکان " : "رویداد ") + "را پسندید" : "نظر شما اعمال شد");
 
             } else {
                 UIToaster("برای لایک کردن باید به اینترنت متصل باشید");
