@@ -787,9 +787,9 @@ public class Activity_Categories extends BaseSampleActivity {
             }
         } catch (Exception e) {
             // Any parse failure or short entry falls back to midnight start and end with status
-            // "0". The caller reads index 2 as an int and index 1 as the end time, so all three
-            // elements must always be present.
-            returnData = new String[]{today + " 00:00:00", today + " 00:00:00",0+""};
+            // "-1", ended. The caller reads index 2 as an int and index 1 as the end time, so all
+            // three elements must always be present.
+            returnData = new String[]{today + " 00:00:00", today + " 00:00:00",-1+""};
         }
         return returnData;
     }
