@@ -770,9 +770,9 @@ final class BackendFunctions {
         pl.city = num(p, "city");
         pl.category = num(p, "categoryId");
         pl.title = str(p, "title").trim();
-        pl.desc = str(p, "address").trim();
-        pl.address = "";
-        pl.tel = "";
+        pl.desc = str(p, "desc").trim();
+        pl.address = str(p, "address").trim();
+        pl.tel = str(p, "tel").trim();
         pl.album = imageList(str(p, "image"));
         pl.poster = firstImage(pl.album);
         pl.coordinate = coordinate(str(p, "coordinate"));
@@ -824,7 +824,7 @@ final class BackendFunctions {
         e.title = str(p, "title").trim();
         e.shortDesc = str(p, "address").trim();
         e.longDesc = e.shortDesc;
-        e.tel = "";
+        e.tel = str(p, "tel").trim();
         e.schedule = schedule;
         e.album = imageList(str(p, "image"));
         e.poster = firstImage(e.album);

@@ -338,6 +338,7 @@ public class Activity_Profile extends BaseSampleActivity implements DatePickerDi
                         });
                     } else {
                         String msgError = stripHtml(result.get("msg").toString());
+                        Actionbar_ProgressBar.StopProgress(getActivity());
                         UIToaster(msgError);
                     }
                 } catch (JSONException e) {
@@ -435,6 +436,7 @@ public class Activity_Profile extends BaseSampleActivity implements DatePickerDi
                         selectedPath = cursor.getString(columnIndex);
 
                     }
+                    cursor.close();
                 } catch (Exception ex) {
                     //Executed when exception occur.
                     Toast.makeText(getActivity(), "Failed to get image", Toast.LENGTH_LONG).show();

@@ -69,7 +69,7 @@ public class Activity_Register extends BaseSampleActivity {
     public void signIn(View v) {
         Email = ((EditText) findViewById(R.id.editText_email)).getText().toString();
         Pass = ((EditText) findViewById(R.id.editText_pass)).getText().toString();
-        ((EditText) findViewById(R.id.editText_pass_repeat)).getText().toString();
+        String PassRepeat = ((EditText) findViewById(R.id.editText_pass_repeat)).getText().toString();
         User = ((EditText) findViewById(R.id.editText_user)).getText().toString();
         // Since Pass and User must be at least three characters here, the empty check below only
         // ever rejects an empty Email.
@@ -79,7 +79,9 @@ public class Activity_Register extends BaseSampleActivity {
                 mPreference.getUserId();
                 // The Email field carries the mobile number. isNumeric returns true for "", so the
                 // empty check above is what stops a blank number.
-                if (isNumeric(Email)) {
+                if (!Pass.equals(PassRepeat)) {
+                    UIToaster(getString(R.string.TOAST_PassAreNotTheSame));
+                } else if (isNumeric(Email)) {
                     ActionProcessButton btnSignIn = (ActionProcessButton) findViewById(R.id.button);
                     // Endless mode with progress 20 starts the spinner. The form stays disabled
                     // until onComplete or error re-enables it.
@@ -152,8 +154,11 @@ public class Activity_Register extends BaseSampleActivity {
                        {
                            error(stripHtml(object.get("msg").toString()));
                        }
-                   } catch (JSONException e) {
+                   } catch (JSONException | NullPointerException e) {
+                       // A reply lacking a field, or one that fails to decrypt (deCrypt gives
+                       // null), opens the form again like a network failure.
                        e.printStackTrace();
+                       error("اشکال در ارتباط");
                    }
                }
 
@@ -318,6 +323,7 @@ public class Activity_Register extends BaseSampleActivity {
                     catch (JSONException e)
                 {
                     e.printStackTrace();
+                    error("اشکال در ارتباط");
                 }
             }
 

@@ -234,6 +234,8 @@ public class Activity_Setting extends masterActivity {
         if (allLikedGroups.size() == 0) {
             layout.addView(titleMaker(new followData(0, 0, 0, "برای مشاهده دسته ها اینجا را کلیک کنید", "", "", "")));
         }
+        if (dm.isOpen())
+            dm.close();
     }
 
     private View titleMaker(followData data) {

@@ -217,6 +217,7 @@ public class Activity_Sign extends BaseSampleActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        UIToaster("اشکال در ارتباط");
                     }
                 }
 
@@ -304,8 +305,10 @@ public class Activity_Sign extends BaseSampleActivity {
                             UIToaster(stripHtml(eResult.get("msg").toString()));
 
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | NullPointerException e) {
+                        // deCrypt gives null for a reply it cannot decrypt.
                         e.printStackTrace();
+                        UIToaster("اشکال در ارتباط");
                     }
                 }
 
@@ -497,6 +500,7 @@ public class Activity_Sign extends BaseSampleActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    error("اشکال در ارتباط");
                 }
             }
 
@@ -572,8 +576,10 @@ public class Activity_Sign extends BaseSampleActivity {
                             finish();
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
+                    // deCrypt gives null for a reply it cannot decrypt.
                     e.printStackTrace();
+                    error("اشکال در ارتباط");
                 }
             }
 

@@ -126,11 +126,14 @@ public class Activity_Splash extends BaseSampleActivity {
                 byte[] buf = new byte[1024];
                 int len;
 
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                try {
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    in.close();
+                    out.close();
                 }
-                in.close();
-                out.close();
 
                 return true;
             }

@@ -192,6 +192,7 @@ public class Activity_SubmitNewPlace extends BaseSampleActivity {
                                     .getColumnIndex(MediaStore.Images.Media.DATA);
                             selectedPath = cursor.getString(columnIndex);
                         }
+                        cursor.close();
                     } catch (Exception e) {
                         Toast.makeText(getActivity(),
                                 "Failed to get image", Toast.LENGTH_LONG).show();
@@ -200,6 +201,8 @@ public class Activity_SubmitNewPlace extends BaseSampleActivity {
                             + selectedPath);
                 }
                 // SEND PIC TO SERVER
+                // The slot is taken now: another button may be tapped before this upload ends.
+                final int slot = ChooseeeeeedButton;
                 HttpUploader uploader = new HttpUploader();
                 uploader.setUploadPath(getString(R.string.URL_Upload));
                 uploader
@@ -214,7 +217,7 @@ public class Activity_SubmitNewPlace extends BaseSampleActivity {
                                     onCompleteProgressButton(v);
                                     // store the uploaded image in the slot of the chosen button;
                                     // a "pic2" upload (code 3) lands at index 2.
-                                    pictureAdress.set(ChooseeeeeedButton - 1, mObject.getString("img"));
+                                    pictureAdress.set(slot - 1, mObject.getString("img"));
                                 } catch (JSONException e) {
                                     onError(v, new Throwable());
                                     e.printStackTrace();
@@ -339,7 +342,9 @@ public class Activity_SubmitNewPlace extends BaseSampleActivity {
             jsonObject.put("city", cityID);
             jsonObject.put("image", Images);
             jsonObject.put("coordinate", geoPoint);
-            jsonObject.put("address", Tozihat);
+            jsonObject.put("address", Address);
+            jsonObject.put("desc", Tozihat);
+            jsonObject.put("tel", Phone);
 
             jsonObject.put("title", Title);
             jsonObject.put("categoryId", CategoryID);

@@ -123,8 +123,8 @@ public class Activity_SubmitNewRooydad extends BaseSampleActivity implements
 
                 chooosedButton = (ActionProcessButton) v;
 
-                // Tags map to slots 1 to 5. The upload callback writes to slot ChooseeeeeedButton
-                // - 1, so "poster" goes to index 0 and "pic4" to index 4.
+                // Tags map to slots 1 to 5. The upload started for the picked picture writes to
+                // slot ChooseeeeeedButton - 1, so "poster" goes to index 0 and "pic4" to index 4.
                 if (v.getTag().equals("poster")) {
                     ChooseeeeeedButton = 1;
                 }
@@ -237,6 +237,7 @@ public class Activity_SubmitNewRooydad extends BaseSampleActivity implements
                             selectedPath = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATA));
 
                         }
+                        imageCursor.close();
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), "Failed to get image", Toast.LENGTH_LONG).show();
                     }
@@ -244,6 +245,8 @@ public class Activity_SubmitNewRooydad extends BaseSampleActivity implements
                             + selectedPath);
                 }
 
+                // The slot is taken now: another button may be tapped before this upload ends.
+                final int slot = ChooseeeeeedButton;
                 HttpUploader uploader = new HttpUploader();
                 uploader.setUploadPath(getString(R.string.URL_Upload));
                 uploader.setListener(new HttpUploader.UploadListener() {
@@ -256,7 +259,7 @@ public class Activity_SubmitNewRooydad extends BaseSampleActivity implements
                             onCompleteProgressButton(V);
 
                             // store the uploaded image in the slot of the chosen button
-                            pictureAdress.set(ChooseeeeeedButton - 1, obj.getString("img"));
+                            pictureAdress.set(slot - 1, obj.getString("img"));
 
                         } catch (JSONException e) {
                             onError(V, new Throwable());
@@ -455,6 +458,7 @@ public class Activity_SubmitNewRooydad extends BaseSampleActivity implements
                     jsonObject.put("image", Images);
                     jsonObject.put("coordinate", geoPointPlace);
                     jsonObject.put("address", Tozihat);
+                    jsonObject.put("tel", Telephone);
                     jsonObject.put("title", Title);
                     jsonObject.put("categoryId", CategoryID);
                     jsonObject.put("userId", mPreference.getUserId());//user Id

@@ -236,9 +236,10 @@ public class Activity_Update extends masterActivity {
 
     /**
      * Returns every row to its starting look (counters "0", done marks and counters hidden, bars
-     * visible) before a retry.
+     * visible) and the counts to the first row before a retry.
      */
     private void makeUiAgainBecauseOfError() {
+        UpdateProcessPhase = 0;
         for (int i = 0; i < viewIds.length; i++) {
             findViewById(viewIds[i]).findViewById(R.id.imageViewDone)
                     .setVisibility(View.GONE);

@@ -315,6 +315,12 @@ public class FirstRunAndAccountTest extends AppTest {
         setText(register, R.id.editText_pass_repeat, "secret");
         click(register, R.id.button);
         assertEquals(register.getString(R.string.TOAST_FillAllFields), ShadowToast.getTextOfLatestToast());
+        // the repeated password differs: nothing is sent
+        setText(register, R.id.editText_email, "09120000000");
+        setText(register, R.id.editText_pass_repeat, "secreT");
+        click(register, R.id.button);
+        assertEquals(register.getString(R.string.TOAST_PassAreNotTheSame), ShadowToast.getTextOfLatestToast());
+        assertTrue(register.findViewById(R.id.button).isEnabled());
 
         String[] account = newAccountValues();
         register(register, account);
@@ -383,6 +389,48 @@ public class FirstRunAndAccountTest extends AppTest {
         assertEquals("0", pref.getUserId());
         assertEquals("", pref.getUserName());
         assertEquals("", pref.getProfileAvatar());
+    }
+
+    @Test
+    public void registerWhoseReplyLacksItsDataOpensTheFormAgain() throws Exception {
+        firstStart();
+        Activity_Register register = launch(Activity_Register.class, new Intent(app(), Activity_Register.class));
+        // the token comes from the backend; the secure link answers without its encrypted "data"
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> {
+            URI uri = exchange.getRequestURI();
+            byte[] body = uri.getPath().startsWith("/api/secure/") ? "{\"result\":\"false\"}".getBytes(StandardCharsets.UTF_8)
+                    : readAll(uri.toURL().openConnection(Proxy.NO_PROXY).getInputStream());
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        proxy.start();
+        ProxySelector before = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, proxy.getAddress()));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        try {
+            String[] account = newAccountValues();
+            setText(register, R.id.editText_user, account[0]);
+            setText(register, R.id.editText_email, account[1]);
+            setText(register, R.id.editText_pass, account[2]);
+            setText(register, R.id.editText_pass_repeat, account[2]);
+            click(register, R.id.button);
+            waitFor(() -> register.findViewById(R.id.editText_email).isEnabled());
+            assertEquals("اشکال در ارتباط", ((TextView) register.findViewById(R.id.button)).getText().toString());
+            assertTrue(register.findViewById(R.id.button).isEnabled());
+        } finally {
+            ProxySelector.setDefault(before);
+            proxy.stop(0);
+        }
     }
 
     // ---------------------------------------------------------------------------------------------

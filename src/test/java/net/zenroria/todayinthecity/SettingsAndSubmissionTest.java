@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -231,6 +232,8 @@ public class SettingsAndSubmissionTest extends AppTest {
         assertEquals(11, field(place, "category"));
         assertEquals(9, field(place, "city"));
         assertEquals("اجرای زنده هر شب", field(place, "desc"));
+        assertEquals("خیابان امام رضا", field(place, "address"));
+        assertEquals("05138000123", field(place, "tel"));
         assertEquals(point, field(place, "coordinate"));
         List<String> album = new ArrayList<>();
         album.add(form.pictureAdress.get(0));
@@ -249,6 +252,7 @@ public class SettingsAndSubmissionTest extends AppTest {
         click(form, R.id.button_submit);
         assertEquals(form.getString(R.string.TOAST_FillAllFields), ShadowToast.getTextOfLatestToast());
         type(form, R.id.editText_name, "کنسرت گروه کر");
+        type(form, R.id.editText_telephone, "05138000456");
 
         View begin = form.findViewById(R.id.scrollView).findViewWithTag("1");
         assertTrue(begin.performClick());
@@ -262,6 +266,21 @@ public class SettingsAndSubmissionTest extends AppTest {
         assertTrue(clock, clock.matches("\\d\\d:\\d\\d"));
 
         uploadPicture(form, R.id.button, png(Color.GREEN));
+        // two more pictures, the second picked while the first is still uploading: each keeps its slot
+        List<Runnable> uploads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(uploads::add);
+        try {
+            for (int button : new int[]{R.id.button_pic_1, R.id.button_pic_2}) {
+                click(form, button);
+                Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
+                shadowOf(form).receiveResult(request, Activity.RESULT_OK, pickedImage(png(button == R.id.button_pic_1 ? Color.YELLOW : Color.BLUE)));
+            }
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        assertEquals(2, uploads.size());
+        for (Runnable upload : uploads)
+            upload.run();
         form.mapView(null);
         String point = pickPointOnMap(form, 15);
 
@@ -270,14 +289,15 @@ public class SettingsAndSubmissionTest extends AppTest {
         Object event = stored("events", "کنسرت گروه کر");
         assertEquals(11, field(event, "category"));
         assertEquals("اجرای گروه کر شهر", field(event, "shortDesc"));
+        assertEquals("05138000456", field(event, "tel"));
         assertEquals(point, field(event, "coordinate"));
         assertTrue(((String) field(event, "schedule")).endsWith(" ساعت " + clock));
         List<?> dates = (List<?>) field(event, "dates");
         assertEquals(1, dates.size());
         assertEquals(today.getTodayInEnglish(), field(dates.get(0), "date").toString());
         assertEquals(clock + ":00", field(dates.get(0), "start"));
-        List<String> album = new ArrayList<>();
-        album.add(form.pictureAdress.get(0));
+        List<String> album = new ArrayList<>(form.pictureAdress.subList(0, 3));
+        assertTrue(album.get(1).startsWith("uploads/") && album.get(2).startsWith("uploads/"));
         assertEquals(album, field(event, "album"));
     }
 
