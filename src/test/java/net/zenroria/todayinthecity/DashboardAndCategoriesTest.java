@@ -1,5 +1,6 @@
 package net.zenroria.todayinthecity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -27,18 +28,26 @@ import com.afkar.sundatepicker.tool.JDF;
 import com.ixvevik.utils.calendar.CivilDate;
 import com.ixvevik.utils.calendar.DateConverter;
 import com.ixvevik.utils.calendar.PersianDate;
+import com.viewpagerindicator.IconPagerAdapter;
 
 import net.selrora.datamanagementefficient.user.DataManager;
 import net.zenroria.todayinthecity.Adapter.CustomExpandable;
+import net.zenroria.todayinthecity.Adapter.expandable_Right_Drawer_AdapterORIGINAL;
+import net.zenroria.todayinthecity.customClass.customHorizontalScrollView;
+import net.zenroria.todayinthecity.customClass.ixvevikConnection;
+import net.zenroria.todayinthecity.customClass.rrScrollView.ixveVikScrollListener;
+import net.zenroria.todayinthecity.customClass.rrScrollView.ixveVikScrollView;
 import net.zenroria.todayinthecity.dashboardTabs.dashboardFragment_Favorite;
 import net.zenroria.todayinthecity.dashboardTabs.dashboardFragment_Top;
 import net.zenroria.todayinthecity.dbConfig.advertisementData;
 import net.zenroria.todayinthecity.dbConfig.categoryData;
 import net.zenroria.todayinthecity.dbConfig.cityData;
 import net.zenroria.todayinthecity.dbConfig.dashboardData;
+import net.zenroria.todayinthecity.dbConfig.eventData;
 import net.zenroria.todayinthecity.dbConfig.eventPlaceCategoryData;
 import net.zenroria.todayinthecity.dbConfig.followData;
 import net.zenroria.todayinthecity.dbConfig.groupsData;
+import net.zenroria.todayinthecity.dbConfig.placesData;
 import net.zenroria.todayinthecity.dbConfig.visitData;
 import net.zenroria.todayinthecity.fragments.categoryListFragment;
 import net.zenroria.todayinthecity.functions.TimeCalculator;
@@ -55,11 +64,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -197,6 +209,7 @@ public class DashboardAndCategoriesTest extends AppTest {
         ViewPager pager = (ViewPager) dashboard.findViewById(R.id.view);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+        assertEquals(0, ((IconPagerAdapter) pager.getAdapter()).getIconResId(1)); // the tabs have no icons
 
         DataManager dm = DataManager.getInstance(app());
         dm.open();
@@ -644,8 +657,16 @@ public class DashboardAndCategoriesTest extends AppTest {
         assertEquals(today, eventTags(categories));
 
         View tabs = categories.findViewById(R.id.horizontalScrollView);
+        // the chosen tab sits under the middle of the display: "همه" at first, then a picked tab
+        int middle = categories.getResources().getDisplayMetrics().widthPixels / 2;
+        assertEquals(middle, centre(withText(tabs, "همه")), 1);
         withText(tabs, "کودک").performClick();
         waitFor(() -> tab(categories, "رویدادها") != null && eventTags(categories).equals(Arrays.asList("Event-101")));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            tabs.computeScroll();
+        }
+        assertEquals(middle, centre(withText(tabs, "کودک")), 1);
         withText(tabs, "همه").performClick();
         waitFor(() -> tab(categories, "رویدادها") != null && eventTags(categories).equals(today));
     }
@@ -682,6 +703,12 @@ public class DashboardAndCategoriesTest extends AppTest {
         assertEquals(followed ? "دسته مورد نظر از لیست علاقه مندی ها حذف شد" : "دسته مورد نظر به لیست علاقه مندی ها اضافه شد",
                 latestToast());
         assertEquals(followed ? 0 : 1, follows(12));
+    }
+
+    private static int centre(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return at[0] + v.getWidth() / 2;
     }
 
     private int follows(int groupId) {
@@ -805,5 +832,92 @@ public class DashboardAndCategoriesTest extends AppTest {
         search.findViewById(R.id.button_search).performClick();
         waitFor(() -> latestToast().equals("داده ای یافت نشد"));
         assertFalse(search.isFinishing());
+    }
+
+    @Test
+    public void tabStripBuiltInCodeIsRebuiltForNewDataAndTheScrollViewTellsWhenBackAtTheTop() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        for (customHorizontalScrollView strip : Arrays.asList(new customHorizontalScrollView(screen),
+                new customHorizontalScrollView(screen, null, 0))) {
+            strip.setData(new ArrayList<>(Arrays.asList("همه", "کودک")));
+            strip.notifyDataSetChangedAuto();
+            strip.setData(new ArrayList<>(Arrays.asList("همه", "کودک", "تئاتر")));
+            strip.notifyDataSetChangedAuto();
+            ViewGroup items = (ViewGroup) strip.getChildAt(0);
+            assertEquals(5, items.getChildCount()); // spacer, three tabs, spacer
+            assertEquals(3, ((List<?>) field(strip, "LayoutWidths")).size());
+            strip.notifyDataSetChanged();
+            assertEquals(1, strip.getChildCount());
+            assertEquals(5, items.getChildCount());
+        }
+
+        ixveVikScrollView scroll = new ixveVikScrollView(screen);
+        View content = new View(screen);
+        content.setMinimumHeight(2000);
+        scroll.addView(content);
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        scroll.layout(0, 0, 320, 400);
+        final int[] begins = {0};
+        scroll.setListener(new ixveVikScrollListener() {
+            public void reachEnd() { }
+            public void reachBegin() { begins[0]++; }
+            public void position(int currentPos) { }
+            public void positionFromEnd(int fromEnd, boolean isUp) { }
+        });
+        scroll.scrollTo(0, 500);
+        assertEquals(0, begins[0]);
+        scroll.scrollTo(0, 0);
+        assertEquals(1, begins[0]);
+    }
+
+    @Test
+    public void connectionCheckSeesANetworkThatWentDown() {
+        ixvevikConnection connection = new ixvevikConnection(app());
+        assertTrue(connection.checkInternet());
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        assertFalse(connection.checkInternet());
+        assertEquals(0, connection.getType());
+    }
+
+    @Test
+    public void oldDrawerAdaptersAnnouncementsRowLeavesTheDatabaseClosed() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        expandable_Right_Drawer_AdapterORIGINAL drawer = new expandable_Right_Drawer_AdapterORIGINAL(screen);
+        drawer.getGroupView(drawer.getGroupCount() - 6, false, null, null);
+        assertFalse(DataManager.getInstance(app()).isOpen());
+    }
+
+    @Test
+    public void listItemsCompareBothWaysAlikeAndEqualPlacesHashAlike() {
+        DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        LocalDateTime now = LocalDateTime.now();
+        String today = now.toLocalDate() + " 00:00:00";
+        String[][] times = {{today, today}, {today, today}, // untimed
+                {now.minusHours(2).format(format), now.plusHours(2).format(format)}, // running
+                {now.minusHours(1).format(format), now.plusHours(3).format(format)},
+                {now.minusDays(2).format(format), now.minusDays(1).format(format)}, // ended, same start
+                {now.minusDays(2).format(format), now.minusHours(30).format(format)},
+                {now.plusDays(1).format(format), now.plusDays(2).format(format)}, // future, same start
+                {now.plusDays(1).format(format), now.plusDays(1).plusHours(1).format(format)}};
+        List<categoryData> items = new ArrayList<>();
+        for (String[] t : times) {
+            categoryData item = new categoryData();
+            item.setTime(t[0]);
+            item.setEndTime(t[1]);
+            items.add(item);
+        }
+        for (categoryData a : items)
+            for (categoryData b : items)
+                assertEquals(a.getTime() + " / " + b.getTime(), Integer.signum(a.compareTo(b)), -Integer.signum(b.compareTo(a)));
+        assertEquals(0, items.get(0).compareTo(items.get(1)));
+        assertEquals(0, items.get(2).compareTo(items.get(3)));
+
+        assertEquals(0, new eventData("2016-08-07").compareTo(new eventData("2016-08-07")));
+        assertEquals(1, new eventData("2016-08-07").compareTo(new eventData("2016-08-08")));
+        assertEquals(-1, new eventData("2016-08-08").compareTo(new eventData("2016-08-07")));
+
+        placesData park = new placesData(1, 0, "36.3108", "59.5469", "پارک ملت", "", "", "", "", "", "");
+        assertTrue(new HashSet<>(Arrays.asList(park)).contains(new placesData(1)));
     }
 }

@@ -1,7 +1,9 @@
 package net.zenroria.todayinthecity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,8 @@ import android.widget.TextView;
 import com.ixvevik.utils.persian.JDF;
 
 import net.selrora.datamanagementefficient.user.DataManager;
+import net.zenroria.todayinthecity.customClass.materialDesignCircle.ixvevikMaterialDesign;
+import net.zenroria.todayinthecity.customClass.materialDesignCircle.materialCircleChild;
 import net.zenroria.todayinthecity.dbConfig.eventDataNew;
 import net.zenroria.todayinthecity.dbConfig.eventPlaceCategoryData;
 import net.zenroria.todayinthecity.dbConfig.followData;
@@ -25,6 +29,7 @@ import net.zenroria.todayinthecity.masterActivities.masterEventPlaceActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -338,5 +343,17 @@ public class EventAndPlaceTest extends AppTest {
 
     private static String text(masterEventPlaceActivity page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aCircleMenuRowWithAnEmptyTagReachesTheListener() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ixvevikMaterialDesign circle = new ixvevikMaterialDesign(screen);
+        circle.setSubCircles(new ArrayList<>(Arrays.asList(new materialCircleChild("اشتراک", 0, Color.RED, ""))));
+        final String[] tag = {null};
+        circle.setChildClickListener((position, title, v, icon, text, mTag) -> tag[0] = mTag);
+        circle.init();
+        ((ViewGroup) circle.getChildAt(circle.getChildCount() - 1)).getChildAt(0).performClick();
+        assertEquals("", tag[0]);
     }
 }

@@ -81,8 +81,8 @@ public class swissArmyknife {
 					FileOutputStream fos = new FileOutputStream(ChoosedFile);
 					fos.close();
 
-				InputStream in = mContext.getAssets().open(dvAddr);
-				OutputStream out = new FileOutputStream(Address + dvAddr);
+				try (InputStream in = mContext.getAssets().open(dvAddr);
+					 OutputStream out = new FileOutputStream(Address + dvAddr)) {
 
 				byte[] buf = new byte[1024];
 				int len;
@@ -90,8 +90,7 @@ public class swissArmyknife {
 				while ((len = in.read(buf)) > 0) {
 					out.write(buf, 0, len);
 				}
-				in.close();
-				out.close();
+				}
 				return true;
 			}
 
@@ -124,16 +123,15 @@ public class swissArmyknife {
 				FileOutputStream fos = new FileOutputStream(ChoosedFile);
 				fos.close();
 
-				InputStream in = mContext.getAssets().open(sourceFileName);
-				OutputStream out = new FileOutputStream(ChoosedFile);
+				try (InputStream in = mContext.getAssets().open(sourceFileName);
+					 OutputStream out = new FileOutputStream(ChoosedFile)) {
 
 				byte[] buf = new byte[1024];
 				int len;
 				while ((len = in.read(buf)) > 0) {
 					out.write(buf, 0, len);
 				}
-				in.close();
-				out.close();
+				}
 				return true;
 			}
 

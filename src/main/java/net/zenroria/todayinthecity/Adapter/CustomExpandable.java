@@ -145,7 +145,7 @@ public class CustomExpandable extends ExpandableListView implements
 							// The request and its callbacks are set up before the email check, but
 							// the request is only sent if the check passes.
 							jsonReq mj = new jsonReq(getContext());
-							mj.setResponsListner(new jsonReq.responseEventListner() {
+							final jsonReq.responseEventListner invited = new jsonReq.responseEventListner() {
 
 								@Override
 								public void onError(Throwable error) {
@@ -190,14 +190,15 @@ public class CustomExpandable extends ExpandableListView implements
 									});
 
 								}
-							});
+							};
+							mj.setResponsListner(invited);
 							// The only address check is the presence of "@". Otherwise the
 							// keyboard is hidden, a toast is shown and the dialog stays open.
 							if(Peygham.contains("@")){
 							myPreference mPreference = new myPreference(getContext());
 							tokenHelper mToken = new tokenHelper(getContext());
-							// The invite is sent only once a token arrives. Token errors are
-							// ignored, so the user sees nothing.
+							// The invite is sent only once a token arrives. A token error is
+							// reported as a failed invite.
 							mToken.setListener(new tokenListener() {
 
 								@Override
@@ -218,6 +219,7 @@ public class CustomExpandable extends ExpandableListView implements
 
 								@Override
 								public void error(Throwable err) {
+									invited.onError(err);
 								}
 							});
 							mToken.getToken();

@@ -185,6 +185,7 @@ public class expandable_Right_Drawer_AdapterORIGINAL extends BaseExpandableListA
 			// This row's number is the count of all stored elanatData records. With none, the
 			// number view is hidden instead of showing 0.
 			ArrayList<elanatData> data = dm.getAll(elanatData.class);
+			dm.close();
 			if (data.size() == 0) {
 				itemNumber.setVisibility(View.GONE);
 			} else {

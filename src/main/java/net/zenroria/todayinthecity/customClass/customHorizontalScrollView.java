@@ -62,13 +62,12 @@ public class customHorizontalScrollView extends HorizontalScrollView {
     int rightPadding = 0;
 
     public customHorizontalScrollView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public customHorizontalScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Only this constructor creates mLinear, which the notify methods and the click listener
-        // need.
+        // The constructors create mLinear, which the notify methods and the click listener need.
         mLinear = new LinearLayout(context);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -78,6 +77,10 @@ public class customHorizontalScrollView extends HorizontalScrollView {
     public customHorizontalScrollView(Context context, AttributeSet attrs,
                             int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mLinear = new LinearLayout(context);
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
+                LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        mLinear.setLayoutParams(lp);
     }
 
     public interface EventEmiter extends EventListener {
@@ -126,10 +129,11 @@ public class customHorizontalScrollView extends HorizontalScrollView {
             smoothScrollTo(sc, 0);
         }else {
             int count = 0;
-            // Centres of neighbouring items are half of each width apart: widths 120 and 200 put
-            // item 1 at 60 + 100 = 160. LayoutWidths needs at least mSelectedIndex + 1 entries.
+            // Centres of neighbouring items are half of each width plus the margins between them
+            // apart: widths 120 and 200 with margins 1 put item 1 at 60 + 2 + 100 = 162.
+            // LayoutWidths needs at least mSelectedIndex + 1 entries.
             for (int i = 0; i < mSelectedIndex; i++) {
-                count += (LayoutWidths.get(i) / 2) + (LayoutWidths.get(i + 1) / 2);
+                count += (LayoutWidths.get(i) / 2) + rightMargin + leftMargin + (LayoutWidths.get(i + 1) / 2);
             }
             sc = count;
             Log.d(TAG,"sc="+sc);
@@ -140,11 +144,13 @@ public class customHorizontalScrollView extends HorizontalScrollView {
 
     /**
      * Fixed-width build. Children of mLinear are the spacer, one item per entry in mAllData, then
-     * the spacer again, and mLinear is then added to this view.
+     * the spacer again, and mLinear is then added to this view. An earlier build is cleared first.
      */
     public void notifyDataSetChanged() {
         isAutoMode = false;
         getRealWH();
+        removeAllViews();
+        mLinear.removeAllViews();
         FrameLayout fl = new FrameLayout(getContext());
         // Spacer width is half the display minus half an item: with 1080 and 50 it is 540 - 25 =
         // 515, so item 0 starts centred.
@@ -193,13 +199,16 @@ public class customHorizontalScrollView extends HorizontalScrollView {
 
     /**
      * Auto-width build. Each item is as wide as its measured text plus padding, and LayoutWidths
-     * keeps those widths for scrollToCenter.
+     * keeps those widths for scrollToCenter. An earlier build is cleared first.
      */
     public void notifyDataSetChangedAuto() {
         isAutoMode = true;
         int fullTextSize = 0;
 
         getRealWH();
+        removeAllViews();
+        mLinear.removeAllViews();
+        LayoutWidths.clear();
 
         for (int i = 0; i < mAllData.size(); i++) {
             View layout = View.inflate(getContext(), android.R.layout.test_list_item, null);
@@ -253,13 +262,14 @@ public class customHorizontalScrollView extends HorizontalScrollView {
         if (myEvent != null)
             myEvent.onChildClick(mSelectedIndex, mLinear.getChildAt(mSelectedIndex + (tabMode ? 0 : 1)));
 
-        // Total width of all items with their margins. If it is less than the display, the strip
-        // is pushed right by half the leftover: 1080 - 600 gives 240.
+        // Total width of all items with their margins. In tab mode, which has no spacers, if it is
+        // less than the display, the strip is pushed right by half the leftover: 1080 - 600 gives
+        // 240.
         int alll = 0;
         for (int i = 0; i < LayoutWidths.size(); i++) {
             alll +=LayoutWidths.get(i)+leftMargin+rightMargin;
         }
-        if (alll<realWidth)
+        if (tabMode && alll<realWidth)
         {
             FrameLayout.LayoutParams lpNoEvent = new FrameLayout.LayoutParams(mLinear.getWidth(), LayoutParams.MATCH_PARENT);
             lpNoEvent.setMargins((realWidth-alll)/2, 0, 0, 0);

@@ -27,6 +27,7 @@ public class ixvevikConnection {
     public boolean checkInternet()
     {
         boolean have = true;
+        InternetType = 0;
         ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo[] infoAvailableNetworks = cm.getAllNetworkInfo();
         // Check if there is any connectivity
@@ -49,7 +50,7 @@ public class ixvevikConnection {
             }
         }
 
-        // 0 means neither kind was seen as connected. This method never resets InternetType to 0.
+        // 0 means neither kind was seen as connected on this call.
         if (InternetType == 0)
             have = false;
 

@@ -202,8 +202,9 @@ public class categoryData implements Parcelable, Comparable {
 
     /**
      * Start and end are parsed as "yyyy-MM-dd HH:mm:ss". Any parse failure returns -1, whichever
-     * side failed. That includes a null field, since the NullPointerException is caught too. The
-     * result is never 0.
+     * side failed. That includes a null field, since the NullPointerException is caught too. Items
+     * of the same kind that neither order apart (both untimed, both running, or the same start)
+     * give 0.
      */
     @Override
     public int compareTo(Object o) {
@@ -222,10 +223,10 @@ public class categoryData implements Parcelable, Comparable {
 
             // items without a specific time (midnight, same start and end) go last
             if (mData.getTime().equals(mData.getEndTime()) && mData.getTime().contains("00:00:00")) {
-                res = 1;
+                // both untimed: neither goes first
+                res = getTime().equals(getEndTime()) && getTime().contains("00:00:00") ? 0 : 1;
                 return res;
             }
-            // Checked after the other item's test, so when both items are untimed the result is 1.
             if (getTime().equals(getEndTime()) && getTime().contains("00:00:00")) {
                 res=-1;
                 return res;
@@ -237,7 +238,7 @@ public class categoryData implements Parcelable, Comparable {
                 if (dateNews.before(dateObject)) {
                     res = 1;
                 } else
-                    res = -1;
+                    res = dateNews.equals(dateObject) ? 0 : -1;
                 return res;
             }
             // Both items start in the future. The one that starts later sorts first.
@@ -245,7 +246,7 @@ public class categoryData implements Parcelable, Comparable {
                 if (dateNews.before(dateObject)) {
                     res = -1;
                 } else
-                    res = 1;
+                    res = dateNews.equals(dateObject) ? 0 : 1;
                 return res;
             }
 
@@ -268,10 +269,11 @@ public class categoryData implements Parcelable, Comparable {
                     res = -1;
                 return res;
             }
-            // Both items have started. Only this item's end time is consulted.
+            // Both items have started, and not both have ended. The running one sorts after; two
+            // running items give 0.
             if (dateNews.before(dateNow) && dateObject.before(dateNow)) {
                 if (dateEndObject.after(dateNow)) {
-                    res = 1;
+                    res = dateEndNews.after(dateNow) ? 0 : 1;
                 } else
                     res = -1;
                 return res;

@@ -218,8 +218,8 @@ public class eventData implements Comparable {
     }
 
     /**
-     * Returns 1 when this date is earlier, so later dates sort first. Equal dates give -1, never
-     * 0. If this date fails to parse, the result is 0.
+     * Returns 1 when this date is earlier, so later dates sort first. Equal dates give 0, and so
+     * does a date of this object that fails to parse.
      */
     @Override
     public int compareTo(Object o) {
@@ -229,7 +229,7 @@ public class eventData implements Comparable {
             Date time = formatter.parse(startDate);
             // The argument's date goes through java.sql.Date.valueOf. It must be "yyyy-[m]m-[d]d",
             // or an uncaught IllegalArgumentException escapes.
-            res = time.before(java.sql.Date.valueOf(((eventData) o).getStartDate())) ? 1 : -1;
+            res = java.sql.Date.valueOf(((eventData) o).getStartDate()).compareTo(time);
         } catch (ParseException e) {
             e.printStackTrace();
         }

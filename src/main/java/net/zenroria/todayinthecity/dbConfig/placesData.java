@@ -43,6 +43,8 @@ public class placesData implements Parcelable {
     public placesData(int placeID, String placeTitle, double lat, double lon, String placeAddress, String placesPhone, String placesImage) {
         this.placeID = placeID;
         this.placeTitle = placeTitle;
+        this.placesLat = String.valueOf(lat);
+        this.placesLon = String.valueOf(lon);
         this.placeAddress = placeAddress;
         this.placesPhone = placesPhone;
 
@@ -231,5 +233,11 @@ public class placesData implements Parcelable {
         // Only placeID counts. Two objects that differ in id, title or any other field still
         // compare equal.
         return ((placesData) o).getPlaceID() == placeID;
+    }
+
+    // Equal places, which share a placeID, hash alike.
+    @Override
+    public int hashCode() {
+        return placeID;
     }
 }

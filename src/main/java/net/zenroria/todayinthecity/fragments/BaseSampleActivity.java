@@ -260,12 +260,12 @@ public abstract class BaseSampleActivity extends masterActivity {
 
             @Override
             public void onDrawerClosed(View drawerView) {
-                mDrawerLayout.setDrawerLockMode(Gravity.RIGHT);
+                mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
 
             }
         };
-        mDrawerLayout.setDrawerLockMode(Gravity.RIGHT);
-        mDrawerLayout.setDrawerLockMode(Gravity.LEFT);
+        mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
+        mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.LEFT);
         mDrawerLayout.setDrawerListener(mDrawerToggle);
         mDrawerLayout.setScrimColor(Color.TRANSPARENT);
         mDrawerToggle.syncState();
@@ -312,12 +312,12 @@ public abstract class BaseSampleActivity extends masterActivity {
 
             @Override
             public void onDrawerClosed(View drawerView) {
-                mDrawerLayout.setDrawerLockMode(Gravity.RIGHT);
+                mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
 
             }
         };
-        mDrawerLayout.setDrawerLockMode(Gravity.RIGHT);
-        mDrawerLayout.setDrawerLockMode(Gravity.LEFT);
+        mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
+        mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.LEFT);
         mDrawerLayout.setDrawerListener(mDrawerToggle);
         mDrawerLayout.setScrimColor(Color.TRANSPARENT);
         mDrawerToggle.syncState();
@@ -440,7 +440,9 @@ public abstract class BaseSampleActivity extends masterActivity {
         Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
 

@@ -76,7 +76,8 @@ public class dashboardFragmentAdapter extends FragmentPagerAdapter implements Ic
 
 	@Override
 	public int getIconResId(int index) {
-		return ICONS[index % ICONS.length];
+		// With no icons, 0 stands for none.
+		return ICONS.length == 0 ? 0 : ICONS[index % ICONS.length];
 	}
 
 	public void setCount(int count) {

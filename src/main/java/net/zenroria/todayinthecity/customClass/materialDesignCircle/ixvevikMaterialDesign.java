@@ -161,9 +161,8 @@ public class ixvevikMaterialDesign extends RelativeLayout {
         @Override
         public void onClick(View view) {
             // The tag is "title--index--tag" as set by subChildMaker. Titles and tags must not
-            // contain "--". An empty data tag leaves no tag[2], because split drops trailing empty
-            // strings.
-            String[] tag = view.getTag().toString().split("--");
+            // contain "--". The limit -1 keeps an empty data tag as an empty tag[2].
+            String[] tag = view.getTag().toString().split("--", -1);
             if (listener != null) {
                 // Children 0 and 1 of each row are the label and the circle, in the order
                 // subChildMaker adds them.

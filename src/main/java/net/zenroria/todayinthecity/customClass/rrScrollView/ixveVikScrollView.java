@@ -39,7 +39,8 @@ public class ixveVikScrollView extends ScrollView {
             Log.d(TAG, "MyScrollView: Bottom has been reached");
         }
 
-        if(diff>=view.getHeight())
+        // At the top the distance still below is the child height minus the viewport height.
+        if(diff>=view.getHeight()-getHeight())
         {
             if (mListener != null)
             mListener.reachBegin();
