@@ -328,6 +328,8 @@ public class Comment extends masterFunctions {
                         UiToaster("نظر شما با موفقیت ثبت شد");
                         fillListView(true, customDialog,v,new CommentData(comment, mPref.getUserName(), mPref.getProfileAvatar(), "0", result.getString("id"), "0"),wheel,sendButton);
                     }
+                    else
+                        onError(new Throwable());
                 } catch (JSONException e) {
                     onError(new Throwable());
                     e.printStackTrace();

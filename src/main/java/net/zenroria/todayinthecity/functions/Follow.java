@@ -63,7 +63,7 @@ public class Follow extends masterFunctions {
     /**
      * A server "result" of "true" makes followPlace add the row, so the place becomes followed.
      * Any other value removes it. The listener gets the new state. If "result" is missing, mType
-     * keeps its previous value, but the listener is still called.
+     * keeps its previous value and the listener is not called.
      */
     public void followPlace_ONLINE(final View v,
                                    final String title, final String img,
@@ -79,12 +79,11 @@ public class Follow extends masterFunctions {
                         try {
 
                             mType = followPlace(!result.getString("result").equals("true"), v, title, img, Index);
+                            if (mListener != null)
+                                mListener.finished(mType);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-
-                        if (mListener != null)
-                            mListener.finished(mType);
                     }
                 });
             }
@@ -92,6 +91,7 @@ public class Follow extends masterFunctions {
             @Override
             public void onError(Throwable error) {
                 error.printStackTrace();
+                UiToaster("اشکال در ارتباط با سرور ...");
             }
         });
         JSONObject jsonObject = new JSONObject();
@@ -106,7 +106,7 @@ public class Follow extends masterFunctions {
     }
 
     /**
-     * Token errors are ignored, so neither the listener nor the view hears about that failure.
+     * A token error is only shown as a toast; the listener is not called and the view is unchanged.
      */
     private void getTokenFromServer(final JSONObject mObject) {
         tHelper.setListener(new tokenListener() {
@@ -116,6 +116,7 @@ public class Follow extends masterFunctions {
 
             @Override
             public void error(Throwable err) {
+                UiToaster("اشکال در ارتباط با سرور ...");
             }
         });
         tHelper.getToken();

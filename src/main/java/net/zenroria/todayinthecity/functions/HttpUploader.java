@@ -47,14 +47,19 @@ public class HttpUploader extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
         String outPut = null;
         for (String path : params) {
-            // A null path reports an error and stops the loop. Later paths are skipped and "ERROR"
-            // is returned.
+            // A null path, or a file that does not decode as an image, reports an error and stops
+            // the loop. Later paths are skipped and "ERROR" is returned.
             if (path == null) {
                 fetchListener.onError(desiredButton, new Throwable("Dfsf"));
                 outPut = "ERROR";
                 break;
             }
             Bitmap bitmapOrg = BitmapFactory.decodeFile(path);
+            if (bitmapOrg == null) {
+                fetchListener.onError(desiredButton, new Throwable("Dfsf"));
+                outPut = "ERROR";
+                break;
+            }
 
             ByteArrayOutputStream bao = new ByteArrayOutputStream();
 
@@ -93,9 +98,10 @@ public class HttpUploader extends AsyncTask<String, Void, String> {
 
                 bitmapOrg.recycle();
             } catch (Exception e) {
-                // On failure, outPut keeps the response from an earlier path, or null if there was
-                // none.
-                fetchListener.onError(desiredButton, new Throwable());
+                // On failure the listener gets the exception, and "ERROR" is returned unless a
+                // later path succeeds.
+                outPut = "ERROR";
+                fetchListener.onError(desiredButton, e);
                 Log.e("log_tag ******", "Error in http connection " + e.toString());
             }
         }

@@ -35,6 +35,7 @@ public class Like extends masterFunctions {
         * */
     public boolean syncWithInternet = false;
     ProgressWheel mWheel;
+    View mView;
     boolean mType = false;
     private likeListener mListener;
 
@@ -93,6 +94,9 @@ public class Like extends masterFunctions {
         wheel.setVisibility(View.VISIBLE);
         wheel.spin();
         v.setVisibility(View.INVISIBLE);
+        // kept for a failed token fetch, which shows v again and stops the wheel
+        mWheel = wheel;
+        mView = v;
         JSONObject jsonObject = new JSONObject();
         try {
             if (v.getTag().toString().equals("place")) {
@@ -112,9 +116,10 @@ public class Like extends masterFunctions {
     }
 
     /**
-     * type only affects cleanup when getting a token fails. Type 3 also stops the action-bar
-     * progress; types 1 and 2 only show the toast. The token listener is replaced on every call,
-     * and the request is built from mObject, not from the token argument.
+     * type only affects cleanup when getting a token fails. Type 1 shows the like view of
+     * submitLike again and stops its wheel; types 2 and 3 stop the action-bar progress. The token
+     * listener is replaced on every call, and the request is built from mObject, not from the
+     * token argument.
      */
     private void getTokenFromServer(final int type, final JSONObject mObject) {
         tHelper.setListener(new tokenListener() {
@@ -126,7 +131,9 @@ public class Like extends masterFunctions {
             @Override
             public void error(Throwable err) {
                 UiToaster("اشکال در ارتباط با سرور");
-                if (type == 3) {
+                if (type == 1) {
+                    stopTheWheel(mView);
+                } else {
                     Actionbar_ProgressBar.StopProgress(mContext);
                 }
             }
@@ -166,8 +173,9 @@ public class Like extends masterFunctions {
     }
 
     /**
-     * Starts the action-bar progress, which ChangeFavIcon stops once an answer is parsed. The
-     * result "true" shows the rated star; anything else shows the unrated one.
+     * Starts the action-bar progress, which ChangeFavIcon stops once an answer is parsed, and
+     * onError on a failed or unparsable answer. The result "true" shows the rated star; anything
+     * else shows the unrated one.
      */
     public void submitLikeforCategory(final ImageView v, final String Index) {
         Actionbar_ProgressBar.StartProgress(mContext);
@@ -192,6 +200,7 @@ public class Like extends masterFunctions {
             @Override
             public void onError(Throwable error) {
                 UiToaster("اشکال در ارتباط با سرور ...");
+                Actionbar_ProgressBar.StopProgress(mContext);
             }
         });
         JSONObject jsonObject = new JSONObject();
@@ -245,13 +254,13 @@ public class Like extends masterFunctions {
                     public void run() {
                         try {
                             mType = likeEventOrPlace(v, !result.getString("result").equals("like"), dbTable, id);
+                            if (mListener != null)
+                                mListener.finished(mType);
                         } catch (JSONException e) {
                             Throwable e1 = new Throwable();
                             onError(e1);
                             e.printStackTrace();
                         }
-                        if (mListener != null)
-                            mListener.finished(mType);
                     }
                 });
 

@@ -144,11 +144,11 @@ public class UpdateDrawerData extends AsyncTask<Void, Void, Void> {
                         f.setCityId(Integer.valueOf(cities.getJSONObject(i).getString("city_id")));
                         f.setImageURL(cities.getJSONObject(i).getString("image_file_name"));
 
-                        // coordinate_map is read as "lat,lon". Fewer than two parts throws, and
-                        // that exception is not caught here.
+                        // coordinate_map is read as "lat,lon". Text without both parts, such as an
+                        // empty one, gives 0.0 for both.
                         latlon = cord.split(",");
-                        f.setLat((latlon[0] == null) ? 0.0 : Double.valueOf(latlon[0]));
-                        f.setLon((latlon[1] == null) ? 0.0 : Double.valueOf(latlon[1]));
+                        f.setLat((latlon.length < 2) ? 0.0 : Double.valueOf(latlon[0]));
+                        f.setLon((latlon.length < 2) ? 0.0 : Double.valueOf(latlon[1]));
                         f.setCityPhone(cities.getJSONObject(i).getInt("city_code"));
 
                         dm.add(f);
@@ -207,6 +207,7 @@ public class UpdateDrawerData extends AsyncTask<Void, Void, Void> {
 
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    DataManager.getInstance(Activity).close();
                     if (fetchListener != null) {
                         fetchListener.Error(new Throwable("Error"));
                     }

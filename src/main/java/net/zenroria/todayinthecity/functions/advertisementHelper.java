@@ -135,7 +135,7 @@ public class advertisementHelper extends masterFunctions {
                         itemData.length > 2 ? itemData[2] : "" /*desc*/,
                         data.getInt("content_id") /*eventOrPlaceId*/,
                         type/* 1 = event, 2 = place, 6 = banner */,
-                        getOrderValue("tile_title")
+                        getOrderValue(data.optString("tile_title"))
                 );
 
                 allData.add(mData);
@@ -212,7 +212,7 @@ public class advertisementHelper extends masterFunctions {
             }
 
             Random mRandom = new Random();
-            for (int i = 0; i < (allData.size() > numberOfReturnData ? numberOfReturnData : allData.size()); i++) {
+            for (int i = 0, count = (allData.size() > numberOfReturnData ? numberOfReturnData : allData.size()); i < count; i++) {
                 // Each pick is removed, so the same item cannot be returned twice.
                 advertisementData data = allData.get(mRandom.nextInt(allData.size()));
                 list.add(data);

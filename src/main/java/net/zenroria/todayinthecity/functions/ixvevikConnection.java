@@ -24,6 +24,7 @@ public class ixvevikConnection {
     public boolean checkInternet() {
 
         boolean result = true;
+        InternetType = 0; // not Connected, until a network below says otherwise
 
         ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(mContext.CONNECTIVITY_SERVICE);
         NetworkInfo[] infoAvailableNetworks = cm.getAllNetworkInfo();

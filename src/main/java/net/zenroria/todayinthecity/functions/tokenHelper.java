@@ -63,8 +63,7 @@ public class tokenHelper {
                 @Override
                 public void onComplet(JSONObject jsonObject) {
                     try {
-                        // A response without "data", or with null data, calls neither newToken nor
-                        // error.
+                        // A response without "data", or with null data, reaches error.
                         if (jsonObject.has("data") && !jsonObject.isNull("data")) {
                             mToken = new String(secureData.decrypt(jsonObject.getString("data")), "UTF-8");
 
@@ -73,6 +72,8 @@ public class tokenHelper {
                             if (mListener != null) {
                                 mListener.newToken(mToken);
                             }
+                        } else {
+                            onError(new Throwable());
                         }
                     } catch (Exception e) {
                         // Any decode failure reaches the listener as a new empty Throwable, not

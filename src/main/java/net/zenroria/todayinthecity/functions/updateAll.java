@@ -295,7 +295,7 @@ public class updateAll {
                     if (jsonObject.has("NewEvents")) {
                         // Here "NewEvents" is an array of events, unlike the object holding
                         // "allevent" that the other combined updates read.
-                        JSONArray allJsons = jsonObject.getJSONArray("NewEvents");
+                        JSONArray allJsons = jsonObject.isNull("NewEvents") ? new JSONArray() : jsonObject.getJSONArray("NewEvents");
                         parserEvents eParser = new parserEvents(getActivity());
                         ArrayList<eventData> list = jsonObject.isNull("NewEvents") ? new ArrayList<eventData>() : eParser.beginParsing(allJsons);
                         if (mListener != null) mListener.arraySize(list.size());
@@ -314,10 +314,11 @@ public class updateAll {
                         for (int j = 0; j < allJsons.length(); j++) {
                             mObj = jsonObject.getJSONArray("NewEvents").getJSONObject(j);
                             // The group is looked up by comparing against a groupsData built from
-                            // category_id. An id with no stored group makes indexOf return -1, and
-                            // get(-1) then throws. The catch reports error(2), and the links for
-                            // the remaining events are not added.
-                            mG = allGroups.get(allGroups.indexOf(new groupsData(mObj.getInt("category_id"))));
+                            // category_id. An event whose id has no stored group gets no link, and
+                            // the remaining events are still linked.
+                            int g = allGroups.indexOf(new groupsData(mObj.getInt("category_id")));
+                            if (g == -1) continue;
+                            mG = allGroups.get(g);
                             dm.add(new eventPlaceCategoryData
                                     (mG.getGroupId(), 2, mObj.getInt("event_id"),
                                             mG.getTitle(), mG.getImageUrl()

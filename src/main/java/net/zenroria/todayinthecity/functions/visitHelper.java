@@ -22,6 +22,7 @@ public class visitHelper {
     //region Variables
     private Context mContext;
     private final int deleteInterval = 43200000;//12*60*60*1000 -> 12 hour
+    private int lastSentId = 0;//highest row id read by getVisitData
     //endregion
 
     //region Constructor
@@ -55,8 +56,8 @@ public class visitHelper {
                     // Only "result" true marks rows. A missing "result" key throws, is logged, and
                     // leaves every row unsent.
                     if (jsonObject.getBoolean("result")) {
-                        // Marks every stored visit row as sent, not only the ids read by
-                        // getVisitData.
+                        // Marks the stored visit rows up to the last one read by getVisitData
+                        // as sent; visits recorded since then wait for the next upload.
                         updateAllToSent();
                         deleteOldData();
                     }
@@ -113,6 +114,7 @@ public class visitHelper {
             dm.open();
         ArrayList<visitData> allData = dm.getAll(visitData.class);
         for (visitData data : allData) {
+            if (data.getId() > lastSentId) continue;
             data.setSent(1);
             dm.update(data);
         }
@@ -132,6 +134,7 @@ public class visitHelper {
         for (int i = 0; i < allData.size(); i++) {
             allId += (i == 0) ? "" : ",";
             allId += allData.get(i).getEventPlaceId();
+            lastSentId = Math.max(lastSentId, allData.get(i).getId());
         }
         if (dm.isOpen())
             dm.close();

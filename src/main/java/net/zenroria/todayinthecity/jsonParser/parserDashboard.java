@@ -413,10 +413,9 @@ public class parserDashboard {
                                         mEvent.getEventImage()
                                 )
                         );
-                        // The cap is on the connector index, not on rows added. The loop stops
-                        // after index 4, giving at most five events, but if the lookup at index 4
-                        // fails the break is not reached and later connectors are added too.
-                        if (j == 4) {
+                        // The loop stops after the first event added from index 4 on, giving at
+                        // most five events; a failed lookup there lets the next connector fill in.
+                        if (j >= 4) {
                             break;
                         }
                     } catch (Exception e) {
@@ -433,7 +432,7 @@ public class parserDashboard {
                                         mEvent.getEventImage()
                                 )
                         );
-                        if (j == 4) {
+                        if (j >= 4) {
                             break;
                         }
                     } catch (Exception e) {
