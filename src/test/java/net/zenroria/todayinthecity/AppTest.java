@@ -25,14 +25,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
 
 import stubs.backend.BackendServer;
 
@@ -222,5 +238,58 @@ public abstract class AppTest {
         public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
             return 0;
         }
+    }
+
+    /** How answersChanged changes one JSON answer (status 200) of the backend; path is the request's. */
+    protected interface AnswerChange {
+        void change(String path, JSONObject answer) throws Exception;
+    }
+
+    /**
+     * Until closed, the app's requests go through a proxy that hands each JSON answer of the backend
+     * to change before passing it on; other answers pass as they came.
+     */
+    protected static AutoCloseable answersChanged(AnswerChange change) throws IOException {
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> {
+            HttpURLConnection to = (HttpURLConnection) exchange.getRequestURI().toURL().openConnection(Proxy.NO_PROXY);
+            int status = to.getResponseCode();
+            InputStream in = status < 400 ? to.getInputStream() : to.getErrorStream();
+            ByteArrayOutputStream read = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; in != null && (n = in.read(buffer)) != -1; )
+                read.write(buffer, 0, n);
+            byte[] body = read.toByteArray();
+            if (status == 200) {
+                try {
+                    JSONObject answer = new JSONObject(new String(body, StandardCharsets.UTF_8));
+                    change.change(exchange.getRequestURI().getPath(), answer);
+                    body = answer.toString().getBytes(StandardCharsets.UTF_8);
+                } catch (Exception notJson) {
+                    // passed on as it came
+                }
+            }
+            if (to.getContentType() != null)
+                exchange.getResponseHeaders().set("Content-Type", to.getContentType());
+            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        proxy.start();
+        ProxySelector before = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, proxy.getAddress()));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        return () -> {
+            ProxySelector.setDefault(before);
+            proxy.stop(0);
+        };
     }
 }

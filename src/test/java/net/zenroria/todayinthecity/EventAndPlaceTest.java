@@ -1,7 +1,9 @@
 package net.zenroria.todayinthecity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ixvevik.utils.persian.JDF;
+import com.pnikosis.materialishprogress.ProgressWheel;
 
 import net.selrora.datamanagementefficient.user.DataManager;
 import net.zenroria.todayinthecity.dbConfig.eventDataNew;
@@ -20,7 +23,9 @@ import net.zenroria.todayinthecity.dbConfig.eventPlaceCategoryData;
 import net.zenroria.todayinthecity.dbConfig.followData;
 import net.zenroria.todayinthecity.dbConfig.likeData;
 import net.zenroria.todayinthecity.dbConfig.visitData;
+import net.zenroria.todayinthecity.functions.Like;
 import net.zenroria.todayinthecity.functions.myPreference;
+import net.zenroria.todayinthecity.masterActivities.masterApplication;
 import net.zenroria.todayinthecity.masterActivities.masterEventPlaceActivity;
 
 import org.junit.Test;
@@ -338,5 +343,60 @@ public class EventAndPlaceTest extends AppTest {
 
     private static String text(masterEventPlaceActivity page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    // ---------------------------------------------------------------- failures
+
+    @Test
+    public void aCommentTheServerRefusesClosesTheDialogWithAnError() throws Exception {
+        signIn();
+        Activity_Rooydad page = openEvent("105");
+        page.newComment(null);
+        Dialog box = ShadowDialog.getLatestDialog();
+        ((EditText) box.findViewById(R.id.editText)).setText("کارگاه خوبی بود");
+        try (AutoCloseable refused = answersChanged((path, answer) -> {
+            if (answer.optString("result").equals("true") && answer.has("id"))
+                answer.put("result", "false");
+        })) {
+            clickText(box, "ثبت نظر");
+            waitFor(() -> !box.isShowing());
+        }
+        assertEquals(app().getString(R.string.TOAST_ErrorInSendingComment), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, page.getSupportActionBar().getCustomView().findViewById(R.id.top_progressbutton).getVisibility());
+        assertEquals(0, ((LinearLayout) page.findViewById(R.id.Comment_Layout)).getChildCount());
+    }
+
+    @Test
+    public void aLikeAnswerWithoutResultIsShownAsAnError() throws Exception {
+        signIn();
+        Activity_Rooydad page = openEvent("104");
+        String error = "اشکال در ارتباط با سرور ...";
+        try (AutoCloseable unreadable = answersChanged((path, answer) -> {
+            if (answer.optString("result").endsWith("like"))
+                answer.remove("result");
+        })) {
+            click(page, R.id.imageView_like);
+            waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()) || "نظر شما اعمال شد".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertFalse(page.userLike);
+    }
+
+    @Test
+    public void aLikeWhoseTokenCannotBeFetchedShowsTheHeartAgainAndStopsTheProgress() throws Exception {
+        Activity_Rooydad page = openEvent("101");
+        ((masterApplication) app()).setToken("");
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        ImageView heart = (ImageView) page.findViewById(R.id.imageView_like);
+        ProgressWheel wheel = (ProgressWheel) page.findViewById(R.id.progress_wheel_like);
+        String likes = text(page, R.id.textView_like_number);
+        new Like(page).submitLike(heart, (TextView) page.findViewById(R.id.textView_like_number), "101", wheel);
+        assertEquals(View.INVISIBLE, heart.getVisibility());
+        new Like(page).submitLikeforCategory(new ImageView(page), "11");
+        View progress = page.getSupportActionBar().getCustomView().findViewById(R.id.top_progressbutton);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        waitFor(() -> heart.getVisibility() == View.VISIBLE && wheel.getVisibility() == View.GONE
+                && progress.getVisibility() == View.GONE);
+        assertEquals(likes, text(page, R.id.textView_like_number));
     }
 }
