@@ -61,6 +61,22 @@ public class BackendLinkTest extends AppTest {
         assertTrue(wrongToken.getMessage(), wrongToken.getMessage().startsWith("HTTP 400"));
     }
 
+    @Test
+    public void tokenAnswerWithoutDataReachesError() throws Exception {
+        final String[] token = new String[1];
+        final Throwable[] error = new Throwable[1];
+        try (AutoCloseable noData = answersChanged((path, answer) -> {
+            if (path.startsWith("/api/token/"))
+                answer.put("data", JSONObject.NULL);
+        })) {
+            tokenHelper helper = new tokenHelper(app());
+            helper.setListener(listener(token, error));
+            helper.getToken();
+            waitFor(() -> token[0] != null || error[0] != null);
+        }
+        assertEquals(null, token[0]);
+    }
+
     private String fetchToken(tokenHelper helper) throws Exception {
         final String[] token = new String[1];
         final Throwable[] error = new Throwable[1];

@@ -42,10 +42,14 @@ import net.zenroria.todayinthecity.dbConfig.groupsData;
 import net.zenroria.todayinthecity.dbConfig.visitData;
 import net.zenroria.todayinthecity.fragments.categoryListFragment;
 import net.zenroria.todayinthecity.functions.TimeCalculator;
+import net.zenroria.todayinthecity.functions.UpdateDrawerData;
+import net.zenroria.todayinthecity.functions.advertisementHelper;
 import net.zenroria.todayinthecity.functions.myPreference;
 import net.zenroria.todayinthecity.functions.updateAll;
 import net.zenroria.todayinthecity.masterActivities.masterApplication;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -805,5 +809,46 @@ public class DashboardAndCategoriesTest extends AppTest {
         search.findViewById(R.id.button_search).performClick();
         waitFor(() -> latestToast().equals("داده ای یافت نشد"));
         assertFalse(search.isFinishing());
+    }
+
+    @Test
+    public void adsKeepTheirServerTileAndAsManyAsAskedForAreServed() throws Exception {
+        advertisementHelper ads = new advertisementHelper(app());
+        // a "Control" row as the server sends it, on tile B2
+        JSONObject row = new JSONObject().put("table_name", "event").put("info", "ads/ad1.png;کنسرت;").put("category_detail", "icons/music.png;موسیقی")
+                .put("page", "specialpage").put("control_id", 1).put("category_id", 11).put("content_id", 101).put("tile_title", "B2");
+        assertEquals(3, ads.parseData(new JSONArray().put(row)).get(0).getOrder());
+
+        DataManager dm = DataManager.getInstance(app());
+        dm.open();
+        for (int i = 1; i <= 5; i++)
+            dm.add(new advertisementData("آگهی " + i, "", "otherpage", i, 7, "", "", "", 100 + i, 1, 1));
+        dm.close();
+        assertEquals(5, ads.getAdvertisement("otherpage", 7, 5).size());
+        assertEquals(5, ads.getAdvertisement("otherpage", 7, 6).size());
+        assertEquals(2, ads.getAdvertisement("otherpage", 7, 2).size());
+    }
+
+    @Test
+    public void drawerRefreshKeepsACityWithoutCoordinatesAndFinishes() throws Exception {
+        final boolean[] done = new boolean[1];
+        UpdateDrawerData update = new UpdateDrawerData(app());
+        update.setListener(new UpdateDrawerData.UpdateListener() {
+            public void onComplete() { done[0] = true; }
+            public void Error(Throwable e) { }
+        });
+        try (AutoCloseable noCoordinates = answersChanged((path, answer) -> {
+            if (path.startsWith("/getRightDrawerCat/"))
+                answer.getJSONObject("city").getJSONArray("cities").put(new JSONObject().put("city_id", "77")
+                        .put("title", "نمونه").put("image_file_name", "").put("coordinate_map", "").put("city_code", 0));
+        })) {
+            update.beginUpdate();
+            waitFor(() -> done[0]);
+        }
+        List<cityData> cities = DataManager.getInstance(app()).getAll(cityData.class);
+        assertEquals(3, cities.size());
+        assertEquals(77, cities.get(2).getCityId());
+        assertEquals(0.0, cities.get(2).getLat(), 0.0);
+        assertEquals(0.0, cities.get(2).getLon(), 0.0);
     }
 }

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.ixvevik.utils.network.jsonReq;
 import com.sun.net.httpserver.HttpServer;
 
 import net.selrora.datamanagementefficient.user.DataManager;
@@ -29,7 +30,10 @@ import net.zenroria.todayinthecity.dbConfig.likeData;
 import net.zenroria.todayinthecity.dbConfig.placesData;
 import net.zenroria.todayinthecity.functions.ixvevikConnection;
 import net.zenroria.todayinthecity.functions.myPreference;
+import net.zenroria.todayinthecity.functions.updateAll;
+import net.zenroria.todayinthecity.interfaces.updateListener;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +60,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.backend.BackendServer;
@@ -133,8 +138,11 @@ public class FirstRunAndAccountTest extends AppTest {
         firstStart();
         // ixvevikConnection (asked by jsonReq) looks at every network the ConnectivityManager lists
         ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE));
+        ixvevikConnection connected = new ixvevikConnection(app());
+        assertTrue(connected.HaveInternet());
         cm.setDefaultNetworkActive(false);
         assertFalse(new ixvevikConnection(app()).HaveInternet());
+        assertFalse(connected.checkInternet()); // asked again once the connection is gone
         Activity_Update update = launch(Activity_Update.class, new Intent(app(), Activity_Update.class));
         waitFor(() -> update.customDialogForErrorInConnection != null && update.customDialogForErrorInConnection.isShowing());
         assertEquals("اشکال در دریافت داده از سرور ...", ((TextView) update.findViewById(R.id.textViewTitle)).getText().toString());
@@ -478,5 +486,29 @@ public class FirstRunAndAccountTest extends AppTest {
             in.close();
         }
         return out.toByteArray();
+    }
+
+    @Test
+    public void firstRunReplyWithAnEventOfAnUnknownGroupStillLinksTheOtherEvents() throws Exception {
+        download();
+        final List<Integer> errors = new CopyOnWriteArrayList<>();
+        updateAll update = new updateAll(app());
+        update.setUpdateListener(new updateListener() {
+            public void getSuccessfully() { }
+            public void error(int errorCode) { errors.add(errorCode); }
+            public void complete() { }
+            public void arraySize(int size) { }
+            public void arrayIndex(int index) { }
+            public void phaseComplete(int phase) { }
+        });
+        update.beginFirstTimeUpdate();
+        // the stand-in has no FirstInfo: its reply is handed to the request's listener as jsonReq would
+        jsonReq.responseEventListner reply = (jsonReq.responseEventListner) field(field(update, "mJson"), "mListener");
+        reply.onComplet(new JSONObject().put("NewEvents", new JSONArray()
+                .put(new JSONObject().put("event_id", 901).put("category_id", 999))
+                .put(new JSONObject().put("event_id", 902).put("category_id", 11))));
+        assertFalse(errors.toString(), errors.contains(2));
+        assertEquals(0, openDb().find(eventPlaceCategoryData.class, "eventPlaceId", 901).size());
+        assertEquals(11, openDb().find(eventPlaceCategoryData.class, "eventPlaceId", 902).get(0).getCategoryId());
     }
 }

@@ -491,4 +491,23 @@ public class SettingsAndSubmissionTest extends AppTest {
         }
         throw new AssertionError("backend has no " + table + " row " + title);
     }
+
+    @Test
+    public void aPickedFileThatIsNoPictureMarksItsButtonFailed() throws Exception {
+        pref.setUserId("1");
+        drawerCategories();
+        Activity_SubmitNewPlace form = launch(Activity_SubmitNewPlace.class, new Intent(app(), Activity_SubmitNewPlace.class));
+        File notAPicture = new File(app().getCacheDir(), "notes.png");
+        try (FileOutputStream out = new FileOutputStream(notAPicture)) {
+            out.write("not a picture".getBytes("UTF-8"));
+        }
+        java.io.FileDescriptor.class.getDeclaredField("fd").setAccessible(true);
+        click(form, R.id.button);
+        ShadowActivity.IntentForResult request = shadowOf(form).getNextStartedActivityForResult();
+        shadowOf(form).receiveResult(request.intent, Activity.RESULT_OK, pickedImage(notAPicture));
+        ActionProcessButton b = (ActionProcessButton) form.findViewById(R.id.button);
+        waitFor(() -> b.getProgress() == -1);
+        assertTrue(b.isEnabled());
+        assertEquals("", form.pictureAdress.get(0));
+    }
 }
