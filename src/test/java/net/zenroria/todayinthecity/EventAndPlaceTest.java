@@ -350,7 +350,7 @@ public class EventAndPlaceTest extends AppTest {
     @Test
     public void aCommentTheServerRefusesClosesTheDialogWithAnError() throws Exception {
         signIn();
-        Activity_Rooydad page = openEvent("105");
+        Activity_Rooydad page = openEvent("104");
         page.newComment(null);
         Dialog box = ShadowDialog.getLatestDialog();
         ((EditText) box.findViewById(R.id.editText)).setText("کارگاه خوبی بود");
