@@ -15,7 +15,6 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.ixvevik.utils.network.jsonReq;
-import com.sun.net.httpserver.HttpServer;
 
 import net.selrora.datamanagementefficient.user.DataManager;
 import net.zenroria.todayinthecity.dbConfig.advertisementData;
@@ -45,20 +44,9 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -158,40 +146,10 @@ public class FirstRunAndAccountTest extends AppTest {
     public void fullDownloadWhoseAnswerLacksASectionStillReachesTheDashboard() throws Exception {
         firstStart();
         // Every request goes through a proxy that drops "Institution" from the AllsInOne answer.
-        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        proxy.createContext("/", exchange -> {
-            HttpURLConnection to = (HttpURLConnection) exchange.getRequestURI().toURL().openConnection(Proxy.NO_PROXY);
-            int status = to.getResponseCode();
-            byte[] body = readAll(status < 400 ? to.getInputStream() : to.getErrorStream());
-            if (exchange.getRequestURI().getPath().startsWith("/api/secure/") && status == 200) {
-                try {
-                    JSONObject answer = new JSONObject(new String(body, StandardCharsets.UTF_8));
-                    if (answer.has("Institution") && answer.has("dashboard")) {
-                        answer.remove("Institution");
-                        body = answer.toString().getBytes(StandardCharsets.UTF_8);
-                    }
-                } catch (Exception notJson) {
-                    // passed on as it came
-                }
-            }
-            exchange.getResponseHeaders().set("Content-Type", to.getContentType());
-            exchange.sendResponseHeaders(status, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        proxy.start();
-        ProxySelector before = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, proxy.getAddress()));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
-        try {
+        try (AutoCloseable noInstitutions = answersChanged((path, answer) -> {
+            if (answer.has("Institution") && answer.has("dashboard"))
+                answer.remove("Institution");
+        })) {
             Activity_Update update = launch(Activity_Update.class, new Intent(app(), Activity_Update.class));
             assertEquals(Activity_Dashboard.class.getName(), nextStarted().getComponent().getClassName());
             View institutions = update.findViewById(R.id.institues);
@@ -201,9 +159,6 @@ public class FirstRunAndAccountTest extends AppTest {
             assertFalse(all(placesData.class).isEmpty());
             assertEquals(String.valueOf(all(placesData.class).size()),
                     ((TextView) update.findViewById(R.id.place).findViewById(R.id.textViewItemSize)).getText().toString());
-        } finally {
-            ProxySelector.setDefault(before);
-            proxy.stop(0);
         }
     }
 
@@ -404,28 +359,10 @@ public class FirstRunAndAccountTest extends AppTest {
         firstStart();
         Activity_Register register = launch(Activity_Register.class, new Intent(app(), Activity_Register.class));
         // the token comes from the backend; the secure link answers without its encrypted "data"
-        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        proxy.createContext("/", exchange -> {
-            URI uri = exchange.getRequestURI();
-            byte[] body = uri.getPath().startsWith("/api/secure/") ? "{\"result\":\"false\"}".getBytes(StandardCharsets.UTF_8)
-                    : readAll(uri.toURL().openConnection(Proxy.NO_PROXY).getInputStream());
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        proxy.start();
-        ProxySelector before = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, proxy.getAddress()));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
-        try {
+        try (AutoCloseable noData = answersChanged((path, answer) -> {
+            if (path.startsWith("/api/secure/"))
+                answer.remove("data");
+        })) {
             String[] account = newAccountValues();
             setText(register, R.id.editText_user, account[0]);
             setText(register, R.id.editText_email, account[1]);
@@ -435,9 +372,6 @@ public class FirstRunAndAccountTest extends AppTest {
             waitFor(() -> register.findViewById(R.id.editText_email).isEnabled());
             assertEquals("اشکال در ارتباط", ((TextView) register.findViewById(R.id.button)).getText().toString());
             assertTrue(register.findViewById(R.id.button).isEnabled());
-        } finally {
-            ProxySelector.setDefault(before);
-            proxy.stop(0);
         }
     }
 
@@ -523,17 +457,6 @@ public class FirstRunAndAccountTest extends AppTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 numberPickers(((ViewGroup) v).getChildAt(i), found);
         return found;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (in != null) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; )
-                out.write(buffer, 0, n);
-            in.close();
-        }
-        return out.toByteArray();
     }
 
     @Test
