@@ -3,7 +3,7 @@ package net.zenroria.todayinthecity.customClass.materialDesignCircle;
 /**
  * One entry of the material-design circle menu: its label, icon (drawable id), circle colour
  * (ARGB) and tag. subChildMaker joins title, index and tag with "--", so neither title nor tag may
- * contain "--", and the tag must not be empty.
+ * contain "--".
  */
 public class materialCircleChild {
     private String title;
