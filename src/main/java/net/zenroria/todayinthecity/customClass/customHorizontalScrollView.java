@@ -154,8 +154,8 @@ public class customHorizontalScrollView extends HorizontalScrollView {
         FrameLayout fl = new FrameLayout(getContext());
         // Spacer width is half the display minus half an item: with 1080 and 50 it is 540 - 25 =
         // 515, so item 0 starts centred.
-        ViewGroup.LayoutParams x = new ViewGroup.LayoutParams(realWidth / 2 - textWidth / 2, LayoutParams.MATCH_PARENT);
-        fl.setLayoutParams(x);
+        ViewGroup.LayoutParams spacerParams = new ViewGroup.LayoutParams(realWidth / 2 - textWidth / 2, LayoutParams.MATCH_PARENT);
+        fl.setLayoutParams(spacerParams);
         if (!tabMode)
             mLinear.addView(fl);
         for (int i = 0; i < mAllData.size(); i++) {
@@ -182,7 +182,7 @@ public class customHorizontalScrollView extends HorizontalScrollView {
         }
 
         FrameLayout fl2 = new FrameLayout(getContext());
-        fl2.setLayoutParams(x);
+        fl2.setLayoutParams(spacerParams);
         if (!tabMode)
             mLinear.addView(fl2);
 
@@ -203,7 +203,7 @@ public class customHorizontalScrollView extends HorizontalScrollView {
      */
     public void notifyDataSetChangedAuto() {
         isAutoMode = true;
-        int fullTextSize = 0;
+        int lastTextWidth = 0;
 
         getRealWH();
         removeAllViews();
@@ -234,12 +234,12 @@ public class customHorizontalScrollView extends HorizontalScrollView {
             }else {
                 setUnselectedBackground(layout);
             }
-            fullTextSize = textView.getMeasuredWidth(); //width of the last view, used for the end gap
+            lastTextWidth = textView.getMeasuredWidth(); //width of the last view, used for the end gap
             // The leading spacer is sized from the first item so that item is centred at scroll 0.
             if (i == 0 && !tabMode) {
                 FrameLayout fl = new FrameLayout(getContext());
-                ViewGroup.LayoutParams x = new ViewGroup.LayoutParams(realWidth / 2 - widthCalculator(textView.getMeasuredWidth()) / 2, LayoutParams.MATCH_PARENT);
-                fl.setLayoutParams(x);
+                ViewGroup.LayoutParams spacerParams = new ViewGroup.LayoutParams(realWidth / 2 - widthCalculator(textView.getMeasuredWidth()) / 2, LayoutParams.MATCH_PARENT);
+                fl.setLayoutParams(spacerParams);
                 mLinear.addView(fl);
             }
             LayoutWidths.add(widthCalculator(textView.getMeasuredWidth()));
@@ -250,8 +250,8 @@ public class customHorizontalScrollView extends HorizontalScrollView {
         FrameLayout fl2 = new FrameLayout(getContext());
         // The trailing gap uses the last item's raw text width, without padding or the minimum
         // width.
-        ViewGroup.LayoutParams x = new ViewGroup.LayoutParams(realWidth / 2 - (fullTextSize / 2), LayoutParams.MATCH_PARENT);
-        fl2.setLayoutParams(x);
+        ViewGroup.LayoutParams spacerParams = new ViewGroup.LayoutParams(realWidth / 2 - (lastTextWidth / 2), LayoutParams.MATCH_PARENT);
+        fl2.setLayoutParams(spacerParams);
         if (!tabMode)
             mLinear.addView(fl2);
 
@@ -265,14 +265,14 @@ public class customHorizontalScrollView extends HorizontalScrollView {
         // Total width of all items with their margins. In tab mode, which has no spacers, if it is
         // less than the display, the strip is pushed right by half the leftover: 1080 - 600 gives
         // 240.
-        int alll = 0;
+        int itemsWidth = 0;
         for (int i = 0; i < LayoutWidths.size(); i++) {
-            alll +=LayoutWidths.get(i)+leftMargin+rightMargin;
+            itemsWidth +=LayoutWidths.get(i)+leftMargin+rightMargin;
         }
-        if (tabMode && alll<realWidth)
+        if (tabMode && itemsWidth<realWidth)
         {
             FrameLayout.LayoutParams lpNoEvent = new FrameLayout.LayoutParams(mLinear.getWidth(), LayoutParams.MATCH_PARENT);
-            lpNoEvent.setMargins((realWidth-alll)/2, 0, 0, 0);
+            lpNoEvent.setMargins((realWidth-itemsWidth)/2, 0, 0, 0);
             mLinear.setLayoutParams(lpNoEvent);
         }
     }
@@ -408,8 +408,8 @@ public class customHorizontalScrollView extends HorizontalScrollView {
         }
     }
 
-    public void setTextWidth(int smothAsDorNamalText) {
-        this.textWidth = smothAsDorNamalText;
+    public void setTextWidth(int textWidth) {
+        this.textWidth = textWidth;
         mLayoutParams = new FrameLayout.LayoutParams(textWidth, LayoutParams.MATCH_PARENT);
     }
 
