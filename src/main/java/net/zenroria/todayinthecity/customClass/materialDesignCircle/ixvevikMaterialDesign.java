@@ -204,14 +204,14 @@ public class ixvevikMaterialDesign extends RelativeLayout {
         circleHelper mHelper = new circleHelper(getContext());
         // The coloured circle is drawn with no icon. The icon sits on a separate circleButton on
         // top, so only the icon rotates.
-        ImageView TopIcon = mHelper.makeCircle(0, dimension, circleColor == 0 ? Color.parseColor(DEFAULT_CIRCLE_COLOR) : circleColor);
+        ImageView circleBackground = mHelper.makeCircle(0, dimension, circleColor == 0 ? Color.parseColor(DEFAULT_CIRCLE_COLOR) : circleColor);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(dimension, dimension);
         lp.setMargins(LEFT_MARGIN, TOP_MARGIN, RIGHT_MARGIN, BOTTOM_MARGIN);
         lp.addRule(ALIGN_PARENT_BOTTOM);
         lp.addRule(ALIGN_PARENT_RIGHT);
-        TopIcon.setLayoutParams(lp);
+        circleBackground.setLayoutParams(lp);
         int padding = circlePadding;
-        addView(TopIcon);
+        addView(circleBackground);
         circleButton = new ImageView(getContext());
         circleButton.setImageResource(circleImageIcon);
         // Shares the same params, so the icon exactly overlays the circle.
@@ -434,7 +434,6 @@ public class ixvevikMaterialDesign extends RelativeLayout {
      */
     public void AutoDeviceSizeMultiplier() {
         HeightAndWidthCalculator mCal = new HeightAndWidthCalculator((Activity) getContext());
-        mCal.getWidth();
         dimension = mCal.getWidth() / 5;
         childDimension = mCal.getWidth() / 6;
         gapDistance = (dimension / 6);
