@@ -45,8 +45,8 @@ public class circleHelper {
     }
 
     @SuppressWarnings("deprecation")
-    public ImageView makeCircle(int circleImageIcon, int circleRadio, int color) {
-        Bitmap mBitmap = getCircleBitmap(circleRadio, color);
+    public ImageView makeCircle(int circleImageIcon, int dimenSize, int color) {
+        Bitmap mBitmap = getCircleBitmap(dimenSize, color);
         ImageView circleButton = new ImageView(mContext);
         Drawable d = new BitmapDrawable(mContext.getResources(), mBitmap);
         circleButton.setBackgroundDrawable(d);

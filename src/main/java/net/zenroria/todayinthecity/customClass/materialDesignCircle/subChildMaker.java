@@ -26,13 +26,13 @@ public class subChildMaker {
     /**
      * initialize class
      *
-     * @param Context Context
+     * @param context Context
      * @param height  int
      * @param gap     int
      * @param pad     int
      */
-    public subChildMaker(Context Context, int height, int gap, int pad) {
-        mContext = Context;
+    public subChildMaker(Context context, int height, int gap, int pad) {
+        mContext = context;
         this.height = height;
         cHelper = new circleHelper(mContext);
         childGap = gap;
