@@ -36,16 +36,16 @@ public class wheelProgressHelper {
         mBase = new RelativeLayout(mContext);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        FrameLayout mF = new FrameLayout(mContext);
+        FrameLayout scrim = new FrameLayout(mContext);
         // 0x50 alpha is 80 of 255, so the frame is black at about 31% opacity.
-        mF.setBackgroundColor(Color.parseColor("#50000000"));
-        mF.setOnClickListener(new View.OnClickListener() {
+        scrim.setBackgroundColor(Color.parseColor("#50000000"));
+        scrim.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // stop touch events
             }
         });
-        mF.setLayoutParams(lp);
+        scrim.setLayoutParams(lp);
         mBase.setLayoutParams(lp);
 
         RelativeLayout.LayoutParams lpProgress = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -54,7 +54,7 @@ public class wheelProgressHelper {
         mBase.addView(mProgressWheel);
         // The frame is added after the wheel, so it draws above it. Its empty click listener
         // consumes taps meant for views under the overlay.
-        mBase.addView(mF);
+        mBase.addView(scrim);
     }
 
     /**

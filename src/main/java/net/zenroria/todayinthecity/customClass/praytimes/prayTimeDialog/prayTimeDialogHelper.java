@@ -49,10 +49,10 @@ public class prayTimeDialogHelper {
         //Calculate Times Start
         PrayTimesCalculator pCalc = new PrayTimesCalculator(CalculationMethod.Tehran);
         //date of today
-        Date mData = Calendar.getInstance().getTime();
+        Date today = Calendar.getInstance().getTime();
         // Uses the Tehran calculation method. Each Clock looked up below must be non-null, or
         // getHours throws NullPointerException.
-        Map<PrayTime, Clock> prayTimes = pCalc.calculate(mData, new Coordinate(lat, lon));
+        Map<PrayTime, Clock> prayTimes = pCalc.calculate(today, new Coordinate(lat, lon));
         morning = getHours(prayTimes.get(PrayTime.Fajr));
         sunshine = getHours(prayTimes.get(PrayTime.Sunrise));
         afternoon = getHours(prayTimes.get(PrayTime.Dhuhr));
