@@ -37,8 +37,8 @@ public class categoryData implements Parcelable, Comparable {
      * Sets only Index. Strings stay null, so compareTo on such an item always ends in its catch
      * and returns -1.
      */
-    public categoryData(int in) {
-        Index = in;
+    public categoryData(int index) {
+        Index = index;
     }
 
     public categoryData() {
@@ -86,20 +86,20 @@ public class categoryData implements Parcelable, Comparable {
     }
 
     /**
-     * "other" becomes Time, the start. EndTime is set to "", which cannot be parsed, so compareTo
+     * "time" becomes Time, the start. EndTime is set to "", which cannot be parsed, so compareTo
      * returns -1 for any comparison involving this item.
      */
-    public categoryData(String sIcon, String price, String discount, String title, String imageUrl, String tag, String category, int in, String desc, String other, int eventCount, String placeOfEventName) {
+    public categoryData(String sIcon, String price, String discount, String title, String imageUrl, String tag, String category, int index, String desc, String time, int eventCount, String placeOfEventName) {
         Price = price;
         Discount = discount;
         Title = title;
         this.imageUrl = imageUrl;
         Tag = tag;
         Category = category;
-        Index = in;
+        Index = index;
         smallIcon = sIcon;
         Description = desc;
-        Time = other;
+        Time = time;
         eventsCount = eventCount;
         this.placeOfEventName = placeOfEventName;
         EndTime = "";
@@ -110,17 +110,17 @@ public class categoryData implements Parcelable, Comparable {
     /**
      * Same as above, but EndTime is given and so can take part in compareTo.
      */
-    public categoryData(String sIcon, String price, String discount, String title, String imageUrl, String tag, String category, int in, String desc, String other, int eventCount, String placeOfEventName, String endTime) {
+    public categoryData(String sIcon, String price, String discount, String title, String imageUrl, String tag, String category, int index, String desc, String time, int eventCount, String placeOfEventName, String endTime) {
         Price = price;
         Discount = discount;
         Title = title;
         this.imageUrl = imageUrl;
         Tag = tag;
         Category = category;
-        Index = in;
+        Index = index;
         smallIcon = sIcon;
         Description = desc;
-        Time = other;
+        Time = time;
         eventsCount = eventCount;
         this.placeOfEventName = placeOfEventName;
         EndTime = endTime;
@@ -280,7 +280,7 @@ public class categoryData implements Parcelable, Comparable {
             }
 
 
-        } catch (Exception ed) {
+        } catch (Exception e) {
             return -1;
         }
         // Reached only when a start equals "now" exactly, because before and after are both false.
