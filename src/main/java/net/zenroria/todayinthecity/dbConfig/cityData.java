@@ -21,8 +21,8 @@ public class cityData {
     public cityData() {
     }
 
-    public cityData(int id, String name, String imageURL, Double lat, Double lon, int phone,String engTitle) {
-        this.CityId = id;
+    public cityData(int cityId, String name, String imageURL, Double lat, Double lon, int phone,String engTitle) {
+        this.CityId = cityId;
         this.Name = name;
         this.ImageURL = imageURL;
         // A null Double is stored as "null", and getLat/getLon then throw NumberFormatException.
@@ -60,8 +60,8 @@ public class cityData {
         return CityId;
     }
 
-    public void setCityId(int id) {
-        this.CityId = id;
+    public void setCityId(int cityId) {
+        this.CityId = cityId;
     }
 
     public String getName() {

@@ -204,17 +204,17 @@ public class eventData implements Comparable {
      */
     @Override
     public int hashCode() {
-        int id = 0;
+        int hash = 0;
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         try {
             Date time = formatter.parse(startDate);
             long timestamp = time.getTime();
-            id = (int) timestamp / 1000;
+            hash = (int) timestamp / 1000;
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return id;
+        return hash;
     }
 
     /**

@@ -17,10 +17,10 @@ public class eventtimeData {
         return this.FromHour.equals(mData.getFromHour()) && this.ToHour.equals(mData.getToHour());
     }
 
-    public eventtimeData(Time fromHour, Time toHour, String title) {
+    public eventtimeData(Time fromHour, Time toHour, String caption) {
         FromHour = fromHour;
         ToHour = toHour;
-        Caption = title;
+        Caption = caption;
     }
 
     public String getCaption() {

@@ -37,8 +37,8 @@ public class groupsData {
     /**
      * Sets only GroupId, which is all equals reads.
      */
-    public groupsData(int id) {
-        this.GroupId = id;
+    public groupsData(int groupId) {
+        this.GroupId = groupId;
     }
 
     /**

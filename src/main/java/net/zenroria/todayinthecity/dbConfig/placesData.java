@@ -36,8 +36,8 @@ public class placesData implements Parcelable {
      * Sets only placeID, which is all that equals compares. So this instance matches any place
      * with the same placeID.
      */
-    public placesData(int pID) {
-        this.placeID = pID;
+    public placesData(int placeID) {
+        this.placeID = placeID;
     }
 
     public placesData(int placeID, String placeTitle, double lat, double lon, String placeAddress, String placesPhone, String placesImage) {
