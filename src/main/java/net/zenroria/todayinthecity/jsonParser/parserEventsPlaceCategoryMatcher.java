@@ -32,7 +32,7 @@ public class parserEventsPlaceCategoryMatcher extends masterUpdateDatabase{
 	 * Progress counter for saveToDb. It is never reset, so it keeps counting across calls on the
 	 * same instance.
 	 */
-	int allData = 0;
+	int savedCount = 0;
 	private String TAG = "parserPlaces" ;
 
 	public parserEventsPlaceCategoryMatcher(Context context){		
@@ -70,8 +70,6 @@ public class parserEventsPlaceCategoryMatcher extends masterUpdateDatabase{
 	 */
 	public ArrayList<eventPlaceCategoryData> beginParsing(JSONArray jsonArray,int type){
 
-		Long startTime =System.currentTimeMillis();	
-
 		ArrayList<eventPlaceCategoryData> allData = new ArrayList<eventPlaceCategoryData> ();
 
 		// A null array gives an empty list.
@@ -82,12 +80,12 @@ public class parserEventsPlaceCategoryMatcher extends masterUpdateDatabase{
 
 					mData = jsonArray.getJSONObject(i);
 					// "id" is the event or the place id, depending on type.
-					int placeId = mData.isNull("id")?0:mData.getInt("id");
+					int eventPlaceId = mData.isNull("id")?0:mData.getInt("id");
 					int categoryId = mData.isNull("category_id")?0:mData.getInt("category_id");
 
 					// Title and icon stay empty here. updateCategoryNames fills them in later by
 					// searching for an empty categoryTitle.
-					allData.add(new eventPlaceCategoryData(categoryId, type,placeId, "", ""));					
+					allData.add(new eventPlaceCategoryData(categoryId, type,eventPlaceId, "", ""));					
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
@@ -159,10 +157,9 @@ public class parserEventsPlaceCategoryMatcher extends masterUpdateDatabase{
 				dm.add(data.get(i));
 			}
 			dm.commit();
-			sendToClass(allData);
-			allData++;
+			sendToClass(savedCount);
+			savedCount++;
 		}
-		Long endTime =  System.currentTimeMillis();	
 		if (dm.isOpen())
 			dm.close();
 	}
