@@ -182,7 +182,7 @@ public class parserDashboard {
     }
 
     // Main Function - Parsing Top View Events
-    public ArrayList<ArrayList<dashboardData>> beginParsingTopView(JSONObject jsonArray) {
+    public ArrayList<ArrayList<dashboardData>> beginParsingTopView(JSONObject jsonObject) {
         JSONArray data;
         int i, j;
         ArrayList<ArrayList<dashboardData>> allData = new ArrayList<ArrayList<dashboardData>>();
@@ -200,7 +200,7 @@ public class parserDashboard {
                 // A missing key or bad entry throws and is caught per topic. That topic is then
                 // left out entirely and takes no ad from the pool, while the other topics still
                 // parse.
-                data = jsonArray.getJSONArray(topTitles[i]);
+                data = jsonObject.getJSONArray(topTitles[i]);
                 for (j = 0; j < data.length(); j++) {
                     // A present poster_file_name is used as given, without URL_ImagePath; only
                     // event_image gets the prefix.
