@@ -67,7 +67,7 @@ public class parserLikesAndFollows {
     // JSON Parser
     public void beginParsing(final JSONObject jObject){
 
-        ArrayList<likeData> likeItems =new ArrayList<>();
+        ArrayList<likeData> placeLikes =new ArrayList<>();
         ArrayList<likeData> eventLikes = new ArrayList<>();
         ArrayList<followData> placesFollow = new ArrayList<>();
         ArrayList<followData> categoryFollow = new ArrayList<>();
@@ -85,7 +85,7 @@ public class parserLikesAndFollows {
                 for (int i = 0; i < jObject.getJSONArray("plikes").length(); i++) {
                     // A place like fills the second id slot and leaves the first at 0. An event
                     // like below does the reverse.
-                    likeItems.add(new likeData(0,jObject.getJSONArray("plikes").getInt(i),1));
+                    placeLikes.add(new likeData(0,jObject.getJSONArray("plikes").getInt(i),1));
                 }
 
 
@@ -117,7 +117,7 @@ public class parserLikesAndFollows {
 
                 // This is reached only when all four arrays are present and readable. A missing
                 // key throws JSONException and nothing at all is saved.
-                saveToDb(likeItems,eventLikes,categoryFollow,placesFollow);
+                saveToDb(placeLikes,eventLikes,categoryFollow,placesFollow);
 
 
         } catch (JSONException e) {
