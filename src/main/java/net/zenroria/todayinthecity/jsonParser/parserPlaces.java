@@ -105,9 +105,7 @@ public class parserPlaces extends masterUpdateDatabase{
                     }
                 }
 
-                placesData temp = new placesData(place_id,inst_id,latitude,longitude,title,address,tel,image,short_desc,long_desc,gallery);
-
-                allData.add(temp);
+                allData.add(new placesData(place_id,inst_id,latitude,longitude,title,address,tel,image,short_desc,long_desc,gallery));
 
             } catch (JSONException e) {
                 e.printStackTrace();
