@@ -2,7 +2,6 @@ package net.zenroria.todayinthecity.jsonParser;
 
 import android.content.Context;
 import android.text.Html;
-import android.text.Spanned;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -34,9 +33,7 @@ public class parserEventsNew extends masterUpdateDatabase{
 	 * characters before storage.
 	 */
 	public String stripHtml(String htmlText){
-		Spanned spText = Html.fromHtml(htmlText);
-		String finalText = spText.toString();
-		return finalText;
+		return Html.fromHtml(htmlText).toString();
 	}
 
 	/**
