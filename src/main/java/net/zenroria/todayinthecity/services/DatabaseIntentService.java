@@ -171,10 +171,8 @@ public class DatabaseIntentService extends IntentService {
         // Opens the DataManager only if it is closed; it is closed again at the end.
         if (dm.isOpen() == false) dm.open();
 
-        Class c = eventData.class;
-
         TimeCalculator tCalc=new TimeCalculator();
-        ArrayList<eventData> oldData = dm.findByQuery(c, "date('" + tCalc.getTodayInEnglish() + "')>date(startDate)");
+        ArrayList<eventData> oldData = dm.findByQuery(eventData.class, "date('" + tCalc.getTodayInEnglish() + "')>date(startDate)");
         for (int i = 0; i < oldData.size(); i++) {
             dm.delete(eventData.class, oldData.get(i).getId());
         }
