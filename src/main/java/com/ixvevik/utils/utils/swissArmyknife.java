@@ -43,10 +43,10 @@ public class swissArmyknife {
 	//##############################################################################################
 
 	public  static  void openUrlIntent(Context mContext , String url){
-		Intent pdfDownloadIntent = new Intent(Intent.ACTION_VIEW);
+		Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 		// Trimmed so surrounding whitespace does not become part of the parsed URI.
-		pdfDownloadIntent.setData(Uri.parse(url.trim()));
-		mContext.startActivity(pdfDownloadIntent);
+		viewIntent.setData(Uri.parse(url.trim()));
+		mContext.startActivity(viewIntent);
 	}
 
 	//#################################################################################
@@ -64,7 +64,7 @@ public class swissArmyknife {
 	}
 
 	//#################################################################################
-	public static  boolean 	CopyToDbFolder(Context mContext,String dvAddr,boolean DntCopyIfEXIST){
+	public static  boolean 	CopyToDbFolder(Context mContext,String dbFileName,boolean DntCopyIfEXIST){
 
 		try {
 
@@ -73,7 +73,7 @@ public class swissArmyknife {
 			File Foolder =new File(Address);
 
 			if(!Foolder.exists()){Foolder.mkdirs();}
-			File ChoosedFile=new File(Address, dvAddr);
+			File ChoosedFile=new File(Address, dbFileName);
 
 			if((DntCopyIfEXIST && !ChoosedFile.exists()) || DntCopyIfEXIST==false){
 
@@ -81,8 +81,8 @@ public class swissArmyknife {
 					FileOutputStream fos = new FileOutputStream(ChoosedFile);
 					fos.close();
 
-				try (InputStream in = mContext.getAssets().open(dvAddr);
-					 OutputStream out = new FileOutputStream(Address + dvAddr)) {
+				try (InputStream in = mContext.getAssets().open(dbFileName);
+					 OutputStream out = new FileOutputStream(Address + dbFileName)) {
 
 				byte[] buf = new byte[1024];
 				int len;
