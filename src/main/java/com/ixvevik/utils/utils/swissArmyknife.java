@@ -78,8 +78,7 @@ public class swissArmyknife {
 			if((DntCopyIfEXIST && !ChoosedFile.exists()) || DntCopyIfEXIST==false){
 
 					// Opening the file for output truncates any earlier content before the copy.
-					FileOutputStream fos = new FileOutputStream(ChoosedFile);
-					fos.close();
+					new FileOutputStream(ChoosedFile).close();
 
 				try (InputStream in = mContext.getAssets().open(dbFileName);
 					 OutputStream out = new FileOutputStream(Address + dbFileName)) {
@@ -120,8 +119,7 @@ public class swissArmyknife {
 
 			if((DntCopyIfEXIST && !ChoosedFile.exists()) || DntCopyIfEXIST==false){
 
-				FileOutputStream fos = new FileOutputStream(ChoosedFile);
-				fos.close();
+				new FileOutputStream(ChoosedFile).close();
 
 				try (InputStream in = mContext.getAssets().open(sourceFileName);
 					 OutputStream out = new FileOutputStream(ChoosedFile)) {
