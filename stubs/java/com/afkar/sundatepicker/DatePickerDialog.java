@@ -131,7 +131,7 @@ public class DatePickerDialog extends DialogFragment {
         LinearLayout root = new LinearLayout(getActivity());
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(Color.WHITE);
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             root.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
         mHeader = new TextView(getActivity());

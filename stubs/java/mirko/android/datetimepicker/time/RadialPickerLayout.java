@@ -32,7 +32,7 @@ public class RadialPickerLayout extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
         // Hours stay on the left, as on a clock, whatever the layout direction.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             setLayoutDirection(LAYOUT_DIRECTION_LTR);
 
         mHourPicker = new NumberPicker(context);

@@ -59,7 +59,7 @@ public abstract class BaseDialog extends Dialog {
         mRoot.setOrientation(LinearLayout.VERTICAL);
         mRoot.setBackgroundColor(style.darkTheme ? DARK_BACKGROUND : LIGHT_BACKGROUND);
         mRoot.setPadding(0, 0, 0, dp(8));
-        if (style.rightToLeft && Build.VERSION.SDK_INT >= 17)
+        if (style.rightToLeft && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             mRoot.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
         mTitle = new TextView(getContext());

@@ -270,7 +270,7 @@ public class DataManager {
         }
         database = SQLiteDatabase.openOrCreateDatabase(databaseFile, null);
         // A rollback journal keeps everything in the one file, which is what gets copied over.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             database.disableWriteAheadLogging();
         }
         remember();
