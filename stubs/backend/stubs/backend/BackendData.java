@@ -3,7 +3,7 @@
  * kept in memory for the server's life: the seed (stubs/backend/seed.json, read once at start)
  * plus whatever the app submits (users, places, events, comments, likes, follows, visits,
  * uploaded images). Seed days are offsets from the load date, so events always lie in the coming
- * days. The JSON shapes built here are the ones the app's parsers read (api.md sections 4 and 5).
+ * days. The JSON shapes built here are the ones the app's parsers read.
  */
 package stubs.backend;
 

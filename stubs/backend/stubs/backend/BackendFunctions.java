@@ -1,7 +1,7 @@
 /*
  * Stand-in for the secure-link functions of the app's own backend, which can't be had here.
  * Each method answers one "function" of the decoded payload, in the shape its caller in the app
- * parses (api.md sections 2 and 4). Business failures (wrong password, taken user name, ...) are
+ * parses. Business failures (wrong password, taken user name, ...) are
  * normal replies with "result" false and a "msg", as the callers expect; requests that cannot be
  * served at all (unknown function, unknown id, missing parameter) raise ApiError, which the
  * server turns into an HTTP error status, and the app's jsonReq reports those through onError.

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own backend (its API server, its weather source and its image/upload
  * host), which can't be had here. It is a small working replacement written from the app's
- * callers alone (contract: ../shared/notes/api.md), on the JDK's HttpServer, bound to 127.0.0.1.
+ * callers alone, on the JDK's HttpServer, bound to 127.0.0.1.
  * Data comes from stubs/backend/seed.json (system property backend.seed) and everything the app
  * submits is kept in memory for the server's life.
  *
