@@ -79,8 +79,8 @@ public class HttpUploader extends AsyncTask<String, Void, String> {
             bitmapOrg.compress(Bitmap.CompressFormat.JPEG, 95, bao);
 
             byte[] ba = bao.toByteArray();
-            // Flag 0 is Base64.DEFAULT, which inserts line breaks into the encoded text.
-            String ba1 = Base64.encodeToString(ba, 0);
+            // Base64.DEFAULT inserts line breaks into the encoded text.
+            String ba1 = Base64.encodeToString(ba, Base64.DEFAULT);
 
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("image", ba1));

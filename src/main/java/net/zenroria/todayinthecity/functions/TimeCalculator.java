@@ -26,7 +26,7 @@ public class TimeCalculator {
      */
     public static String TimeDifference(long PastMilisecond, boolean Show_Sc_Min_Hr_AtTheEnd) {
 
-        long Current = System.currentTimeMillis() + 0;
+        long Current = System.currentTimeMillis();
         // Integer division truncates, so the Math.round calls below never change the value. For
         // example, 119999 ms gives 119 s, which shows as 1 minute.
         long Dif = (Current - PastMilisecond) / 1000;
