@@ -65,7 +65,7 @@ public class Comment extends masterFunctions {
                 try {
                     // Integer.valueOf throws NumberFormatException on a non-numeric result, and
                     // that exception is not caught here.
-                    final int RESULT=Integer.valueOf(result.getString("result").toString());
+                    final int RESULT=Integer.valueOf(result.getString("result"));
                     Activity activityReal=(Activity)mContext;
                     // The response may arrive off the UI thread, so changing the TextView has to
                     // be posted.

@@ -78,7 +78,7 @@ public class tileMaker {
         }
 
         if (descGone) {
-            ((TextView) inflateView.findViewById(R.id.textView_desc)).setVisibility(View.GONE);
+            inflateView.findViewById(R.id.textView_desc).setVisibility(View.GONE);
         }
         ImageLoader x = ImageLoader.getInstance();
         x.displayImage(Data.getImageUrl().trim(), (ImageView) inflateView.findViewById(R.id.imageView));
@@ -92,13 +92,13 @@ public class tileMaker {
         if (!Data.getDescription().equals("") && !Data.getDescription().equals("null")) {
             setFace.TextView((TextView) inflateView.findViewById(R.id.textView_desc), Data.getDescription(), TypefaceFont);
         } else {
-            ((TextView) inflateView.findViewById(R.id.textView_desc)).setVisibility(View.GONE);
+            inflateView.findViewById(R.id.textView_desc).setVisibility(View.GONE);
         }
 
         if (!Data.getCategory().equals("") && !Data.getCategory().equals("null")) {
             setFace.TextView((TextView) inflateView.findViewById(R.id.textView_category), Data.getCategory(), TypefaceFont);
         } else {
-            ((TextView) inflateView.findViewById(R.id.textView_category)).setVisibility(View.GONE);
+            inflateView.findViewById(R.id.textView_category).setVisibility(View.GONE);
         }
         inflateView.setTag(Data.getTag());
         inflateView.setVisibility(View.VISIBLE);
@@ -106,21 +106,21 @@ public class tileMaker {
         // An empty price or discount uses INVISIBLE, which keeps the space so the sibling badge
         // stays in place. Only when both are empty does the xxx container collapse.
         if (Data.getDiscount().equals("")) {
-            ((RelativeLayout) inflateView.findViewById(R.id.layout_Takhfif)).setVisibility(View.INVISIBLE);
+            inflateView.findViewById(R.id.layout_Takhfif).setVisibility(View.INVISIBLE);
         }
         if (Data.getPrice().equals("")) {
-            ((RelativeLayout) inflateView.findViewById(R.id.layout_Price)).setVisibility(View.INVISIBLE);
+            inflateView.findViewById(R.id.layout_Price).setVisibility(View.INVISIBLE);
         }
         if (Data.getDiscount().equals("") && Data.getPrice().equals("")) {
-            ((RelativeLayout) inflateView.findViewById(R.id.xxx)).setVisibility(View.GONE);
+            inflateView.findViewById(R.id.xxx).setVisibility(View.GONE);
         }
 
         // A literal "null" value collapses that badge with GONE instead of just blanking it.
         if (Data.getPrice().equals("null")) {
-            ((RelativeLayout) inflateView.findViewById(R.id.layout_Price)).setVisibility(View.GONE);
+            inflateView.findViewById(R.id.layout_Price).setVisibility(View.GONE);
         }
         if (Data.getDiscount().equals("null")) {
-            ((RelativeLayout) inflateView.findViewById(R.id.layout_Takhfif)).setVisibility(View.GONE);
+            inflateView.findViewById(R.id.layout_Takhfif).setVisibility(View.GONE);
         }
 
         // Shrink the currency suffix of the price text
@@ -185,7 +185,7 @@ public class tileMaker {
         }else{
             inflateView = View.inflate(mContext, R.layout.row_category_list, null);
             if (descGone) {
-                ((TextView) inflateView.findViewById(R.id.textView_desc)).setVisibility(View.GONE);
+                inflateView.findViewById(R.id.textView_desc).setVisibility(View.GONE);
             }
             x.displayImage(Data.getImageUrl().trim(), (ImageView) inflateView.findViewById(R.id.imageView),mMaster.getSpecialDisplayImageOption());
 
@@ -196,12 +196,12 @@ public class tileMaker {
             if (!Data.getDescription().equals("") && !Data.getDescription().equals("null")) {
                 setFace.TextView((TextView) inflateView.findViewById(R.id.textView_desc), Data.getDescription(), TypefaceFont);
             } else {
-                ((TextView) inflateView.findViewById(R.id.textView_desc)).setVisibility(View.GONE);
+                inflateView.findViewById(R.id.textView_desc).setVisibility(View.GONE);
             }
             if (!Data.getCategory().equals("") && !Data.getCategory().equals("null")) {
                 setFace.TextView((TextView) inflateView.findViewById(R.id.textView_category), Data.getCategory(), TypefaceFont);
             } else {
-                ((TextView) inflateView.findViewById(R.id.textView_category)).setVisibility(View.GONE);
+                inflateView.findViewById(R.id.textView_category).setVisibility(View.GONE);
             }
 
             setFace.TextView((TextView) inflateView.findViewById(R.id.textViewPlace), Data.getPlaceOfEventName(), TypefaceFont);
@@ -221,20 +221,20 @@ public class tileMaker {
             inflateView.setVisibility(View.VISIBLE);
 
             if (Data.getDiscount().equals("")) {
-                ((RelativeLayout) inflateView.findViewById(R.id.layout_Takhfif)).setVisibility(View.INVISIBLE);
+                inflateView.findViewById(R.id.layout_Takhfif).setVisibility(View.INVISIBLE);
             }
             if (Data.getPrice().equals("")) {
-                ((RelativeLayout) inflateView.findViewById(R.id.layout_Price)).setVisibility(View.INVISIBLE);
+                inflateView.findViewById(R.id.layout_Price).setVisibility(View.INVISIBLE);
             }
             if (Data.getDiscount().equals("") && Data.getPrice().equals("")) {
-                ((RelativeLayout) inflateView.findViewById(R.id.xxx)).setVisibility(View.GONE);
+                inflateView.findViewById(R.id.xxx).setVisibility(View.GONE);
             }
 
             if (Data.getPrice().equals("null")) {
-                ((RelativeLayout) inflateView.findViewById(R.id.layout_Price)).setVisibility(View.GONE);
+                inflateView.findViewById(R.id.layout_Price).setVisibility(View.GONE);
             }
             if (Data.getDiscount().equals("null")) {
-                ((RelativeLayout) inflateView.findViewById(R.id.layout_Takhfif)).setVisibility(View.GONE);
+                inflateView.findViewById(R.id.layout_Takhfif).setVisibility(View.GONE);
             }
 
             // Shrink the currency suffix of the price text
@@ -311,7 +311,7 @@ public class tileMaker {
                     ((masterApplication) mContext.getApplicationContext()).getSpecialDisplayImageOption());
         }
         if(data.getTitle().equals("")){
-            ((TextView) view.findViewById(R.id.textView_title)).setVisibility(View.GONE);
+            view.findViewById(R.id.textView_title).setVisibility(View.GONE);
         }else{
             setFace.TextView((TextView) view.findViewById(R.id.textView_title), data.getTitle(), TypefaceFont);
         }
