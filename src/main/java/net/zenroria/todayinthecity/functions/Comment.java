@@ -160,8 +160,7 @@ public class Comment extends masterFunctions {
         ((JustifiedTextView)Layout.findViewById(R.id.textView_comment)).setLineSpace(10);
         ((JustifiedTextView)Layout.findViewById(R.id.textView_comment)).setTextSize(14f);
 
-        ImageLoader x=ImageLoader.getInstance();
-        x.displayImage(data.getImageUrl().trim(),(CircleImageView)Layout.findViewById(R.id.imageView));
+        ImageLoader.getInstance().displayImage(data.getImageUrl().trim(),(CircleImageView)Layout.findViewById(R.id.imageView));
 
         setFace.TextView(((TextView)Layout.findViewById(R.id.textView_like_rate)),data.getVoteNumber(),TypefaceFont);
         // The name "guest" is swapped for a fixed display label. All other names get a trailing "

@@ -257,8 +257,7 @@ public class Like extends masterFunctions {
                             if (mListener != null)
                                 mListener.finished(mType);
                         } catch (JSONException e) {
-                            Throwable e1 = new Throwable();
-                            onError(e1);
+                            onError(new Throwable());
                             e.printStackTrace();
                         }
                     }
@@ -339,8 +338,7 @@ public class Like extends masterFunctions {
                                 mListener.finished(userFollow);
 
                         } catch (JSONException e) {
-                            Throwable e1 = new Throwable();
-                            onError(e1);
+                            onError(new Throwable());
                             e.printStackTrace();
                         }
                     }

@@ -58,8 +58,7 @@ public class UpdateDrawerData extends AsyncTask<Void, Void, Void> {
         final jsonReq mj = new jsonReq(Activity);
         jsonReq.responseEventListner e = new jsonReq.responseEventListner() {
             public String stripHtml(String html) {
-                String srcString = Html.fromHtml(html).toString();
-                return srcString;
+                return Html.fromHtml(html).toString();
             }
 
             @Override

@@ -97,8 +97,7 @@ public class advertisementHelper extends masterFunctions {
     }
 
     public String stripHtml(String html) {
-        String srcString = Html.fromHtml(html).toString();
-        return srcString;
+        return Html.fromHtml(html).toString();
     }
 
     /**

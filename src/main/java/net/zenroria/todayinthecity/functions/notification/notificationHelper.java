@@ -113,8 +113,7 @@ public class notificationHelper {
      */
     public void cancelNotification(int notifyId)
     {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) mContext.getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         nMgr.cancel(notifyId);
     }
 
