@@ -80,10 +80,10 @@ public class HttpUploader extends AsyncTask<String, Void, String> {
 
             byte[] ba = bao.toByteArray();
             // Base64.DEFAULT inserts line breaks into the encoded text.
-            String ba1 = Base64.encodeToString(ba, Base64.DEFAULT);
+            String encodedImage = Base64.encodeToString(ba, Base64.DEFAULT);
 
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-            nameValuePairs.add(new BasicNameValuePair("image", ba1));
+            nameValuePairs.add(new BasicNameValuePair("image", encodedImage));
 
             try {
                 HttpClient httpclient = new DefaultHttpClient();

@@ -329,8 +329,8 @@ public class Like extends masterFunctions {
                     public void run() {
                         try {
                             final Boolean userFollow = likeCategory(v, !result.getString("result").equals("true"), title, imgUrl, Index);
-                            String mS = userFollow ? "دسته مورد نظر به لیست علاقه مندی ها اضافه شد" : "دسته مورد نظر از لیست علاقه مندی ها حذف شد";
-                            Toast.makeText(mContext, mS, Toast.LENGTH_SHORT).show();
+                            String message = userFollow ? "دسته مورد نظر به لیست علاقه مندی ها اضافه شد" : "دسته مورد نظر از لیست علاقه مندی ها حذف شد";
+                            Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                             Actionbar_ProgressBar.StopProgress(mContext);
 
                             // tell the caller whether the user now follows the category

@@ -26,15 +26,15 @@ public class Share {
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, mtitle);
-        String aS = "";
+        String dateLine = "";
         if (!eventdate.equals("") && !eventtime.equals(""))
-            aS = "تاریخ : " + eventdate + "\n" + eventtime;
+            dateLine = "تاریخ : " + eventdate + "\n" + eventtime;
         String Matn = mtitle + "\n"
                 + ((!mDiscount.equals("") && !mDiscount.equals("0")) ? (mDiscount + "درصد  تخفیف نسبت به قیمت واقعی\n") : "")
                 + mDesc + "\n"
                 + ((address.equals("")) ? "" : "مکان :" + address + "\n")
 
-                + aS + "\n"
+                + dateLine + "\n"
                 + mLink
                 + "\n" + "به اشتراک گذاشته شده توسط امروز در شهر";
         Matn = Matn.trim();

@@ -56,7 +56,7 @@ public class UpdateDrawerData extends AsyncTask<Void, Void, Void> {
     public void beginUpdate() {
 
         final jsonReq mj = new jsonReq(Activity);
-        jsonReq.responseEventListner e = new jsonReq.responseEventListner() {
+        jsonReq.responseEventListner listener = new jsonReq.responseEventListner() {
             public String stripHtml(String html) {
                 return Html.fromHtml(html).toString();
             }
@@ -204,8 +204,8 @@ public class UpdateDrawerData extends AsyncTask<Void, Void, Void> {
                     mj.setResponsListner(mListener);
                     mj.sendGetRequestTo(Activity.getResources().getString(R.string.URL_Weather) + "&lat=" + mPreference.getCityLat() + "&lon=" + mPreference.getCityLon(), null);
 
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     DataManager.getInstance(Activity).close();
                     if (fetchListener != null) {
                         fetchListener.Error(new Throwable("Error"));
@@ -223,7 +223,7 @@ public class UpdateDrawerData extends AsyncTask<Void, Void, Void> {
             }
         };
 
-        mj.setResponsListner(e);
+        mj.setResponsListner(listener);
 
         DataManager dm = DataManager.getInstance(Activity);
         if (!dm.isOpen()) {

@@ -80,8 +80,8 @@ public class tileMaker {
         if (descGone) {
             inflateView.findViewById(R.id.textView_desc).setVisibility(View.GONE);
         }
-        ImageLoader x = ImageLoader.getInstance();
-        x.displayImage(Data.getImageUrl().trim(), (ImageView) inflateView.findViewById(R.id.imageView));
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        imageLoader.displayImage(Data.getImageUrl().trim(), (ImageView) inflateView.findViewById(R.id.imageView));
 
         setFace.TextView((TextView) inflateView.findViewById(R.id.textView_title), Data.getTitle(), TypefaceFont);
         setFace.TextView((TextView) inflateView.findViewById(R.id.textView_cat), Data.getCategory(), TypefaceFont);
@@ -124,11 +124,11 @@ public class tileMaker {
         }
 
         // Shrink the currency suffix of the price text
-        SpannableString ss1 = SpannableString.valueOf((((TextView) inflateView.findViewById(R.id.textView_price)).getText()));
+        SpannableString priceText = SpannableString.valueOf((((TextView) inflateView.findViewById(R.id.textView_price)).getText()));
         // Spans the last 5 characters, which is the currency word without its leading space. For
         // "5000 تومان" (length 10), the span runs from 5 to 10.
-        ss1.setSpan(new RelativeSizeSpan(0.75f), ss1.length() > 4 ? (ss1.length() - 5) : 0, ss1.length(), 0);
-        ((TextView) inflateView.findViewById(R.id.textView_price)).setText(ss1);
+        priceText.setSpan(new RelativeSizeSpan(0.75f), priceText.length() > 4 ? (priceText.length() - 5) : 0, priceText.length(), 0);
+        ((TextView) inflateView.findViewById(R.id.textView_price)).setText(priceText);
 
         DateFormat formatter;
         // Parsed with the default locale and time zone. On a parse failure the stack trace is
@@ -156,8 +156,8 @@ public class tileMaker {
         // The people drawable stands in while loading, for an empty URI and on failure. RGB_565
         // halves per-pixel memory compared with ARGB_8888, and images are cached on disk only. The
         // icon is then tinted white.
-        DisplayImageOptions options2 = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.people).showImageForEmptyUri(R.drawable.people).showImageOnFail(R.drawable.people).cacheInMemory(false).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-        x.displayImage(Data.getSmallIcon().trim(), (ImageView) inflateView.findViewById(R.id.imageView2),options2);
+        DisplayImageOptions iconOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.people).showImageForEmptyUri(R.drawable.people).showImageOnFail(R.drawable.people).cacheInMemory(false).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        imageLoader.displayImage(Data.getSmallIcon().trim(), (ImageView) inflateView.findViewById(R.id.imageView2),iconOptions);
         ((ImageView) inflateView.findViewById(R.id.imageView2)).setColorFilter(Color.WHITE);
         return V;
     }
@@ -167,7 +167,7 @@ public class tileMaker {
      */
     public View categoryTileList(categoryData Data, boolean descGone) {
 
-        ImageLoader x = ImageLoader.getInstance();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         masterApplication mMaster = (masterApplication) mContext.getApplicationContext();
         View inflateView;
 
@@ -176,10 +176,10 @@ public class tileMaker {
         if(Data.getBanner() == 1){
             if(Data.getTitle().trim().equals("")){
                 inflateView = View.inflate(mContext, R.layout.row_list_category_advertisement_square, null);
-                x.displayImage(Data.getImageUrl().trim(), (ImageView) inflateView.findViewById(R.id.imageViewPicList),mMaster.getSpecialDisplayImageOption());
+                imageLoader.displayImage(Data.getImageUrl().trim(), (ImageView) inflateView.findViewById(R.id.imageViewPicList),mMaster.getSpecialDisplayImageOption());
             }else{
                 inflateView = View.inflate(mContext, R.layout.row_list_category_advertisement, null);
-                x.displayImage(Data.getTitle().trim(), (ImageView) inflateView.findViewById(R.id.imageViewPicList),mMaster.getSpecialDisplayImageOption());
+                imageLoader.displayImage(Data.getTitle().trim(), (ImageView) inflateView.findViewById(R.id.imageViewPicList),mMaster.getSpecialDisplayImageOption());
             }
             inflateView.setTag(Data.getTag());
         }else{
@@ -187,7 +187,7 @@ public class tileMaker {
             if (descGone) {
                 inflateView.findViewById(R.id.textView_desc).setVisibility(View.GONE);
             }
-            x.displayImage(Data.getImageUrl().trim(), (ImageView) inflateView.findViewById(R.id.imageView),mMaster.getSpecialDisplayImageOption());
+            imageLoader.displayImage(Data.getImageUrl().trim(), (ImageView) inflateView.findViewById(R.id.imageView),mMaster.getSpecialDisplayImageOption());
 
             setFace.TextView((TextView) inflateView.findViewById(R.id.textView_title), Data.getTitle(), TypefaceFont);
             setFace.TextView((TextView) inflateView.findViewById(R.id.textView_cat), Data.getCategory(), TypefaceFont);
@@ -238,9 +238,9 @@ public class tileMaker {
             }
 
             // Shrink the currency suffix of the price text
-            SpannableString ss1 = SpannableString.valueOf((((TextView) inflateView.findViewById(R.id.textView_price)).getText()));
-            ss1.setSpan(new RelativeSizeSpan(0.75f), ss1.length() > 4 ? (ss1.length() - 5) : 0, ss1.length(), 0);
-            ((TextView) inflateView.findViewById(R.id.textView_price)).setText(ss1);
+            SpannableString priceText = SpannableString.valueOf((((TextView) inflateView.findViewById(R.id.textView_price)).getText()));
+            priceText.setSpan(new RelativeSizeSpan(0.75f), priceText.length() > 4 ? (priceText.length() - 5) : 0, priceText.length(), 0);
+            ((TextView) inflateView.findViewById(R.id.textView_price)).setText(priceText);
 
             DateFormat formatter;
             formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -285,7 +285,7 @@ public class tileMaker {
             }
 
             ImageView groupIcon = (ImageView) inflateView.findViewById(R.id.imageView2);
-            x.displayImage(Data.getSmallIcon().trim(), groupIcon);
+            imageLoader.displayImage(Data.getSmallIcon().trim(), groupIcon);
         }
 
         return inflateView;
@@ -297,17 +297,17 @@ public class tileMaker {
      * description is always set.
      */
     public RelativeLayout dashboardTopEventTiles(dashboardData data,Boolean mainTile,int color){
-        ImageLoader x = ImageLoader.getInstance();
+        ImageLoader imageLoader = ImageLoader.getInstance();
 
         RelativeLayout view;
         if(mainTile){
             view = (RelativeLayout) View.inflate(mContext, R.layout.dashboard_maintile, null);
-            x.displayImage(data.getImageUrl().trim(), (ImageView) view.findViewById(R.id.imageView));
+            imageLoader.displayImage(data.getImageUrl().trim(), (ImageView) view.findViewById(R.id.imageView));
 
         }else{
             view  = (RelativeLayout) View.inflate(mContext, R.layout.dashboard_top_items, null);
             ((ImageView) view.findViewById(R.id.imageViewTopMark)).setColorFilter(color);
-            x.displayImage(data.getImageUrl().trim(), (ImageView) view.findViewById(R.id.imageView),
+            imageLoader.displayImage(data.getImageUrl().trim(), (ImageView) view.findViewById(R.id.imageView),
                     ((masterApplication) mContext.getApplicationContext()).getSpecialDisplayImageOption());
         }
         if(data.getTitle().equals("")){

@@ -316,9 +316,9 @@ public class updateAll {
                             // The group is looked up by comparing against a groupsData built from
                             // category_id. An event whose id has no stored group gets no link, and
                             // the remaining events are still linked.
-                            int g = allGroups.indexOf(new groupsData(mObj.getInt("category_id")));
-                            if (g == -1) continue;
-                            mG = allGroups.get(g);
+                            int groupIndex = allGroups.indexOf(new groupsData(mObj.getInt("category_id")));
+                            if (groupIndex == -1) continue;
+                            mG = allGroups.get(groupIndex);
                             dm.add(new eventPlaceCategoryData
                                     (mG.getGroupId(), 2, mObj.getInt("event_id"),
                                             mG.getTitle(), mG.getImageUrl()
