@@ -132,34 +132,34 @@ public class myPreference {
     }
 
     // weather =====================================================================================
-    public void setWeatherIcon(String time) {
+    public void setWeatherIcon(String icon) {
         SharedPreferences mWeather = mContext.getSharedPreferences(PREF_WEATHER, Context.MODE_PRIVATE);
-        mWeather.edit().putString(WEATHER_ICON, time).commit();
+        mWeather.edit().putString(WEATHER_ICON, icon).commit();
     }
     public String getWeatherIcon() {
         SharedPreferences mWeather = mContext.getSharedPreferences(PREF_WEATHER, Context.MODE_PRIVATE);
         return mWeather.getString(WEATHER_ICON,"");
     }
 
-    public void setWeatherTemp(String time) {
+    public void setWeatherTemp(String temperature) {
         SharedPreferences mWeather = mContext.getSharedPreferences(PREF_WEATHER, Context.MODE_PRIVATE);
-        mWeather.edit().putString(WEATHER_TEMPERATURE, time).commit();
+        mWeather.edit().putString(WEATHER_TEMPERATURE, temperature).commit();
     }
     public String getWeatherTemp() {
         SharedPreferences mWeather = mContext.getSharedPreferences(PREF_WEATHER, Context.MODE_PRIVATE);
         return mWeather.getString(WEATHER_TEMPERATURE,"");
     }
-    public void setWeatherTempMax(String time) {
+    public void setWeatherTempMax(String temperature) {
         SharedPreferences mWeather = mContext.getSharedPreferences(PREF_WEATHER, Context.MODE_PRIVATE);
-        mWeather.edit().putString(WEATHER_TEMPERATUREMAX, time).commit();
+        mWeather.edit().putString(WEATHER_TEMPERATUREMAX, temperature).commit();
     }
     public String getWeatherTempMax() {
         SharedPreferences mWeather = mContext.getSharedPreferences(PREF_WEATHER, Context.MODE_PRIVATE);
         return mWeather.getString(WEATHER_TEMPERATUREMAX,"");
     }
-    public void setWeatherTempMin(String time) {
+    public void setWeatherTempMin(String temperature) {
         SharedPreferences mWeather = mContext.getSharedPreferences(PREF_WEATHER, Context.MODE_PRIVATE);
-        mWeather.edit().putString(WEATHER_TEMPERATUREMIN, time).commit();
+        mWeather.edit().putString(WEATHER_TEMPERATUREMIN, temperature).commit();
     }
     public String getWeatherTempMin() {
         SharedPreferences mWeather = mContext.getSharedPreferences(PREF_WEATHER, Context.MODE_PRIVATE);
@@ -326,9 +326,9 @@ public class myPreference {
         City.edit().putString(CITY_LON, text).commit();
     }
 
-    public void setCityId(int text) {
+    public void setCityId(int cityId) {
         SharedPreferences City = mContext.getSharedPreferences(PREF_CITY, mContext.MODE_PRIVATE);
-        City.edit().putInt(CITY_ID, text).commit();
+        City.edit().putInt(CITY_ID, cityId).commit();
     }
 
     public void setCityPhoneCode(int number) {
@@ -365,9 +365,9 @@ public class myPreference {
         SharedPreferences sPref = mContext.getSharedPreferences(PREF_LOGIN, Context.MODE_PRIVATE);
         return sPref.getString(USER_NAME, "");
     }
-    public void setUserName(String uId){
+    public void setUserName(String userName){
         SharedPreferences sPref = mContext.getSharedPreferences(PREF_LOGIN, Context.MODE_PRIVATE);
-        sPref.edit().putString(USER_NAME,uId).commit();
+        sPref.edit().putString(USER_NAME,userName).commit();
     }
 
     public String getProfileName(){
@@ -375,72 +375,72 @@ public class myPreference {
         // This default name is returned until setProfileName stores one.
         return sPref.getString(PROFILE_NAME, "مهمان");
     }
-    public void setProfileName(String uId){
+    public void setProfileName(String name){
         SharedPreferences sPref = mContext.getSharedPreferences(PREF_LOGIN, Context.MODE_PRIVATE);
-        sPref.edit().putString(PROFILE_NAME,uId).commit();
+        sPref.edit().putString(PROFILE_NAME,name).commit();
     }
 
     public String getProfileFamilyName(){
         SharedPreferences sPref = mContext.getSharedPreferences(PREF_LOGIN, Context.MODE_PRIVATE);
         return sPref.getString(PROFILE_FAMILYNAME, "");
     }
-    public void setProfileFamilyName(String uId){
+    public void setProfileFamilyName(String familyName){
         SharedPreferences sPref = mContext.getSharedPreferences(PREF_LOGIN, Context.MODE_PRIVATE);
-        sPref.edit().putString(PROFILE_FAMILYNAME,uId).commit();
+        sPref.edit().putString(PROFILE_FAMILYNAME,familyName).commit();
     }
 
     public String getProfileAddress(){
         SharedPreferences sPref = mContext.getSharedPreferences(PREF_LOGIN, Context.MODE_PRIVATE);
         return sPref.getString(PROFILE_ADDRESS, "");
     }
-    public void setProfileAddress(String uId){
+    public void setProfileAddress(String address){
         SharedPreferences sPref = mContext.getSharedPreferences(PREF_LOGIN, Context.MODE_PRIVATE);
-        sPref.edit().putString(PROFILE_ADDRESS,uId).commit();
+        sPref.edit().putString(PROFILE_ADDRESS,address).commit();
     }
 
     public String getProfileNumber(){
         SharedPreferences sPref = mContext.getSharedPreferences(PREF_LOGIN, Context.MODE_PRIVATE);
         return sPref.getString(PROFILE_NUMBER, "");
     }
-    public void setProfileNumber(String uId){
+    public void setProfileNumber(String number){
         SharedPreferences sPref = mContext.getSharedPreferences(PREF_LOGIN, Context.MODE_PRIVATE);
-        sPref.edit().putString(PROFILE_NUMBER,uId).commit();
+        sPref.edit().putString(PROFILE_NUMBER,number).commit();
     }
 
     public String getProfileEmail(){
         SharedPreferences sPref = mContext.getSharedPreferences(PREF_LOGIN, Context.MODE_PRIVATE);
         return sPref.getString(PROFILE_EMAIL, "");
     }
-    public void setProfileEmail(String uId){
+    public void setProfileEmail(String email){
         SharedPreferences sPref = mContext.getSharedPreferences(PREF_LOGIN, Context.MODE_PRIVATE);
-        sPref.edit().putString(PROFILE_EMAIL,uId).commit();
+        sPref.edit().putString(PROFILE_EMAIL,email).commit();
     }
 
     public String getProfileBirthday(){
         SharedPreferences sPref = mContext.getSharedPreferences(PREF_LOGIN, Context.MODE_PRIVATE);
         return sPref.getString(PROFILE_BIRTHDAY, "");
     }
-    public void setProfileBirthday(String uId){
+    public void setProfileBirthday(String birthday){
         SharedPreferences sPref = mContext.getSharedPreferences(PREF_LOGIN, Context.MODE_PRIVATE);
-        sPref.edit().putString(PROFILE_BIRTHDAY,uId).commit();
+        sPref.edit().putString(PROFILE_BIRTHDAY,birthday).commit();
     }
 
     public String getProfileAvatar() {
         SharedPreferences sPref = mContext.getSharedPreferences(PREF_LOGIN, Context.MODE_PRIVATE);
         return sPref.getString(PROFILE_AVATAR, "");
     }
-    public void setProfileAvatar(String uId) {
+    public void setProfileAvatar(String avatar) {
         SharedPreferences sPref = mContext.getSharedPreferences(PREF_LOGIN, Context.MODE_PRIVATE);
-        sPref.edit().putString(PROFILE_AVATAR,uId).commit();
+        sPref.edit().putString(PROFILE_AVATAR,avatar).commit();
     }
 
     public String getProfileCity() {
         SharedPreferences sPref = mContext.getSharedPreferences(PREF_LOGIN, Context.MODE_PRIVATE);
         return sPref.getString(PROFILE_CITY, "");
     }
-    public void setProfileCity(String uId) {
+    public void setProfileCity(String city) {
         SharedPreferences sPref = mContext.getSharedPreferences(PREF_LOGIN, Context.MODE_PRIVATE);
-        sPref.edit().putString(PROFILE_CITY,uId).commit();
+        sPref.edit().putString(PROFILE_CITY,city).commit();
     }
 
     public Boolean getFirstTimeStatue(){
@@ -448,27 +448,27 @@ public class myPreference {
         // First-run flags default to true and stay true until explicitly set false.
         return sPref.getBoolean(FIRSTTIME_FIRST, true);
     }
-    public void setFirstTimeStatue(Boolean uId){
+    public void setFirstTimeStatue(Boolean status){
         SharedPreferences sPref = mContext.getSharedPreferences(PREF_FIRSTTIME, Context.MODE_PRIVATE);
-        sPref.edit().putBoolean(FIRSTTIME_FIRST, uId).commit();
+        sPref.edit().putBoolean(FIRSTTIME_FIRST, status).commit();
     }
 
     public Boolean getFirstActivityStatue(){
         SharedPreferences sPref = mContext.getSharedPreferences(PREF_FIRSTTIME, Context.MODE_PRIVATE);
         return sPref.getBoolean(FIRSTTIME_FIRSTACTIVITYVISIT, true);
     }
-    public void setFirstActivityStatue(Boolean uId){
+    public void setFirstActivityStatue(Boolean status){
         SharedPreferences sPref = mContext.getSharedPreferences(PREF_FIRSTTIME, Context.MODE_PRIVATE);
-        sPref.edit().putBoolean(FIRSTTIME_FIRSTACTIVITYVISIT,uId).commit();
+        sPref.edit().putBoolean(FIRSTTIME_FIRSTACTIVITYVISIT,status).commit();
     }
 
     public Boolean getDashboardSwipeStatue(){
         SharedPreferences sPref = mContext.getSharedPreferences(PREF_FIRSTTIME, Context.MODE_PRIVATE);
         return sPref.getBoolean(FIRSTTIME_DASHBOARDSWIPE, true);
     }
-    public void setDashboardSwipeStatue(Boolean uId){
+    public void setDashboardSwipeStatue(Boolean status){
         SharedPreferences sPref = mContext.getSharedPreferences(PREF_FIRSTTIME, Context.MODE_PRIVATE);
-        sPref.edit().putBoolean(FIRSTTIME_DASHBOARDSWIPE, uId).commit();
+        sPref.edit().putBoolean(FIRSTTIME_DASHBOARDSWIPE, status).commit();
     }
 
     public Long getDashboardLastVisitTime(){
