@@ -34,10 +34,10 @@ public class Follow extends masterFunctions {
     ProgressWheel mWheel;
     private likeListener mListener;
 
-    public Follow(Context Context) {
-        mContext = Context;
+    public Follow(Context context) {
+        mContext = context;
         tHelper = new tokenHelper(mContext);
-        mPref = new myPreference(Context);
+        mPref = new myPreference(context);
     }
 
     /**

@@ -53,7 +53,7 @@ public class ixvevikLocation {
         A.setLongitude(location[1]);
         Location B = new Location("B");
         double minD = 10000000000d;
-        int cityIndex = 0;
+        int nearestCityId = 0;
         for (int i = 0; i < cities.size(); i++) {
             B.setLatitude(cities.get(i).getLat());
             B.setLongitude(cities.get(i).getLon());
@@ -61,10 +61,10 @@ public class ixvevikLocation {
 
             if (distance < minD) {
                 minD = distance;
-                cityIndex = cities.get(i).getCityId();
+                nearestCityId = cities.get(i).getCityId();
             }
         }
-        return cityIndex;
+        return nearestCityId;
     }
 
 }
