@@ -70,9 +70,7 @@ public class weatherHelper {
     private String removeUnnecessaryWeatherFormat(String Temperature, String param) {
         try {
             if (Temperature.contains(".")) {
-                Double f = Double.valueOf(Temperature);
-                long x = Math.round(f);
-                Temperature = "" + x;
+                Temperature = "" + Math.round(Double.valueOf(Temperature));
             }
 
             if (Temperature.contains(","))
