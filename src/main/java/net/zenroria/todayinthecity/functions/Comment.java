@@ -65,7 +65,7 @@ public class Comment extends masterFunctions {
                 try {
                     // Integer.valueOf throws NumberFormatException on a non-numeric result, and
                     // that exception is not caught here.
-                    final int RESULT=Integer.valueOf(result.getString("result").toString());
+                    final int RESULT=Integer.valueOf(result.getString("result"));
                     Activity activityReal=(Activity)mContext;
                     // The response may arrive off the UI thread, so changing the TextView has to
                     // be posted.
@@ -160,8 +160,7 @@ public class Comment extends masterFunctions {
         ((JustifiedTextView)Layout.findViewById(R.id.textView_comment)).setLineSpace(10);
         ((JustifiedTextView)Layout.findViewById(R.id.textView_comment)).setTextSize(14f);
 
-        ImageLoader x=ImageLoader.getInstance();
-        x.displayImage(data.getImageUrl().trim(),(CircleImageView)Layout.findViewById(R.id.imageView));
+        ImageLoader.getInstance().displayImage(data.getImageUrl().trim(),(CircleImageView)Layout.findViewById(R.id.imageView));
 
         setFace.TextView(((TextView)Layout.findViewById(R.id.textView_like_rate)),data.getVoteNumber(),TypefaceFont);
         // The name "guest" is swapped for a fixed display label. All other names get a trailing "

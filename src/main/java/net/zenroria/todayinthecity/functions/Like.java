@@ -257,8 +257,7 @@ public class Like extends masterFunctions {
                             if (mListener != null)
                                 mListener.finished(mType);
                         } catch (JSONException e) {
-                            Throwable e1 = new Throwable();
-                            onError(e1);
+                            onError(new Throwable());
                             e.printStackTrace();
                         }
                     }
@@ -330,8 +329,8 @@ public class Like extends masterFunctions {
                     public void run() {
                         try {
                             final Boolean userFollow = likeCategory(v, !result.getString("result").equals("true"), title, imgUrl, Index);
-                            String mS = userFollow ? "دسته مورد نظر به لیست علاقه مندی ها اضافه شد" : "دسته مورد نظر از لیست علاقه مندی ها حذف شد";
-                            Toast.makeText(mContext, mS, Toast.LENGTH_SHORT).show();
+                            String message = userFollow ? "دسته مورد نظر به لیست علاقه مندی ها اضافه شد" : "دسته مورد نظر از لیست علاقه مندی ها حذف شد";
+                            Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                             Actionbar_ProgressBar.StopProgress(mContext);
 
                             // tell the caller whether the user now follows the category
@@ -339,8 +338,7 @@ public class Like extends masterFunctions {
                                 mListener.finished(userFollow);
 
                         } catch (JSONException e) {
-                            Throwable e1 = new Throwable();
-                            onError(e1);
+                            onError(new Throwable());
                             e.printStackTrace();
                         }
                     }
