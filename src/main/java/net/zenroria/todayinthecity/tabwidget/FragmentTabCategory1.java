@@ -181,10 +181,10 @@ public class FragmentTabCategory1 extends SherlockFragment {
 		// Shrinks the last five characters to 75%. For "12000 تومان" (11 characters) that is
 		// indices 6 to 10, the currency word after the space. Text of four characters or fewer is
 		// shrunk whole.
-		SpannableString ss1 = SpannableString.valueOf(textView_price.getText());
-		ss1.setSpan(new RelativeSizeSpan(0.75f),
-				ss1.length() > 4 ? (ss1.length() - 5) : 0, ss1.length(), 0);
-		textView_price.setText(ss1);
+		SpannableString priceText = SpannableString.valueOf(textView_price.getText());
+		priceText.setSpan(new RelativeSizeSpan(0.75f),
+				priceText.length() > 4 ? (priceText.length() - 5) : 0, priceText.length(), 0);
+		textView_price.setText(priceText);
 
 		final DateFormat formatter = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");

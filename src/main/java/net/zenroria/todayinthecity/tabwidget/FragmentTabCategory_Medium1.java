@@ -146,9 +146,9 @@ private void Tile(View V,categoryData Data,int INDEX)
 			// Shrinks the last five characters of the price text to 75%, which is the suffix word
 			// added above. Price "1200" gives a 10-character text, so the span runs from 5 to 10.
 			// Text under five characters shrinks entirely.
-			SpannableString ss1=  SpannableString.valueOf(((TextView)inflateView.findViewById(R.id.textView_price)).getText());
-			ss1.setSpan(new RelativeSizeSpan(0.75f), (ss1.length()>4)?ss1.length()-5:0,(ss1.length()),0);
-			((TextView)inflateView.findViewById(R.id.textView_price)).setText(ss1);
+			SpannableString priceText=  SpannableString.valueOf(((TextView)inflateView.findViewById(R.id.textView_price)).getText());
+			priceText.setSpan(new RelativeSizeSpan(0.75f), (priceText.length()>4)?priceText.length()-5:0,(priceText.length()),0);
+			((TextView)inflateView.findViewById(R.id.textView_price)).setText(priceText);
 
 
 			//Set time start

@@ -130,9 +130,9 @@ private void Tile(View V,categoryData Data,int INDEX)
 			((RelativeLayout)inflateView.findViewById(R.id.layout_Takhfif)).setVisibility(View.GONE);
 		// Scales the trailing five characters, the suffix word, to 75%. For example, "50 تومان"
 		// has length 8, so the span runs from 3 to 8.
-		SpannableString ss1=  SpannableString.valueOf(((TextView)inflateView.findViewById(R.id.textView_price)).getText());
-		ss1.setSpan(new RelativeSizeSpan(0.75f), (ss1.length()>4)?ss1.length()-5:0,(ss1.length()),0);
-		((TextView)inflateView.findViewById(R.id.textView_price)).setText(ss1);
+		SpannableString priceText=  SpannableString.valueOf(((TextView)inflateView.findViewById(R.id.textView_price)).getText());
+		priceText.setSpan(new RelativeSizeSpan(0.75f), (priceText.length()>4)?priceText.length()-5:0,(priceText.length()),0);
+		((TextView)inflateView.findViewById(R.id.textView_price)).setText(priceText);
 
 
 			//Set time start
