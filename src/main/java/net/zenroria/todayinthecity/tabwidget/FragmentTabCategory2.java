@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
@@ -129,7 +128,7 @@ public class FragmentTabCategory2 extends SherlockFragment {
 					.findViewById(R.id.textView_desc);
 			setFace.TextView(textView_desc, Data.getDescription(), TypefaceFont);
 		} else {
-			((TextView) inflateView.findViewById(R.id.textView_desc))
+			inflateView.findViewById(R.id.textView_desc)
 					.setVisibility(View.GONE);
 		}
 
@@ -140,7 +139,7 @@ public class FragmentTabCategory2 extends SherlockFragment {
 			setFace.TextView(textView_category, Data.getCategory(),
 					TypefaceFont);
 		} else {
-			((TextView) inflateView.findViewById(R.id.textView_category))
+			inflateView.findViewById(R.id.textView_category)
 					.setVisibility(View.GONE);
 		}
 
@@ -150,23 +149,23 @@ public class FragmentTabCategory2 extends SherlockFragment {
 		// An empty discount or price keeps its box's space (INVISIBLE). If both are empty, row xxx
 		// collapses. The literal "null" collapses only its own box (GONE).
 		if (Data.getDiscount().equals(""))
-			((RelativeLayout) inflateView.findViewById(R.id.layout_Takhfif))
+			inflateView.findViewById(R.id.layout_Takhfif)
 					.setVisibility(View.INVISIBLE);
 
 		if (Data.getPrice().equals(""))
-			((RelativeLayout) inflateView.findViewById(R.id.layout_Price))
+			inflateView.findViewById(R.id.layout_Price)
 					.setVisibility(View.INVISIBLE);
 
 		if (Data.getDiscount().equals("") && Data.getPrice().equals(""))
-			((RelativeLayout) inflateView.findViewById(R.id.xxx))
+			inflateView.findViewById(R.id.xxx)
 					.setVisibility(View.GONE);
 
 		if (Data.getPrice().equals("null"))
-			((RelativeLayout) inflateView.findViewById(R.id.layout_Price))
+			inflateView.findViewById(R.id.layout_Price)
 					.setVisibility(View.GONE);
 
 		if (Data.getDiscount().equals("null"))
-			((RelativeLayout) inflateView.findViewById(R.id.layout_Takhfif))
+			inflateView.findViewById(R.id.layout_Takhfif)
 					.setVisibility(View.GONE);
 
 		// Shrinks the last five characters to 75%. For "12000 تومان" (11 characters) that is
@@ -181,7 +180,7 @@ public class FragmentTabCategory2 extends SherlockFragment {
 		Date date = null;
 		// On a ParseException the time view is left unchanged.
 		try {
-			date = (Date) formatter.parse(Data.getTime());
+			date = formatter.parse(Data.getTime());
 
 			setFace.TextView((TextView) inflateView
 					.findViewById(R.id.textView_time),

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
@@ -88,17 +87,17 @@ public class FragmentTabCategory3 extends SherlockFragment {
 		// Slots 1 to 3 hide the description before any data is applied. Slots 4 and 5 keep it.
 		case 1:
 			inflateView = V.findViewById(R.id.l1);
-			((TextView) inflateView.findViewById(R.id.textView_desc))
+			inflateView.findViewById(R.id.textView_desc)
 					.setVisibility(View.GONE);
 			break;
 		case 2:
 			inflateView = V.findViewById(R.id.l2);
-			((TextView) inflateView.findViewById(R.id.textView_desc))
+			inflateView.findViewById(R.id.textView_desc)
 					.setVisibility(View.GONE);
 			break;
 		case 3:
 			inflateView = V.findViewById(R.id.l3);
-			((TextView) inflateView.findViewById(R.id.textView_desc))
+			inflateView.findViewById(R.id.textView_desc)
 					.setVisibility(View.GONE);
 
 			break;
@@ -140,7 +139,7 @@ public class FragmentTabCategory3 extends SherlockFragment {
 					.findViewById(R.id.textView_desc);
 			setFace.TextView(textView_desc, Data.getDescription(), TypefaceFont);
 		} else {
-			((TextView) inflateView.findViewById(R.id.textView_desc))
+			inflateView.findViewById(R.id.textView_desc)
 					.setVisibility(View.GONE);
 		}
 
@@ -151,7 +150,7 @@ public class FragmentTabCategory3 extends SherlockFragment {
 			setFace.TextView(textView_category, Data.getCategory(),
 					TypefaceFont);
 		} else {
-			((TextView) inflateView.findViewById(R.id.textView_category))
+			inflateView.findViewById(R.id.textView_category)
 					.setVisibility(View.GONE);
 		}
 
@@ -161,23 +160,23 @@ public class FragmentTabCategory3 extends SherlockFragment {
 		// An empty discount or price keeps its box's space (INVISIBLE). If both are empty, row xxx
 		// collapses. The literal "null" collapses only its own box (GONE).
 		if (Data.getDiscount().equals(""))
-			((RelativeLayout) inflateView.findViewById(R.id.layout_Takhfif))
+			inflateView.findViewById(R.id.layout_Takhfif)
 					.setVisibility(View.INVISIBLE);
 
 		if (Data.getPrice().equals(""))
-			((RelativeLayout) inflateView.findViewById(R.id.layout_Price))
+			inflateView.findViewById(R.id.layout_Price)
 					.setVisibility(View.INVISIBLE);
 
 		if (Data.getDiscount().equals("") && Data.getPrice().equals(""))
-			((RelativeLayout) inflateView.findViewById(R.id.xxx))
+			inflateView.findViewById(R.id.xxx)
 					.setVisibility(View.GONE);
 
 		if (Data.getPrice().equals("null"))
-			((RelativeLayout) inflateView.findViewById(R.id.layout_Price))
+			inflateView.findViewById(R.id.layout_Price)
 					.setVisibility(View.GONE);
 
 		if (Data.getDiscount().equals("null"))
-			((RelativeLayout) inflateView.findViewById(R.id.layout_Takhfif))
+			inflateView.findViewById(R.id.layout_Takhfif)
 					.setVisibility(View.GONE);
 
 		// Shrinks the last five characters to 75%. For "12000 تومان" (11 characters) that is
@@ -193,7 +192,7 @@ public class FragmentTabCategory3 extends SherlockFragment {
 		Date date = null;
 		// If the time does not parse, the time view keeps whatever text it had.
 		try {
-			date = (Date) formatter.parse(Data.getTime());
+			date = formatter.parse(Data.getTime());
 
 			setFace.TextView((TextView) inflateView
 					.findViewById(R.id.textView_time),

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
@@ -83,16 +82,16 @@ private void Tile(View V,categoryData Data,int INDEX)
 				break;
 			case 3:
 				inflateView=V.findViewById(R.id.l3);
-				((TextView)inflateView.findViewById(R.id.textView_desc)).setVisibility(View.GONE);
+				inflateView.findViewById(R.id.textView_desc).setVisibility(View.GONE);
 				break;
 			case 4:
 				inflateView=V.findViewById(R.id.l4);
-				((TextView)inflateView.findViewById(R.id.textView_desc)).setVisibility(View.GONE);
+				inflateView.findViewById(R.id.textView_desc).setVisibility(View.GONE);
 
 				break;
 			case 5:
 				inflateView=V.findViewById(R.id.l5);
-				((TextView)inflateView.findViewById(R.id.textView_desc)).setVisibility(View.GONE);
+				inflateView.findViewById(R.id.textView_desc).setVisibility(View.GONE);
 				break;
 		}
 
@@ -110,12 +109,12 @@ private void Tile(View V,categoryData Data,int INDEX)
 		// An empty description and the literal text "null" both count as missing and hide the
 		// view.
 		if((Data.getDescription()).equals("")|| (Data.getDescription()).equals("null"))
-			((TextView)inflateView.findViewById(R.id.textView_desc)).setVisibility(View.GONE);
+			inflateView.findViewById(R.id.textView_desc).setVisibility(View.GONE);
 		else
 			setFace.TextView((TextView)inflateView.findViewById(R.id.textView_desc), Data.getDescription(), TypefaceFont);
 
 		if((Data.getCategory()).equals("")|| (Data.getCategory()).equals("null"))
-			((TextView)inflateView.findViewById(R.id.textView_category)).setVisibility(View.GONE);
+			inflateView.findViewById(R.id.textView_category).setVisibility(View.GONE);
 		else
 			setFace.TextView((TextView)inflateView.findViewById(R.id.textView_category), Data.getCategory(), TypefaceFont);
 		inflateView.setTag(Data.getTag());
@@ -130,18 +129,18 @@ private void Tile(View V,categoryData Data,int INDEX)
 		// Order matters. An empty discount or price hides its box but keeps its space. If both are
 		// empty, container xxx collapses. The text "null" then collapses each box on its own.
 		if((Data.getDiscount()).equals(""))
-			((RelativeLayout)inflateView.findViewById(R.id.layout_Takhfif)).setVisibility(View.INVISIBLE);
+			inflateView.findViewById(R.id.layout_Takhfif).setVisibility(View.INVISIBLE);
 		if((Data.getPrice()).equals(""))
-			((RelativeLayout)inflateView.findViewById(R.id.layout_Price)).setVisibility(View.INVISIBLE);
+			inflateView.findViewById(R.id.layout_Price).setVisibility(View.INVISIBLE);
 
 
 		if((Data.getDiscount()).equals("")&&(Data.getPrice()).equals(""))
-			((RelativeLayout)inflateView.findViewById(R.id.xxx)).setVisibility(View.GONE);
+			inflateView.findViewById(R.id.xxx).setVisibility(View.GONE);
 
 		if((Data.getPrice()).equals("null"))
-			((RelativeLayout)inflateView.findViewById(R.id.layout_Price)).setVisibility(View.GONE);
+			inflateView.findViewById(R.id.layout_Price).setVisibility(View.GONE);
 		if((Data.getDiscount()).equals("null"))
-			((RelativeLayout)inflateView.findViewById(R.id.layout_Takhfif)).setVisibility(View.GONE);
+			inflateView.findViewById(R.id.layout_Takhfif).setVisibility(View.GONE);
 
 			// Shrinks the last five characters of the price text to 75%, which is the suffix word
 			// added above. Price "1200" gives a 10-character text, so the span runs from 5 to 10.
@@ -161,7 +160,7 @@ private void Tile(View V,categoryData Data,int INDEX)
 		if(!Data.getTime().equals(""))
 		{
 			try {
-				date=(Date)formatter.parse(Data.getTime());
+				date=formatter.parse(Data.getTime());
 				setFace.TextView((TextView)inflateView.findViewById(R.id.textView_time), TimeCalculator.TimeDifference(date.getTime(),true), TypefaceFont);
 			} catch (ParseException e) {
 				e.printStackTrace();

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
@@ -104,12 +103,12 @@ private void Tile(View V,categoryData Data,int INDEX)
 
 
 		if((Data.getCategory()).equals("")||(Data.getCategory()).equals("null"))
-						((TextView)inflateView.findViewById(R.id.textView_category)).setVisibility(View.GONE);
+						inflateView.findViewById(R.id.textView_category).setVisibility(View.GONE);
 				else
 				setFace.TextView((TextView)inflateView.findViewById(R.id.textView_category), Data.getCategory(), TypefaceFont);
 		// The literal text "null" counts as missing, the same as an empty description.
 		if((Data.getDescription()).equals("")||Data.getDescription().equals("null"))
-			((TextView)inflateView.findViewById(R.id.textView_desc)).setVisibility(View.GONE);
+			inflateView.findViewById(R.id.textView_desc).setVisibility(View.GONE);
 		else
 			setFace.TextView((TextView)inflateView.findViewById(R.id.textView_desc), Data.getDescription(), TypefaceFont);
 		inflateView.setTag(Data.getTag());
@@ -118,16 +117,16 @@ private void Tile(View V,categoryData Data,int INDEX)
 		// Empty values only make a box INVISIBLE. Both empty collapses xxx. The text "null"
 		// collapses a box with GONE.
 		if((Data.getDiscount()).equals(""))
-			((RelativeLayout)inflateView.findViewById(R.id.layout_Takhfif)).setVisibility(View.INVISIBLE);
+			inflateView.findViewById(R.id.layout_Takhfif).setVisibility(View.INVISIBLE);
 		if((Data.getPrice()).equals(""))
-			((RelativeLayout)inflateView.findViewById(R.id.layout_Price)).setVisibility(View.INVISIBLE);
+			inflateView.findViewById(R.id.layout_Price).setVisibility(View.INVISIBLE);
 		if((Data.getDiscount()).equals("")&&(Data.getPrice()).equals(""))
-			((RelativeLayout)inflateView.findViewById(R.id.xxx)).setVisibility(View.GONE);
+			inflateView.findViewById(R.id.xxx).setVisibility(View.GONE);
 
 		if((Data.getPrice()).equals("null"))
-			((RelativeLayout)inflateView.findViewById(R.id.layout_Price)).setVisibility(View.GONE);
+			inflateView.findViewById(R.id.layout_Price).setVisibility(View.GONE);
 		if((Data.getDiscount()).equals("null"))
-			((RelativeLayout)inflateView.findViewById(R.id.layout_Takhfif)).setVisibility(View.GONE);
+			inflateView.findViewById(R.id.layout_Takhfif).setVisibility(View.GONE);
 		// Scales the trailing five characters, the suffix word, to 75%. For example, "50 تومان"
 		// has length 8, so the span runs from 3 to 8.
 		SpannableString priceText=  SpannableString.valueOf(((TextView)inflateView.findViewById(R.id.textView_price)).getText());
@@ -141,7 +140,7 @@ private void Tile(View V,categoryData Data,int INDEX)
 		// There is no empty check here, so an empty time fails to parse, gets logged, and leaves
 		// textView_time as it was.
 		try {
-			date=(Date)formatter.parse(Data.getTime());
+			date=formatter.parse(Data.getTime());
 			setFace.TextView((TextView)inflateView.findViewById(R.id.textView_time), TimeCalculator.TimeDifference(date.getTime(),true), TypefaceFont);
 		} catch (ParseException e) {
 			e.printStackTrace();
