@@ -66,10 +66,10 @@ public class GridView_Adapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.row_grid_image, null);
 		}
 
-		ImageLoader x ;
-		x = ImageLoader.getInstance();
+		ImageLoader imageLoader ;
+		imageLoader = ImageLoader.getInstance();
 		// The URL is trimmed before loading, so a null entry throws.
-		x.displayImage(ImageUrls.get(position).trim(), ((ImageView)convertView.findViewById(R.id.imageView)));
+		imageLoader.displayImage(ImageUrls.get(position).trim(), ((ImageView)convertView.findViewById(R.id.imageView)));
 		
 		((TextView) convertView.findViewById(R.id.textView))
 				.setText(setFace.suSetFace(Titles.get(position), Font));

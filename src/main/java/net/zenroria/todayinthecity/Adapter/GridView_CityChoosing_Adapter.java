@@ -63,11 +63,11 @@ public class GridView_CityChoosing_Adapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.gridview_citychoosing, null);
 		}
 
-		ImageLoader x ;
-		x = ImageLoader.getInstance();
+		ImageLoader imageLoader ;
+		imageLoader = ImageLoader.getInstance();
 		// The white color filter is applied on every bind, because recycled cells come back
 		// through here.
-		x.displayImage(CityDatas.get(position).getImageURL().trim(), ((ImageView)convertView.findViewById(R.id.imageView)));
+		imageLoader.displayImage(CityDatas.get(position).getImageURL().trim(), ((ImageView)convertView.findViewById(R.id.imageView)));
 		((ImageView)convertView.findViewById(R.id.imageView)).setColorFilter(Color.WHITE);
 		
 		// The city name is drawn with the yekan font.

@@ -61,15 +61,15 @@ public class GridView_CityChoosing_FirstTime_Adapter extends BaseAdapter {
 			convertView = mInflater.inflate(
 					R.layout.gridview_citychoosing_fristtime, null);
 		} 
-		ImageLoader x = ImageLoader.getInstance();
+		ImageLoader imageLoader = ImageLoader.getInstance();
 		// A city named exactly "مشهد" uses a bundled drawable instead of its URL. Any other
 		// spelling falls back to loading the URL.
 		if( CityDatas.get(position).getName().equals("مشهد")){
 			// A load still pending for the recycled cell would overwrite the bundled picture.
-			x.cancelDisplayTask((ImageView) convertView.findViewById(R.id.imageView));
+			imageLoader.cancelDisplayTask((ImageView) convertView.findViewById(R.id.imageView));
 			((ImageView)convertView.findViewById(R.id.imageView)).setImageResource(R.drawable.mashhad);
 		}else{
-		x.displayImage(CityDatas.get(position).getImageURL().trim(),
+		imageLoader.displayImage(CityDatas.get(position).getImageURL().trim(),
 				((ImageView) convertView.findViewById(R.id.imageView)));
 		}
 		setFace.TextView(((TextView) convertView.findViewById(R.id.textView)),

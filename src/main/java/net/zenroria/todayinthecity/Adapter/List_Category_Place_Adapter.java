@@ -74,8 +74,8 @@ public class List_Category_Place_Adapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v;
 		categoryData mData = arraylistData.get(position);
-		ImageLoader x;
-		x = ImageLoader.getInstance();
+		ImageLoader imageLoader;
+		imageLoader = ImageLoader.getInstance();
 		
 
 		// A banner value of 1 marks an ad row. Any other value gives a normal place row.
@@ -83,19 +83,19 @@ public class List_Category_Place_Adapter extends BaseAdapter {
 			if (mData.getTitle().trim().equals("")) {//it has a square picture
 				v = View.inflate(mContext,R.layout.row_list_category_advertisement_square, null);
 				
-				x.displayImage(mData.getImageUrl().trim(),
+				imageLoader.displayImage(mData.getImageUrl().trim(),
 						(ImageView) v.findViewById(R.id.imageViewPicList),
 						mMaster.getSpecialDisplayImageOption());
 			} else {//the title holds the banner image url
 				v = View.inflate(mContext,R.layout.row_list_category_advertisement, null);
 
-				x.displayImage(mData.getTitle().trim(),
+				imageLoader.displayImage(mData.getTitle().trim(),
 						(ImageView) v.findViewById(R.id.imageViewPicList),
 						mMaster.getSpecialDisplayImageOption());
 			}
 		} else {/* Setting up normal lists*/
 			v = View.inflate(mContext,R.layout.row_list_category_place, null);
-			x.displayImage(mData.getImageUrl().trim(),
+			imageLoader.displayImage(mData.getImageUrl().trim(),
 					(ImageView) v.findViewById(R.id.imageViewPicList),
 					mMaster.getSpecialDisplayImageOption());
 			setFace.TextView(

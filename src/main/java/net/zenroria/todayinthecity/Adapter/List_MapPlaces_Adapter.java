@@ -73,9 +73,9 @@ public class List_MapPlaces_Adapter extends BaseAdapter {
             v = mInflater.inflate(R.layout.row_map_places_list, null);
         }
 
-        ImageLoader x = ImageLoader.getInstance();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         // Each place needs a non-null image URL, because it is trimmed before loading.
-        x.displayImage(arraylistComments.get(position).getPlacesImage().trim(), (ImageView) v
+        imageLoader.displayImage(arraylistComments.get(position).getPlacesImage().trim(), (ImageView) v
                 .findViewById(R.id.imageView));
 
         setFace.TextView((TextView) v.findViewById(R.id.textView_phone), arraylistComments.get(position).getPlacesPhone(), TypefaceFont);

@@ -86,7 +86,7 @@ public class List_comment_Adapter extends BaseAdapter {
 
 
 
-        ImageLoader x = ImageLoader.getInstance();
+        ImageLoader imageLoader = ImageLoader.getInstance();
 
         // Loading, empty-URI and failed loads all show the guest profile image. RGB_565 uses two
         // bytes per pixel instead of four, and images are cached on disk only.
@@ -100,7 +100,7 @@ public class List_comment_Adapter extends BaseAdapter {
                 .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
 
-        x.displayImage(arraylistComments.get(position).getImageUrl().trim(), (ImageView) v
+        imageLoader.displayImage(arraylistComments.get(position).getImageUrl().trim(), (ImageView) v
                 .findViewById(R.id.imageView),options);
 
 

@@ -139,8 +139,8 @@ public class expandable_Right_Drawer_Adapter extends BaseExpandableListAdapter {
 			TextView itemNumber = (TextView) convertView
 					.findViewById(R.id.textView_number);
 
-			ImageLoader x = ImageLoader.getInstance();
-			x.displayImage(sub.getImageUrl().trim(), Icon, imageOptions);
+			ImageLoader imageLoader = ImageLoader.getInstance();
+			imageLoader.displayImage(sub.getImageUrl().trim(), Icon, imageOptions);
 
 			setFace.TextView(itemTitle, sub.getTitle(), TypefaceFont);
 			// A zero count shows as an empty label rather than "0".
@@ -200,8 +200,8 @@ public class expandable_Right_Drawer_Adapter extends BaseExpandableListAdapter {
 			TextView itemNumber = (TextView) convertView
 					.findViewById(R.id.textView_number);
 
-			ImageLoader x = ImageLoader.getInstance();
-			x.displayImage(Titles.get(groupPosition).getImageUrl().trim(), Icon,
+			ImageLoader imageLoader = ImageLoader.getInstance();
+			imageLoader.displayImage(Titles.get(groupPosition).getImageUrl().trim(), Icon,
 					imageOptions);
 
 			setFace.TextView(itemTitle, TITLE, TypefaceFont);

@@ -127,9 +127,9 @@ public class expandable_Right_Drawer_AdapterORIGINAL extends BaseExpandableListA
 			TextView itemNumber = (TextView) convertView
 					.findViewById(R.id.textView_number);
 
-			ImageLoader x = ImageLoader.getInstance();
+			ImageLoader imageLoader = ImageLoader.getInstance();
 			// No display options are passed, so the loader's default options apply here.
-			x.displayImage(sub.getImageUrl().trim(), Icon);
+			imageLoader.displayImage(sub.getImageUrl().trim(), Icon);
 
 			setFace.TextView(itemTitle, sub.getTitle(), TypefaceFont);
 			// The count is shown as is, so zero appears as "0".
@@ -215,8 +215,8 @@ public class expandable_Right_Drawer_AdapterORIGINAL extends BaseExpandableListA
 			TextView itemNumber = (TextView) convertView
 					.findViewById(R.id.textView_number);
 
-			ImageLoader x = ImageLoader.getInstance();
-			x.displayImage(Titles.get(groupPosition).getImageUrl().trim(), Icon);
+			ImageLoader imageLoader = ImageLoader.getInstance();
+			imageLoader.displayImage(Titles.get(groupPosition).getImageUrl().trim(), Icon);
 
 			setFace.TextView(itemTitle, TITLE, TypefaceFont);
 			setFace.TextView(itemNumber, Titles.get(groupPosition).getCount()

@@ -160,9 +160,9 @@ public final class dashboardFragment_Main extends Fragment {
         String TemperatureMin =  mPreference.getWeatherTempMin();
         String TemperatureMax =  mPreference.getWeatherTempMax();
 
-        ImageLoader x = ImageLoader.getInstance();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         // The image is requested even for an empty URL and is only hidden afterwards.
-        x.displayImage(ImageURL.trim(), (ImageView) view.findViewById(R.id.imageView));
+        imageLoader.displayImage(ImageURL.trim(), (ImageView) view.findViewById(R.id.imageView));
 
         setFace.TextView((TextView) view.findViewById(R.id.textView_title), removeUnnecessaryWeatherFormat(Temperature,""), Typeface.createFromAsset(getActivity().getAssets(), "fonts/yn.ttf"));
         // Min and max are formatted separately, so one missing value gives e.g. "..\/31°".
@@ -206,17 +206,17 @@ public final class dashboardFragment_Main extends Fragment {
     // -----------------------------------------------------------------------------------
     private RelativeLayout tileMaker_Big(String mTitle, String imageId, String Tag) {
         RelativeLayout view;
-        ImageLoader x = ImageLoader.getInstance();
+        ImageLoader imageLoader = ImageLoader.getInstance();
 
         // Tags containing "category" get the main-tile layout with default image options. All
         // others get the large layout with the application's special display options.
         if(Tag.contains("category")){
             view = (RelativeLayout) View.inflate(getActivity(), R.layout.dashboard_maintile, null);
-            x.displayImage(imageId.trim(), (ImageView) view.findViewById(R.id.imageView));
+            imageLoader.displayImage(imageId.trim(), (ImageView) view.findViewById(R.id.imageView));
         } else {
             view = (RelativeLayout) View.inflate(getActivity(), R.layout.dashboard_large, null);
 
-            x.displayImage(imageId.trim(), (ImageView) view.findViewById(R.id.imageView),
+            imageLoader.displayImage(imageId.trim(), (ImageView) view.findViewById(R.id.imageView),
                     ((masterApplication) getActivity().getApplication()).getSpecialDisplayImageOption()
             );
         }
@@ -236,8 +236,8 @@ public final class dashboardFragment_Main extends Fragment {
         // Unlike removeUnnecessaryWeatherFormat, this truncates: "23.6" becomes "23℃", not "24℃".
         String Temperature = mPreference.getWeatherTemp();
 
-        ImageLoader x = ImageLoader.getInstance();
-        x.displayImage(ImageURL.trim(), (ImageView) view.findViewById(R.id.imageView));
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        imageLoader.displayImage(ImageURL.trim(), (ImageView) view.findViewById(R.id.imageView));
 
         try {
             if (Temperature.contains("."))

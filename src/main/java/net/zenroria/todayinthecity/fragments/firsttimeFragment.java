@@ -138,8 +138,8 @@ public final class firsttimeFragment extends Fragment {
 			V.setBackgroundColor(Color.parseColor("#21a6e8"));
 			setFace.TextView((TextView) V.findViewById(R.id.textView_title), data, Typeface.createFromAsset(getActivity().getAssets(), "fonts/b_yekan.TTF"));
 
-			ImageLoader x = ImageLoader.getInstance();
-			x.displayImage(imageUrl.trim(),(ImageView) V.findViewById(R.id.imageView)  );
+			ImageLoader imageLoader = ImageLoader.getInstance();
+			imageLoader.displayImage(imageUrl.trim(),(ImageView) V.findViewById(R.id.imageView)  );
 			((ImageView)V.findViewById(R.id.imageView)).setColorFilter(Color.WHITE);
 			V.setTag(index);
 			// The ARGB value is black at alpha 0x50, about 31% opacity.

@@ -107,9 +107,9 @@ public class FragmentTabCategory1 extends SherlockFragment {
 			break;
 		}
 
-		ImageLoader x = ImageLoader.getInstance();
+		ImageLoader imageLoader = ImageLoader.getInstance();
 
-		x.displayImage(Data.getImageUrl().trim(),
+		imageLoader.displayImage(Data.getImageUrl().trim(),
 				(ImageView) inflateView.findViewById(R.id.imageView));
 
 		TextView textView_title = (TextView) inflateView
@@ -225,7 +225,7 @@ public class FragmentTabCategory1 extends SherlockFragment {
 				.cacheOnDisk(true).considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		// The category string serves as the image URI here.
-		x.displayImage(Data.getCategory().trim(),
+		imageLoader.displayImage(Data.getCategory().trim(),
 				(ImageView) inflateView.findViewById(R.id.imageView2),
 				options2);
 	}

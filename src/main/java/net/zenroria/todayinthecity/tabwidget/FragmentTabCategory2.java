@@ -98,9 +98,9 @@ public class FragmentTabCategory2 extends SherlockFragment {
 			break;
 		}
 
-		ImageLoader x = ImageLoader.getInstance();
+		ImageLoader imageLoader = ImageLoader.getInstance();
 
-		x.displayImage(Data.getImageUrl().trim(),
+		imageLoader.displayImage(Data.getImageUrl().trim(),
 				(ImageView) inflateView.findViewById(R.id.imageView));
 
 		TextView textView_title = (TextView) inflateView
@@ -216,7 +216,7 @@ public class FragmentTabCategory2 extends SherlockFragment {
 				.cacheOnDisk(true).considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		// The category string serves as the image URI.
-		x.displayImage(Data.getCategory().trim(),
+		imageLoader.displayImage(Data.getCategory().trim(),
 				(ImageView) inflateView.findViewById(R.id.imageView2),
 				options2);
 

@@ -109,9 +109,9 @@ public class FragmentTabCategory3 extends SherlockFragment {
 			break;
 		}
 
-		ImageLoader x = ImageLoader.getInstance();
+		ImageLoader imageLoader = ImageLoader.getInstance();
 
-		x.displayImage(Data.getImageUrl().trim(),
+		imageLoader.displayImage(Data.getImageUrl().trim(),
 				(ImageView) inflateView.findViewById(R.id.imageView));
 
 		TextView textView_title = (TextView) inflateView
@@ -228,7 +228,7 @@ public class FragmentTabCategory3 extends SherlockFragment {
 				.cacheOnDisk(true).considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		// The category string serves as the image URI here.
-		x.displayImage(Data.getCategory().trim(),
+		imageLoader.displayImage(Data.getCategory().trim(),
 				(ImageView) inflateView.findViewById(R.id.imageView2),
 				options2);
 
