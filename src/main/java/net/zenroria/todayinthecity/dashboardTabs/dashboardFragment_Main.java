@@ -142,17 +142,17 @@ public final class dashboardFragment_Main extends Fragment {
         CivilDate Today =new CivilDate();
 
 
-        PersianDate aright = DateConverter.civilToPersian(Today);
-        IslamicDate atoday= DateConverter.civilToIslamic(Today);
+        PersianDate persianToday = DateConverter.civilToPersian(Today);
+        IslamicDate islamicToday= DateConverter.civilToIslamic(Today);
 
 
 
         // The day number uses its own font. The other labels use FONT.
-        setFace.TextView((TextView) view.findViewById(R.id.textView_day), aright.getDayOfMonth()+"", Typeface.createFromAsset(getActivity().getAssets(), "fonts/yn.ttf"));
-        setFace.TextView((TextView) view.findViewById(R.id.textView_month), aright.getMonthName(), FONT);
+        setFace.TextView((TextView) view.findViewById(R.id.textView_day), persianToday.getDayOfMonth()+"", Typeface.createFromAsset(getActivity().getAssets(), "fonts/yn.ttf"));
+        setFace.TextView((TextView) view.findViewById(R.id.textView_month), persianToday.getMonthName(), FONT);
         setFace.TextView((TextView) view.findViewById(R.id.textView_miladi), Today.getDayOfMonth()+" "+Today.getMonthName(), FONT);
 
-        setFace.TextView((TextView) view.findViewById(R.id.textView_hejri), atoday.getDayOfMonth()+" "+atoday.getMonthName(), FONT);
+        setFace.TextView((TextView) view.findViewById(R.id.textView_hejri), islamicToday.getDayOfMonth()+" "+islamicToday.getMonthName(), FONT);
 
         // ---Set Weather---
         String ImageURL =  mPreference.getWeatherIcon();
@@ -180,9 +180,7 @@ public final class dashboardFragment_Main extends Fragment {
             // Rounding runs before the comma split. A value holding both '.' and ',' therefore
             // fails Double.valueOf and ends up as "..".
             if (Temperature.contains(".")) {
-                Double f = Double.valueOf(Temperature);
-                long x = Math.round(f);
-                Temperature = x + "";
+                Temperature = Math.round(Double.valueOf(Temperature)) + "";
             }
 
             if (Temperature.contains(","))
@@ -204,7 +202,7 @@ public final class dashboardFragment_Main extends Fragment {
         return  Temperature;
     }
     // -----------------------------------------------------------------------------------
-    private RelativeLayout tileMaker_Big(String mTitle, String imageId, String Tag) {
+    private RelativeLayout tileMaker_Big(String mTitle, String imageUrl, String Tag) {
         RelativeLayout view;
         ImageLoader imageLoader = ImageLoader.getInstance();
 
@@ -212,11 +210,11 @@ public final class dashboardFragment_Main extends Fragment {
         // others get the large layout with the application's special display options.
         if(Tag.contains("category")){
             view = (RelativeLayout) View.inflate(getActivity(), R.layout.dashboard_maintile, null);
-            imageLoader.displayImage(imageId.trim(), (ImageView) view.findViewById(R.id.imageView));
+            imageLoader.displayImage(imageUrl.trim(), (ImageView) view.findViewById(R.id.imageView));
         } else {
             view = (RelativeLayout) View.inflate(getActivity(), R.layout.dashboard_large, null);
 
-            imageLoader.displayImage(imageId.trim(), (ImageView) view.findViewById(R.id.imageView),
+            imageLoader.displayImage(imageUrl.trim(), (ImageView) view.findViewById(R.id.imageView),
                     ((masterApplication) getActivity().getApplication()).getSpecialDisplayImageOption()
             );
         }
