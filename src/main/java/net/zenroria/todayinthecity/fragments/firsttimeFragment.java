@@ -76,17 +76,17 @@ public final class firsttimeFragment extends Fragment {
         	if(!dm.isOpen()){
         		dm.open();
         	}
-        	ArrayList<cityData> cityDatas=(ArrayList<cityData>)dm.getAll(cityData.class);
-        	GridView mPager=(GridView) layout.findViewById(R.id.gridView);
+        	ArrayList<cityData> cityDatas=dm.getAll(cityData.class);
+        	GridView cityGrid=(GridView) layout.findViewById(R.id.gridView);
         	// A single city gets one column so that it spans the grid.
         	if(cityDatas.size()==1)
-        		mPager.setNumColumns(1);
+        		cityGrid.setNumColumns(1);
 			GridView_CityChoosing_FirstTime_Adapter adapt=new GridView_CityChoosing_FirstTime_Adapter(getActivity(), cityDatas);
-			mPager.setAdapter(adapt);
+			cityGrid.setAdapter(adapt);
 			// The first city is preselected by simulating a click at position 0. An empty list has
 			// no such row.
 			if(cityDatas.size()>0)
-				mPager.performItemClick(null, 0, 0);
+				cityGrid.performItemClick(null, 0, 0);
     	}
     	if(mContent.contains("1")){
     		layout = inflater.inflate(R.layout.fragement_first_1, null);
@@ -133,15 +133,15 @@ public final class firsttimeFragment extends Fragment {
     /**
      * Builds one tile for a group and keeps the group ID as the view tag.
      */
-    private RelativeLayout makeTiles(String data,final String imageUrl, final int index) {
+    private RelativeLayout makeTiles(String title,final String imageUrl, final int groupId) {
 			RelativeLayout V = (RelativeLayout) View.inflate(getActivity(), R.layout.dashboard_maintile, null);
 			V.setBackgroundColor(Color.parseColor("#21a6e8"));
-			setFace.TextView((TextView) V.findViewById(R.id.textView_title), data, Typeface.createFromAsset(getActivity().getAssets(), "fonts/b_yekan.TTF"));
+			setFace.TextView((TextView) V.findViewById(R.id.textView_title), title, Typeface.createFromAsset(getActivity().getAssets(), "fonts/b_yekan.TTF"));
 
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			imageLoader.displayImage(imageUrl.trim(),(ImageView) V.findViewById(R.id.imageView)  );
 			((ImageView)V.findViewById(R.id.imageView)).setColorFilter(Color.WHITE);
-			V.setTag(index);
+			V.setTag(groupId);
 			// The ARGB value is black at alpha 0x50, about 31% opacity.
 			V.findViewById(R.id.click_mask).setBackgroundColor(Color.parseColor("#50000000"));
 			return V;
