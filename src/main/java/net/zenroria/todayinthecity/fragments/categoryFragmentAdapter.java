@@ -135,6 +135,6 @@ public class categoryFragmentAdapter extends FragmentStatePagerAdapter {
 
         // POSITION_NONE makes the ViewPager rebuild every page after notifyDataSetChanged, so new
         // tile data or layout choices take effect.
-        return super.POSITION_NONE;
+        return POSITION_NONE;
     }
 }

@@ -25,12 +25,12 @@ public class categoryListFragmentAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-		categoryListFragment m= new categoryListFragment();
+		categoryListFragment fragment= new categoryListFragment();
 		Bundle data=new Bundle();
 		data.putParcelableArrayList("data", allCategoryData.get(position));
 		data.putString("title", allTitles.get(position));
-		m.setArguments(data);
-		return m;
+		fragment.setArguments(data);
+		return fragment;
 	}
 
 	@Override
