@@ -163,7 +163,6 @@ public class CustomExpandable extends ExpandableListView implements
 
 								@Override
 								public void onComplet(JSONObject result) {
-									final JSONObject result2 = result;
 									((Activity) getContext()).runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
@@ -171,7 +170,7 @@ public class CustomExpandable extends ExpandableListView implements
 												// Only the string "true" counts as success. A
 												// missing "result" key throws, and the exception is
 												// only logged, so no toast appears.
-												if ((result2.getString("result").equals("true"))) {
+												if ((result.getString("result").equals("true"))) {
 													Toast.makeText(getContext(),
 															setFace.string("دعوت نامه با موفقیت ارسال شد",
 																		   Typeface.createFromAsset(getContext().getAssets(), "fonts/b_yekan.TTF")),

@@ -56,9 +56,7 @@ public class List_Category_Adapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		tileMaker mMaker = new tileMaker(mContext);
-		View v = mMaker.categoryTileList(arraylistData.get(position),true);
-
-		return v;
+		return mMaker.categoryTileList(arraylistData.get(position),true);
 	}
 
 }

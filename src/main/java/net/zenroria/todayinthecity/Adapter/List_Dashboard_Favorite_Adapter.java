@@ -45,11 +45,9 @@ public class List_Dashboard_Favorite_Adapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		View V;
 		// Passes whether the position is even and the position mod 7 (0 to 6). For example,
 		// position 9 gives false and 2.
-		V = Activity.listDataFiller(arraylistComments.get(position),(position % 2 == 0),(position%7) );
-		return V;
+		return Activity.listDataFiller(arraylistComments.get(position),(position % 2 == 0),(position%7) );
 	}
 
 }
