@@ -16,25 +16,25 @@ import net.zenroria.todayinthecity.dbConfig.dashboardData;
 public class List_Dashboard_Favorite_Adapter extends BaseAdapter {
 
 	
-	ArrayList<ArrayList<dashboardData>> arraylistComments;
+	ArrayList<ArrayList<dashboardData>> arraylistData;
 	
 	private  Activity_Dashboard Activity;
 	public List_Dashboard_Favorite_Adapter(Context context, ArrayList<ArrayList<dashboardData>> arraylist,
 			Activity_Dashboard activity) {
 		Activity = activity;
-		this.arraylistComments = arraylist;
+		this.arraylistData = arraylist;
 
 	}
 
 	@Override
 	public int getCount() {
 
-		return arraylistComments.size();
+		return arraylistData.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return arraylistComments.get(position);
+		return arraylistData.get(position);
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class List_Dashboard_Favorite_Adapter extends BaseAdapter {
 
 		// Passes whether the position is even and the position mod 7 (0 to 6). For example,
 		// position 9 gives false and 2.
-		return Activity.listDataFiller(arraylistComments.get(position),(position % 2 == 0),(position%7) );
+		return Activity.listDataFiller(arraylistData.get(position),(position % 2 == 0),(position%7) );
 	}
 
 }

@@ -25,22 +25,22 @@ public class List_MapPlaces_Adapter extends BaseAdapter {
 
     private static final String TAG = List_MapPlaces_Adapter.class.getSimpleName();
     private LayoutInflater mInflater;
-    ArrayList<placesData> arraylistComments;
+    ArrayList<placesData> arraylistData;
     private final Context ct;
     private Typeface TypefaceFont;
 
     public List_MapPlaces_Adapter(Context context, ArrayList<placesData> arraylist) {
         ct = context;
         mInflater = LayoutInflater.from(context);
-        arraylistComments = arraylist;
+        arraylistData = arraylist;
     }
 
     public int getCount() {
-        return arraylistComments.size();
+        return arraylistData.size();
     }
 
     public Object getItem(int i) {
-        return arraylistComments.get(i);
+        return arraylistData.get(i);
     }
 
     public long getItemId(int i) {
@@ -53,13 +53,13 @@ public class List_MapPlaces_Adapter extends BaseAdapter {
      * would add nothing.
      */
     public void setdata(ArrayList<placesData> Arraylist) {
-        arraylistComments.clear();
-        arraylistComments.addAll(Arraylist);
+        arraylistData.clear();
+        arraylistData.addAll(Arraylist);
         notifyDataSetChanged();
     }
 
     public void Cleardata() {
-        arraylistComments.clear();
+        arraylistData.clear();
         notifyDataSetChanged();
     }
 
@@ -75,14 +75,14 @@ public class List_MapPlaces_Adapter extends BaseAdapter {
 
         ImageLoader imageLoader = ImageLoader.getInstance();
         // Each place needs a non-null image URL, because it is trimmed before loading.
-        imageLoader.displayImage(arraylistComments.get(position).getPlacesImage().trim(), (ImageView) v
+        imageLoader.displayImage(arraylistData.get(position).getPlacesImage().trim(), (ImageView) v
                 .findViewById(R.id.imageView));
 
-        setFace.TextView((TextView) v.findViewById(R.id.textView_phone), arraylistComments.get(position).getPlacesPhone(), TypefaceFont);
+        setFace.TextView((TextView) v.findViewById(R.id.textView_phone), arraylistData.get(position).getPlacesPhone(), TypefaceFont);
 
-        setFace.TextView((TextView) v.findViewById(R.id.textView_title), arraylistComments.get(position).getPlaceTitle(), TypefaceFont);
+        setFace.TextView((TextView) v.findViewById(R.id.textView_title), arraylistData.get(position).getPlaceTitle(), TypefaceFont);
 
-        setFace.TextView((TextView) v.findViewById(R.id.textView_address), arraylistComments.get(position).getPlaceAddress(), TypefaceFont);
+        setFace.TextView((TextView) v.findViewById(R.id.textView_address), arraylistData.get(position).getPlaceAddress(), TypefaceFont);
 
 
 

@@ -23,22 +23,22 @@ public class List_elanat_Adapter extends BaseAdapter {
 
     private static final String TAG = List_elanat_Adapter.class.getSimpleName();
     private LayoutInflater mInflater;
-    ArrayList<elanatData> arraylistComments ;
+    ArrayList<elanatData> arraylistData ;
     private final Context ct;
     private Typeface TypefaceFont;
 
     public List_elanat_Adapter(Context context,ArrayList<elanatData>    arraylist) {
         ct = context;
         mInflater = LayoutInflater.from(context);
-        arraylistComments =    arraylist;
+        arraylistData =    arraylist;
     }
 
     public int getCount() {
-        return arraylistComments.size();
+        return arraylistData.size();
     }
 
     public Object getItem(int i) {
-        return arraylistComments.get(i);
+        return arraylistData.get(i);
     }
 
     public long getItemId(int i) {
@@ -52,14 +52,14 @@ public class List_elanat_Adapter extends BaseAdapter {
      */
     public void setdata( ArrayList<elanatData>    Arraylist){
 
-        arraylistComments.clear();
-        arraylistComments.addAll(   Arraylist);
+        arraylistData.clear();
+        arraylistData.addAll(   Arraylist);
         notifyDataSetChanged();
     }
 
     public void Cleardata(  ){
 
-        arraylistComments.clear();
+        arraylistData.clear();
 
         notifyDataSetChanged();
     }
@@ -77,9 +77,9 @@ public class List_elanat_Adapter extends BaseAdapter {
 
 
 
-        setFace.TextView((TextView) v.findViewById(R.id.textView_date), arraylistComments.get(position).getDate(), TypefaceFont);
-        setFace.TextView((TextView) v.findViewById(R.id.textView_title), arraylistComments.get(position).getTitle(), TypefaceFont);
-        setFace.TextView((TextView) v.findViewById(R.id.textView_desc), arraylistComments.get(position).getComment(), TypefaceFont);
+        setFace.TextView((TextView) v.findViewById(R.id.textView_date), arraylistData.get(position).getDate(), TypefaceFont);
+        setFace.TextView((TextView) v.findViewById(R.id.textView_title), arraylistData.get(position).getTitle(), TypefaceFont);
+        setFace.TextView((TextView) v.findViewById(R.id.textView_desc), arraylistData.get(position).getComment(), TypefaceFont);
 
 
 
