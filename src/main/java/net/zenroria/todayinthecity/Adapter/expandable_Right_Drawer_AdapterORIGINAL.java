@@ -226,12 +226,12 @@ public class expandable_Right_Drawer_AdapterORIGINAL extends BaseExpandableListA
 			// layout's default background.
 			if (isExpanded) {
 				if (getChildrenCount(groupPosition) > 0) {
-					((ImageView) convertView
-							.findViewById(R.id.imageView_select))
+					convertView
+							.findViewById(R.id.imageView_select)
 							.setBackgroundResource(R.drawable.expandable_drawer_underline_selected2);
 				}
 			} else {
-				((ImageView) convertView.findViewById(R.id.imageView_select))
+				convertView.findViewById(R.id.imageView_select)
 						.setBackgroundColor(Color.TRANSPARENT);
 			}
 
