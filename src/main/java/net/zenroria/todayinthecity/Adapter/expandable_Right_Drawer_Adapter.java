@@ -139,8 +139,8 @@ public class expandable_Right_Drawer_Adapter extends BaseExpandableListAdapter {
 			TextView itemNumber = (TextView) convertView
 					.findViewById(R.id.textView_number);
 
-			ImageLoader x = ImageLoader.getInstance();
-			x.displayImage(sub.getImageUrl().trim(), Icon, imageOptions);
+			ImageLoader imageLoader = ImageLoader.getInstance();
+			imageLoader.displayImage(sub.getImageUrl().trim(), Icon, imageOptions);
 
 			setFace.TextView(itemTitle, sub.getTitle(), TypefaceFont);
 			// A zero count shows as an empty label rather than "0".
@@ -200,8 +200,8 @@ public class expandable_Right_Drawer_Adapter extends BaseExpandableListAdapter {
 			TextView itemNumber = (TextView) convertView
 					.findViewById(R.id.textView_number);
 
-			ImageLoader x = ImageLoader.getInstance();
-			x.displayImage(Titles.get(groupPosition).getImageUrl().trim(), Icon,
+			ImageLoader imageLoader = ImageLoader.getInstance();
+			imageLoader.displayImage(Titles.get(groupPosition).getImageUrl().trim(), Icon,
 					imageOptions);
 
 			setFace.TextView(itemTitle, TITLE, TypefaceFont);
@@ -214,12 +214,12 @@ public class expandable_Right_Drawer_Adapter extends BaseExpandableListAdapter {
 			// layout's default selector background.
 			if (isExpanded) {
 				if (getChildrenCount(groupPosition) > 0) {
-					((ImageView) convertView
-							.findViewById(R.id.imageView_select))
+					convertView
+							.findViewById(R.id.imageView_select)
 							.setBackgroundResource(R.drawable.expandable_drawer_underline_selected2);
 				}
 			} else {
-				((ImageView) convertView.findViewById(R.id.imageView_select))
+				convertView.findViewById(R.id.imageView_select)
 						.setBackgroundColor(Color.TRANSPARENT);
 			}
 

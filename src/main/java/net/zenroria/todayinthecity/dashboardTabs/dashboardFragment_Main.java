@@ -142,17 +142,17 @@ public final class dashboardFragment_Main extends Fragment {
         CivilDate Today =new CivilDate();
 
 
-        PersianDate aright = DateConverter.civilToPersian(Today);
-        IslamicDate atoday= DateConverter.civilToIslamic(Today);
+        PersianDate persianToday = DateConverter.civilToPersian(Today);
+        IslamicDate islamicToday= DateConverter.civilToIslamic(Today);
 
 
 
         // The day number uses its own font. The other labels use FONT.
-        setFace.TextView((TextView) view.findViewById(R.id.textView_day), aright.getDayOfMonth()+"", Typeface.createFromAsset(getActivity().getAssets(), "fonts/yn.ttf"));
-        setFace.TextView((TextView) view.findViewById(R.id.textView_month), aright.getMonthName(), FONT);
+        setFace.TextView((TextView) view.findViewById(R.id.textView_day), persianToday.getDayOfMonth()+"", Typeface.createFromAsset(getActivity().getAssets(), "fonts/yn.ttf"));
+        setFace.TextView((TextView) view.findViewById(R.id.textView_month), persianToday.getMonthName(), FONT);
         setFace.TextView((TextView) view.findViewById(R.id.textView_miladi), Today.getDayOfMonth()+" "+Today.getMonthName(), FONT);
 
-        setFace.TextView((TextView) view.findViewById(R.id.textView_hejri), atoday.getDayOfMonth()+" "+atoday.getMonthName(), FONT);
+        setFace.TextView((TextView) view.findViewById(R.id.textView_hejri), islamicToday.getDayOfMonth()+" "+islamicToday.getMonthName(), FONT);
 
         // ---Set Weather---
         String ImageURL =  mPreference.getWeatherIcon();
@@ -160,9 +160,9 @@ public final class dashboardFragment_Main extends Fragment {
         String TemperatureMin =  mPreference.getWeatherTempMin();
         String TemperatureMax =  mPreference.getWeatherTempMax();
 
-        ImageLoader x = ImageLoader.getInstance();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         // The image is requested even for an empty URL and is only hidden afterwards.
-        x.displayImage(ImageURL.trim(), (ImageView) view.findViewById(R.id.imageView));
+        imageLoader.displayImage(ImageURL.trim(), (ImageView) view.findViewById(R.id.imageView));
 
         setFace.TextView((TextView) view.findViewById(R.id.textView_title), removeUnnecessaryWeatherFormat(Temperature,""), Typeface.createFromAsset(getActivity().getAssets(), "fonts/yn.ttf"));
         // Min and max are formatted separately, so one missing value gives e.g. "..\/31°".
@@ -180,9 +180,7 @@ public final class dashboardFragment_Main extends Fragment {
             // Rounding runs before the comma split. A value holding both '.' and ',' therefore
             // fails Double.valueOf and ends up as "..".
             if (Temperature.contains(".")) {
-                Double f = Double.valueOf(Temperature);
-                long x = Math.round(f);
-                Temperature = x + "";
+                Temperature = Math.round(Double.valueOf(Temperature)) + "";
             }
 
             if (Temperature.contains(","))
@@ -204,19 +202,19 @@ public final class dashboardFragment_Main extends Fragment {
         return  Temperature;
     }
     // -----------------------------------------------------------------------------------
-    private RelativeLayout tileMaker_Big(String mTitle, String imageId, String Tag) {
+    private RelativeLayout tileMaker_Big(String mTitle, String imageUrl, String Tag) {
         RelativeLayout view;
-        ImageLoader x = ImageLoader.getInstance();
+        ImageLoader imageLoader = ImageLoader.getInstance();
 
         // Tags containing "category" get the main-tile layout with default image options. All
         // others get the large layout with the application's special display options.
         if(Tag.contains("category")){
             view = (RelativeLayout) View.inflate(getActivity(), R.layout.dashboard_maintile, null);
-            x.displayImage(imageId.trim(), (ImageView) view.findViewById(R.id.imageView));
+            imageLoader.displayImage(imageUrl.trim(), (ImageView) view.findViewById(R.id.imageView));
         } else {
             view = (RelativeLayout) View.inflate(getActivity(), R.layout.dashboard_large, null);
 
-            x.displayImage(imageId.trim(), (ImageView) view.findViewById(R.id.imageView),
+            imageLoader.displayImage(imageUrl.trim(), (ImageView) view.findViewById(R.id.imageView),
                     ((masterApplication) getActivity().getApplication()).getSpecialDisplayImageOption()
             );
         }
@@ -236,8 +234,8 @@ public final class dashboardFragment_Main extends Fragment {
         // Unlike removeUnnecessaryWeatherFormat, this truncates: "23.6" becomes "23℃", not "24℃".
         String Temperature = mPreference.getWeatherTemp();
 
-        ImageLoader x = ImageLoader.getInstance();
-        x.displayImage(ImageURL.trim(), (ImageView) view.findViewById(R.id.imageView));
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        imageLoader.displayImage(ImageURL.trim(), (ImageView) view.findViewById(R.id.imageView));
 
         try {
             if (Temperature.contains("."))
