@@ -40,18 +40,18 @@ public class Activity_SubmitNewPlace extends BaseSampleActivity {
     SmoothProgressBar mProgressBar1;
     private static final String TAG = "Activity_SubmitNewPlace";
     String selectedPath;
-    ActionProcessButton chooosedButton;
+    ActionProcessButton pictureButton;
     int Width = 0, Height = 0;
     int selectedGroup = 0;
     private static final int REQUEST_LOCATION = 1;
 
     /**
      * Request code for the pre-4.4 GET_CONTENT picker. The ACTION_OPEN_DOCUMENT path uses
-     * SELECT_AUDIO instead.
+     * SELECT_IMAGE_KITKAT instead.
      */
     private static final int SELECT_IMAGE = 2;
     // android 4.4+
-    private static final int SELECT_AUDIO = 3;
+    private static final int SELECT_IMAGE_KITKAT = 3;
     String Name = "";
     String Tozih = "";
     String Phone = "";
@@ -62,7 +62,7 @@ public class Activity_SubmitNewPlace extends BaseSampleActivity {
      * Maps the tapped button's tag to a slot code: poster=1, pic1=2 through pic5=6. The uploader
      * uses code minus one as the pictureAdress index, so -1 means no button has been tapped yet.
      */
-    int ChooseeeeeedButton = -1;
+    int chosenSlot = -1;
 
     //Data
     ArrayList<String> pictureAdress = new ArrayList<>();
@@ -95,24 +95,24 @@ public class Activity_SubmitNewPlace extends BaseSampleActivity {
         View.OnClickListener buttonListeners = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                chooosedButton = (ActionProcessButton) view;
+                pictureButton = (ActionProcessButton) view;
                 if (view.getTag().equals("poster")) {
-                    ChooseeeeeedButton = 1;
+                    chosenSlot = 1;
                 }
                 if (view.getTag().equals("pic1")) {
-                    ChooseeeeeedButton = 2;
+                    chosenSlot = 2;
                 }
                 if (view.getTag().equals("pic2")) {
-                    ChooseeeeeedButton = 3;
+                    chosenSlot = 3;
                 }
                 if (view.getTag().equals("pic3")) {
-                    ChooseeeeeedButton = 4;
+                    chosenSlot = 4;
                 }
                 if (view.getTag().equals("pic4")) {
-                    ChooseeeeeedButton = 5;
+                    chosenSlot = 5;
                 }
                 if (view.getTag().equals("pic5")) {
-                    ChooseeeeeedButton = 6;
+                    chosenSlot = 6;
                 }
                 ////Android 4.4-
                 if (Build.VERSION.SDK_INT < 19) {
@@ -126,7 +126,7 @@ public class Activity_SubmitNewPlace extends BaseSampleActivity {
                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
                     intent.setType("image/*");
-                    startActivityForResult(intent, SELECT_AUDIO);
+                    startActivityForResult(intent, SELECT_IMAGE_KITKAT);
                 }
             }
         };
@@ -165,7 +165,7 @@ public class Activity_SubmitNewPlace extends BaseSampleActivity {
                     selectedPath = getPath(selectedImageUri);
                     System.out.println("IMAGE Path : " + selectedPath);
                 }
-                if (requestCode == SELECT_AUDIO) {
+                if (requestCode == SELECT_IMAGE_KITKAT) {
                     Uri originalUri = data.getData();
 
                     // Only the read and write grant bits the picker actually returned are kept,
@@ -202,7 +202,7 @@ public class Activity_SubmitNewPlace extends BaseSampleActivity {
                 }
                 // SEND PIC TO SERVER
                 // The slot is taken now: another button may be tapped before this upload ends.
-                final int slot = ChooseeeeeedButton;
+                final int slot = chosenSlot;
                 HttpUploader uploader = new HttpUploader();
                 uploader.setUploadPath(getString(R.string.URL_Upload));
                 uploader
@@ -230,11 +230,11 @@ public class Activity_SubmitNewPlace extends BaseSampleActivity {
                                 error(v, "مشکل در آپلود");
                             }
                         });
-                uploader.setButton(chooosedButton);
+                uploader.setButton(pictureButton);
                 // The button is disabled and shown in progress before execute, so it cannot start
                 // a second picker while this upload runs.
-                chooosedButton.setProgress(1);
-                chooosedButton.setEnabled(false);
+                pictureButton.setProgress(1);
+                pictureButton.setEnabled(false);
 
                 ArrayList<String> imagePathArray = new ArrayList<String>();
                 imagePathArray

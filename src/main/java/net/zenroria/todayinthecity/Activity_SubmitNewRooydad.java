@@ -65,12 +65,12 @@ public class Activity_SubmitNewRooydad extends BaseSampleActivity implements
     ArrayList<placesData> allPlaces;
     ArrayList<drawerData> allCats = new ArrayList<drawerData>();
 
-    ActionProcessButton chooosedButton;
+    ActionProcessButton pictureButton;
     Button choosedButton;
     SmoothProgressBar mProgressBar1;
     String selectedPath;
     private String ALLOWED_URI_CHARS = "_+-";
-    int ChooseeeeeedButton = -1;
+    int chosenSlot = -1;
     ArrayList<String> pictureAdress = new ArrayList<>();
     int areaId = -1, cityID = 9;
     String geoPointPlace = "";
@@ -121,24 +121,24 @@ public class Activity_SubmitNewRooydad extends BaseSampleActivity implements
             @Override
             public void onClick(View v) {
 
-                chooosedButton = (ActionProcessButton) v;
+                pictureButton = (ActionProcessButton) v;
 
                 // Tags map to slots 1 to 5. The upload started for the picked picture writes to
-                // slot ChooseeeeeedButton - 1, so "poster" goes to index 0 and "pic4" to index 4.
+                // slot chosenSlot - 1, so "poster" goes to index 0 and "pic4" to index 4.
                 if (v.getTag().equals("poster")) {
-                    ChooseeeeeedButton = 1;
+                    chosenSlot = 1;
                 }
                 if (v.getTag().equals("pic1")) {
-                    ChooseeeeeedButton = 2;
+                    chosenSlot = 2;
                 }
                 if (v.getTag().equals("pic2")) {
-                    ChooseeeeeedButton = 3;
+                    chosenSlot = 3;
                 }
                 if (v.getTag().equals("pic3")) {
-                    ChooseeeeeedButton = 4;
+                    chosenSlot = 4;
                 }
                 if (v.getTag().equals("pic4")) {
-                    ChooseeeeeedButton = 5;
+                    chosenSlot = 5;
                 }
 
                 // ACTION_OPEN_DOCUMENT only exists from API 19. Older devices use the GET_CONTENT
@@ -246,7 +246,7 @@ public class Activity_SubmitNewRooydad extends BaseSampleActivity implements
                 }
 
                 // The slot is taken now: another button may be tapped before this upload ends.
-                final int slot = ChooseeeeeedButton;
+                final int slot = chosenSlot;
                 HttpUploader uploader = new HttpUploader();
                 uploader.setUploadPath(getString(R.string.URL_Upload));
                 uploader.setListener(new HttpUploader.UploadListener() {
@@ -273,11 +273,11 @@ public class Activity_SubmitNewRooydad extends BaseSampleActivity implements
                         error(v, "مشکل در آپلود");
                     }
                 });
-                // chooosedButton was stored by the click listener before the picker opened. It
+                // pictureButton was stored by the click listener before the picker opened. It
                 // stays disabled and showing progress until the uploader reports back.
-                uploader.setButton(chooosedButton);
-                chooosedButton.setProgress(1);
-                chooosedButton.setEnabled(false);
+                uploader.setButton(pictureButton);
+                pictureButton.setProgress(1);
+                pictureButton.setEnabled(false);
                 uploader.execute(selectedPath);
             }
         }
