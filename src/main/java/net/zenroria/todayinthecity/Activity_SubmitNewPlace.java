@@ -12,7 +12,6 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -115,10 +114,10 @@ public class Activity_SubmitNewPlace extends BaseSampleActivity {
                     chosenSlot = 6;
                 }
                 ////Android 4.4-
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     Intent intent = new Intent();
                     intent.setType("image/*");
-                    intent.setAction("android.intent.action.GET_CONTENT");
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
                     startActivityForResult(Intent.createChooser(intent, "Choose"), SELECT_IMAGE);
                 }
                 /////Android4.4+
@@ -130,11 +129,11 @@ public class Activity_SubmitNewPlace extends BaseSampleActivity {
                 }
             }
         };
-        ((ActionProcessButton) findViewById(R.id.button)).setOnClickListener(buttonListeners);
-        ((ActionProcessButton) findViewById(R.id.button_pic_1)).setOnClickListener(buttonListeners);
-        ((ActionProcessButton) findViewById(R.id.button_pic_2)).setOnClickListener(buttonListeners);
-        ((ActionProcessButton) findViewById(R.id.button_pic_3)).setOnClickListener(buttonListeners);
-        ((ActionProcessButton) findViewById(R.id.button_pic_4)).setOnClickListener(buttonListeners);
+        findViewById(R.id.button).setOnClickListener(buttonListeners);
+        findViewById(R.id.button_pic_1).setOnClickListener(buttonListeners);
+        findViewById(R.id.button_pic_2).setOnClickListener(buttonListeners);
+        findViewById(R.id.button_pic_3).setOnClickListener(buttonListeners);
+        findViewById(R.id.button_pic_4).setOnClickListener(buttonListeners);
 
         //set defult data to images
         pictureAdress.add("");
@@ -267,7 +266,7 @@ public class Activity_SubmitNewPlace extends BaseSampleActivity {
                 // A child category is labelled "Parent - Child", using the first row whose
                 // CategoryId equals its parent id. Reading it requires dm to still be open, so
                 // close comes after the loop.
-                daste[i] = ((drawerData) dm.find(drawerData.class, "CategoryId", allCats.get(i).getParentID()).get(0)).getTitle() + " - " + allCats.get(i).getTitle();
+                daste[i] = dm.find(drawerData.class, "CategoryId", allCats.get(i).getParentID()).get(0).getTitle() + " - " + allCats.get(i).getTitle();
             }
         }
         if (dm.isOpen())
@@ -299,7 +298,7 @@ public class Activity_SubmitNewPlace extends BaseSampleActivity {
                 mProgressBar1.progressiveStop();
                 mProgressBar1.setVisibility(View.GONE);
                 mProgressBar1.setIndeterminate(false);
-                ((ScrollView) findViewById(R.id.scrollView)).setVisibility(View.VISIBLE);
+                findViewById(R.id.scrollView).setVisibility(View.VISIBLE);
             }
         });
     }
@@ -387,8 +386,8 @@ public class Activity_SubmitNewPlace extends BaseSampleActivity {
             // "a%2B-b". If UTF-8 encoding throws, the text is returned with only that replacement.
             usernameTxt = usernameTxt.replace("\n", "+-");
             result = URLEncoder.encode(usernameTxt, "UTF-8");
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
             usernameTxt = usernameTxt.replace("\n", "+-");
             result = usernameTxt;
         }
@@ -400,7 +399,7 @@ public class Activity_SubmitNewPlace extends BaseSampleActivity {
      * finishes the activity, and a server "msg" or a network failure goes to error().
      */
     private void SendSubmitDataToServer(String URL) {
-        ((ActionProcessButton) findViewById(R.id.button_submit)).setEnabled(false);
+        findViewById(R.id.button_submit).setEnabled(false);
         ((ActionProcessButton) findViewById(R.id.button_submit)).setMode(ActionProcessButton.Mode.ENDLESS);
         ((ActionProcessButton) findViewById(R.id.button_submit)).setProgress(1);
         jsonReq mj = new jsonReq(getActivity());
@@ -415,8 +414,8 @@ public class Activity_SubmitNewPlace extends BaseSampleActivity {
                     } else {
                         error((ActionProcessButton) findViewById(R.id.button_submit), result.getString("msg"));
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 

@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -143,7 +142,7 @@ public class Activity_SubmitNewRooydad extends BaseSampleActivity implements
 
                 // ACTION_OPEN_DOCUMENT only exists from API 19. Older devices use the GET_CONTENT
                 // chooser, which returns request code 2 instead of 3.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     Intent intent = new Intent();
                     intent.setType("image/*");
                     intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -159,11 +158,11 @@ public class Activity_SubmitNewRooydad extends BaseSampleActivity implements
                 }
             }
         };
-        ((ActionProcessButton) findViewById(R.id.button)).setOnClickListener(buttonListeners);
-        ((ActionProcessButton) findViewById(R.id.button_pic_1)).setOnClickListener(buttonListeners);
-        ((ActionProcessButton) findViewById(R.id.button_pic_2)).setOnClickListener(buttonListeners);
-        ((ActionProcessButton) findViewById(R.id.button_pic_3)).setOnClickListener(buttonListeners);
-        ((ActionProcessButton) findViewById(R.id.button_pic_4)).setOnClickListener(buttonListeners);
+        findViewById(R.id.button).setOnClickListener(buttonListeners);
+        findViewById(R.id.button_pic_1).setOnClickListener(buttonListeners);
+        findViewById(R.id.button_pic_2).setOnClickListener(buttonListeners);
+        findViewById(R.id.button_pic_3).setOnClickListener(buttonListeners);
+        findViewById(R.id.button_pic_4).setOnClickListener(buttonListeners);
 
         // Five empty slots must exist before any upload finishes, because the upload callback
         // calls set() on an index and sendDataToServer reads indices 0 to 4.
@@ -302,7 +301,7 @@ public class Activity_SubmitNewRooydad extends BaseSampleActivity implements
             } else {
                 // A subcategory is shown as "Parent - Child". The parent is looked up by
                 // CategoryId, and the first match is used.
-                daste[i] = ((drawerData) dm.find(drawerData.class, "CategoryId", allCats.get(i).getParentID()).get(0)).getTitle() + " - " + allCats.get(i).getTitle();
+                daste[i] = dm.find(drawerData.class, "CategoryId", allCats.get(i).getParentID()).get(0).getTitle() + " - " + allCats.get(i).getTitle();
             }
         }
 
@@ -413,7 +412,7 @@ public class Activity_SubmitNewRooydad extends BaseSampleActivity implements
                 mProgressBar1.setVisibility(View.GONE);
                 mProgressBar1.setIndeterminate(false);
 
-                ((ScrollView) findViewById(R.id.scrollView)).setVisibility(View.VISIBLE);
+                findViewById(R.id.scrollView).setVisibility(View.VISIBLE);
             }
         });
     }
@@ -497,7 +496,7 @@ public class Activity_SubmitNewRooydad extends BaseSampleActivity implements
      */
     private void SendSubmitDataToServer(String URL) {
 
-        ((ActionProcessButton) findViewById(R.id.button_submit)).setEnabled(false);
+        findViewById(R.id.button_submit).setEnabled(false);
         ((ActionProcessButton) findViewById(R.id.button_submit)).setMode(ActionProcessButton.Mode.ENDLESS);
         ((ActionProcessButton) findViewById(R.id.button_submit)).setProgress(1);
         jsonReq mj = new jsonReq(getActivity());
