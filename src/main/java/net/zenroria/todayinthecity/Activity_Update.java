@@ -87,8 +87,8 @@ public class Activity_Update extends masterActivity {
                         setFace.TextView(topTitle, "در حال ذخیره سازی در دستگاه شما....", FONT_BYEKAN);
 
                         // show the counters of the first phase
-                        View finalPhaseFoundCity = Activity_Update.this.findViewById(viewIds[0]);
-                        finalPhaseFoundCity.findViewById(R.id.itemNumbers).setVisibility(View.VISIBLE);
+                        View firstPhaseRow = Activity_Update.this.findViewById(viewIds[0]);
+                        firstPhaseRow.findViewById(R.id.itemNumbers).setVisibility(View.VISIBLE);
 
                     }//RUN METHOD
                 });
@@ -112,12 +112,12 @@ public class Activity_Update extends masterActivity {
             }
 
             @Override
-            public void phaseComplete(final int iddd) {
+            public void phaseComplete(final int phase) {
 
                 // Set before the Runnable is posted so later arraySize and arrayIndex calls
                 // already target the next row. For example, phaseComplete(0) makes it 1, the place
                 // row.
-                UpdateProcessPhase = iddd + 1;
+                UpdateProcessPhase = phase + 1;
 
                 runOnUiThread(new Runnable() {
 
@@ -125,20 +125,20 @@ public class Activity_Update extends masterActivity {
                     public void run() {
 
 
-                        Activity_Update.this.findViewById(viewIds[iddd]).findViewById(R.id.imageViewDone)
+                        Activity_Update.this.findViewById(viewIds[phase]).findViewById(R.id.imageViewDone)
                                 .setVisibility(View.VISIBLE);
-                        Activity_Update.this.findViewById(viewIds[iddd]).findViewById(R.id.itemNumbers)
+                        Activity_Update.this.findViewById(viewIds[phase]).findViewById(R.id.itemNumbers)
                                 .setVisibility(View.GONE);
 
-                        // After the last phase (iddd 4) the index equals viewIds.length (5), so
+                        // After the last phase (phase 4) the index equals viewIds.length (5), so
                         // there is no next row to reveal.
-                        if (iddd + 1 != viewIds.length)
-                            Activity_Update.this.findViewById(viewIds[iddd + 1])
+                        if (phase + 1 != viewIds.length)
+                            Activity_Update.this.findViewById(viewIds[phase + 1])
                                     .findViewById(R.id.itemNumbers).setVisibility(View.VISIBLE);
 
                         // The bar of the row that just finished; a section absent from the reply
                         // never had arraySize bind mProgress.
-                        Activity_Update.this.findViewById(viewIds[iddd]).findViewById(R.id.progressBar)
+                        Activity_Update.this.findViewById(viewIds[phase]).findViewById(R.id.progressBar)
                                 .setVisibility(View.GONE);
 
                     }// run
@@ -147,9 +147,9 @@ public class Activity_Update extends masterActivity {
             }
 
             @Override
-            public void error(int object) {
+            public void error(int errorCode) {
                 // Only -1 shows the dialog and resets the rows; other codes are ignored here.
-                if (object == -1) {
+                if (errorCode == -1) {
                     runOnUiThread(new Runnable() {
 
                         @Override
@@ -214,11 +214,11 @@ public class Activity_Update extends masterActivity {
 
     private void linearProgress() {
 
-        final ActionProcessButton btnSignIn = (ActionProcessButton) findViewById(R.id.button1);
-        btnSignIn.setMode(ActionProcessButton.Mode.ENDLESS);
+        final ActionProcessButton progressButton = (ActionProcessButton) findViewById(R.id.button1);
+        progressButton.setMode(ActionProcessButton.Mode.ENDLESS);
         // Endless mode with a non-zero progress shows activity on the button;
         // makeUiAgainBecauseOfError puts it back to 0.
-        btnSignIn.setProgress(20);
+        progressButton.setProgress(20);
     }
 
     private void makingBottomViews() {
@@ -263,9 +263,9 @@ public class Activity_Update extends masterActivity {
 
         setFace.TextView(topTitle, "اشکال در دریافت داده از سرور ...", FONT_BYEKAN);
 
-        final ActionProcessButton btnSignIn = (ActionProcessButton) findViewById(R.id.button1);
-        btnSignIn.setMode(ActionProcessButton.Mode.ENDLESS);
-        btnSignIn.setProgress(0);
+        final ActionProcessButton progressButton = (ActionProcessButton) findViewById(R.id.button1);
+        progressButton.setMode(ActionProcessButton.Mode.ENDLESS);
+        progressButton.setProgress(0);
 
     }
 }
