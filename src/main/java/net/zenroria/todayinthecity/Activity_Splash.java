@@ -68,10 +68,10 @@ public class Activity_Splash extends BaseSampleActivity {
         if (!isMyServiceRunning(updateService.class))
             startServiceAgain();
 
-        ActionProcessButton btnSignIn = (ActionProcessButton) findViewById(R.id.button1);
-        btnSignIn.setMode(ActionProcessButton.Mode.ENDLESS);
+        ActionProcessButton progressButton = (ActionProcessButton) findViewById(R.id.button1);
+        progressButton.setMode(ActionProcessButton.Mode.ENDLESS);
 
-        btnSignIn.setProgress(20);
+        progressButton.setProgress(20);
 
         // First launch only: the flag is cleared and the user id defaults to "0" with a default
         // profile name.
@@ -106,9 +106,9 @@ public class Activity_Splash extends BaseSampleActivity {
         try {
             String dbDirectory = getDatabasePath(dbNameInPhone).getParent() + "/";
 
-            File Foolder = new File(dbDirectory);
-            if (!Foolder.exists()) {
-                Foolder.mkdirs();
+            File folder = new File(dbDirectory);
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
 
             File ChoosedFile = new File(dbDirectory, dbNameInPhone);
@@ -139,11 +139,11 @@ public class Activity_Splash extends BaseSampleActivity {
             }
 
 
-        } catch (FileNotFoundException fnf1) {
-            fnf1.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
             return false;
-        } catch (IOException fnf1) {
-            fnf1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return false;
         }
 
