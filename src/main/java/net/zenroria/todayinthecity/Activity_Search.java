@@ -89,7 +89,7 @@ public class Activity_Search extends BaseSampleActivity implements DatePickerDia
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((ActionProcessButton) findViewById(R.id.button_search)).setEnabled(true);
+                findViewById(R.id.button_search).setEnabled(true);
                 ((ActionProcessButton) findViewById(R.id.button_search)).setProgress(100);
             }
         });
@@ -107,13 +107,13 @@ public class Activity_Search extends BaseSampleActivity implements DatePickerDia
 
 
     public void buttonDateChoosing(View v) {
-        int defineVariable = 1;
+        int pickerId = 1;
         if (v.getId() == R.id.toButton) {
-            defineVariable = 2;
+            pickerId = 2;
         }
         // The id passed here (1 for the start button, 2 for the end button) comes back in
         // onDateSet to pick which date to update.
-        DatePickerDialog dp = DatePickerDialog.newInstance(Activity_Search.this, defineVariable, false);
+        DatePickerDialog dp = DatePickerDialog.newInstance(Activity_Search.this, pickerId, false);
         dp.setTypeFace(Typeface.createFromAsset(getAssets(), "pFont.ttf"));
         if (v.getId() == R.id.fromButton) {
 
@@ -148,7 +148,7 @@ public class Activity_Search extends BaseSampleActivity implements DatePickerDia
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((ActionProcessButton) findViewById(R.id.button_search)).setEnabled(true);
+                findViewById(R.id.button_search).setEnabled(true);
                 ((ActionProcessButton) findViewById(R.id.button_search)).setProgress(-1);
                 // The Thread is only used as a Runnable. The Handler runs it on the main thread
                 // after 3 s, putting the button back from its error state to idle; no thread is
@@ -162,13 +162,13 @@ public class Activity_Search extends BaseSampleActivity implements DatePickerDia
         });
     }
 
-    private void SendDataToServer(String urL) {
+    private void SendDataToServer(String url) {
 
 
-        final ActionProcessButton btnSignIn = (ActionProcessButton) findViewById(R.id.button_search);
-        btnSignIn.setMode(ActionProcessButton.Mode.ENDLESS);
-        btnSignIn.setProgress(20);
-        ((ActionProcessButton) findViewById(R.id.button_search)).setEnabled(false);
+        final ActionProcessButton btnSearch = (ActionProcessButton) findViewById(R.id.button_search);
+        btnSearch.setMode(ActionProcessButton.Mode.ENDLESS);
+        btnSearch.setProgress(20);
+        findViewById(R.id.button_search).setEnabled(false);
         jsonReq mj = new jsonReq(getActivity());
         mj.setResponsListner(new jsonReq.responseEventListner() {
             private String stripHtml(String html) {
@@ -253,7 +253,7 @@ public class Activity_Search extends BaseSampleActivity implements DatePickerDia
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((ActionProcessButton) findViewById(R.id.button_search)).setEnabled(true);
+                                findViewById(R.id.button_search).setEnabled(true);
                                 ((ActionProcessButton) findViewById(R.id.button_search)).setProgress(0);
                             }
                         });
@@ -280,7 +280,7 @@ public class Activity_Search extends BaseSampleActivity implements DatePickerDia
                 error.printStackTrace();
             }
         });
-        mj.sendGetRequestTo(urL, null);
+        mj.sendGetRequestTo(url, null);
 
 
     }
@@ -391,7 +391,7 @@ public class Activity_Search extends BaseSampleActivity implements DatePickerDia
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((ActionProcessButton) findViewById(R.id.button_search)).setEnabled(true);
+                        findViewById(R.id.button_search).setEnabled(true);
                         ((ActionProcessButton) findViewById(R.id.button_search)).setProgress(-1);
                         new Handler().postDelayed(new Thread() {
                             public void run() {
@@ -478,12 +478,12 @@ public class Activity_Search extends BaseSampleActivity implements DatePickerDia
     }
 
     /**
-     * Rounds Numebr half-up to the nearest multiple of range. With range 500, 1249 gives 1000 and
+     * Rounds number half-up to the nearest multiple of range. With range 500, 1249 gives 1000 and
      * 1250 gives 1500. The remainder is compared with range / 2 in integer division.
      */
-    public int numberchanger(int range, int Numebr) {
-        int f = Numebr / range;
-        int remaining = Numebr % range;
+    public int numberchanger(int range, int number) {
+        int f = number / range;
+        int remaining = number % range;
         if (remaining >= range / 2) {
             f++;
         }
