@@ -38,7 +38,7 @@ import uk.me.lewisdeane.ldialogs.CustomDialog;
 public class Activity_Register extends BaseSampleActivity {
 
     //variables
-    String Email = "",Pass,User;
+    String Mobile = "",Pass,User;
     ProgressDialog Progress;
     boolean isFirst = false;
 
@@ -52,7 +52,7 @@ public class Activity_Register extends BaseSampleActivity {
         // This flag is saved after a successful registration and cleared after verification, so
         // the code button stays reachable if the activity is recreated between the two steps.
         if (mPreference.getCodeEnteringStatue()) {
-            ((ActionProcessButton) findViewById(R.id.button_code)).setVisibility(View.VISIBLE);
+            findViewById(R.id.button_code).setVisibility(View.VISIBLE);
         }
         // When the "first" extra is true, a successful verification returns result 1 to the caller
         // instead of opening the dashboard.
@@ -67,35 +67,35 @@ public class Activity_Register extends BaseSampleActivity {
     }
 
     public void signIn(View v) {
-        Email = ((EditText) findViewById(R.id.editText_email)).getText().toString();
+        Mobile = ((EditText) findViewById(R.id.editText_email)).getText().toString();
         Pass = ((EditText) findViewById(R.id.editText_pass)).getText().toString();
         String PassRepeat = ((EditText) findViewById(R.id.editText_pass_repeat)).getText().toString();
         User = ((EditText) findViewById(R.id.editText_user)).getText().toString();
         // Since Pass and User must be at least three characters here, the empty check below only
-        // ever rejects an empty Email.
+        // ever rejects an empty Mobile.
         if (Pass.length() >= 3 && User.length() >= 3) {
-            if (!(Email.equals("") || Pass.equals("") || User.equals(""))) {
+            if (!(Mobile.equals("") || Pass.equals("") || User.equals(""))) {
                 getAllLikesAndFollows();
                 mPreference.getUserId();
-                // The Email field carries the mobile number. isNumeric returns true for "", so the
+                // The email box carries the mobile number. isNumeric returns true for "", so the
                 // empty check above is what stops a blank number.
                 if (!Pass.equals(PassRepeat)) {
                     UIToaster(getString(R.string.TOAST_PassAreNotTheSame));
-                } else if (isNumeric(Email)) {
+                } else if (isNumeric(Mobile)) {
                     ActionProcessButton btnSignIn = (ActionProcessButton) findViewById(R.id.button);
                     // Endless mode with progress 20 starts the spinner. The form stays disabled
                     // until onComplete or error re-enables it.
                     btnSignIn.setMode(ActionProcessButton.Mode.ENDLESS);
                     btnSignIn.setProgress(20);
-                    ((ActionProcessButton) findViewById(R.id.button)).setEnabled(false);
-                    ((EditText) findViewById(R.id.editText_email)).setEnabled(false);
-                    ((EditText) findViewById(R.id.editText_pass)).setEnabled(false);
-                    ((EditText) findViewById(R.id.editText_pass_repeat)).setEnabled(false);
-                    ((EditText) findViewById(R.id.editText_user)).setEnabled(false);
+                    findViewById(R.id.button).setEnabled(false);
+                    findViewById(R.id.editText_email).setEnabled(false);
+                    findViewById(R.id.editText_pass).setEnabled(false);
+                    findViewById(R.id.editText_pass_repeat).setEnabled(false);
+                    findViewById(R.id.editText_user).setEnabled(false);
                     JSONObject mObject = new JSONObject();
                     try {
                         mObject.put("city", mPreference.getCityId());
-                        mObject.put("mobile", Email);
+                        mObject.put("mobile", Mobile);
                         mObject.put("user", User);
                         mObject.put("pass", Pass);
                         // The list order is cFoll, pFoll, eLike, pLike, so indices 0 to 3 must
@@ -142,10 +142,10 @@ public class Activity_Register extends BaseSampleActivity {
                            runOnUiThread(new Runnable() {
                                @Override
                                public void run() {
-                                   ((ActionProcessButton) findViewById(R.id.button_code)).setVisibility(View.VISIBLE);
+                                   findViewById(R.id.button_code).setVisibility(View.VISIBLE);
                                    Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.button_code_appear);
-                                   ((ActionProcessButton) findViewById(R.id.button_code)).clearAnimation();
-                                   ((ActionProcessButton) findViewById(R.id.button_code)).startAnimation(animation);
+                                   findViewById(R.id.button_code).clearAnimation();
+                                   findViewById(R.id.button_code).startAnimation(animation);
                                }
                            });
                            onComplete();
@@ -201,7 +201,7 @@ public class Activity_Register extends BaseSampleActivity {
                 else
                 {
                     ixvevikKeyboard.hideKeyboard(getActivity());
-                    ((Activity_Register)getActivity()).error2("اشکال در ارتباط");
+                    ((Activity_Register)getActivity()).codeError("اشکال در ارتباط");
                 }
             }
         });
@@ -309,10 +309,10 @@ public class Activity_Register extends BaseSampleActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((ActionProcessButton) findViewById(R.id.button_code)).setVisibility(View.VISIBLE);
+                                findViewById(R.id.button_code).setVisibility(View.VISIBLE);
                                 Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.button_code_appear);
-                                ((ActionProcessButton) findViewById(R.id.button_code)).clearAnimation();
-                                ((ActionProcessButton) findViewById(R.id.button_code)).startAnimation(animation);
+                                findViewById(R.id.button_code).clearAnimation();
+                                findViewById(R.id.button_code).startAnimation(animation);
                             }
                         });
                         onComplete();
@@ -351,7 +351,7 @@ public class Activity_Register extends BaseSampleActivity {
         builder.rightToLeft(true);
         final CustomDialog customListDialog = builder.build();
         View customView = View.inflate(getActivity(), R.layout.customdialogcontent_registercode, null);
-        ((EditText) customView.findViewById(R.id.editText_phone)).setText(Email);
+        ((EditText) customView.findViewById(R.id.editText_phone)).setText(Mobile);
         customListDialog.setCustomView(customView);
         customListDialog.setClickListener(new CustomDialog.ClickListener() {
             @Override
@@ -387,7 +387,7 @@ public class Activity_Register extends BaseSampleActivity {
     }
 
     /**
-     * The code button is locked with a spinner until success leaves the screen or error2
+     * The code button is locked with a spinner until success leaves the screen or codeError
      * re-enables it.
      */
     private void sendCodeToServer(String Link) {
@@ -395,7 +395,7 @@ public class Activity_Register extends BaseSampleActivity {
         ActionProcessButton btnCode = (ActionProcessButton) findViewById(R.id.button_code);
         btnCode.setMode(ActionProcessButton.Mode.ENDLESS);
         btnCode.setProgress(20);
-        ((ActionProcessButton) findViewById(R.id.button_code)).setEnabled(false);
+        findViewById(R.id.button_code).setEnabled(false);
         jsonReq mj = new jsonReq(getActivity());
         mj.setResponsListner(new jsonReq.responseEventListner() {
             @Override
@@ -440,14 +440,14 @@ public class Activity_Register extends BaseSampleActivity {
                         }
 
                     } else {
-                        error2(stripHtml(result.get("msg").toString()));
+                        codeError(stripHtml(result.get("msg").toString()));
                     }
                 }
                 catch(JSONException e)
                 {
                     // A malformed reply is reported to the user the same way as a network failure.
                     UIToaster("PROBLEM IN CONNECTION");
-                    error2("اشکال در ارتباط");
+                    codeError("اشکال در ارتباط");
                     e.printStackTrace();
                 }
             }
@@ -456,7 +456,7 @@ public class Activity_Register extends BaseSampleActivity {
             public void onError(Throwable error) {
                 error.printStackTrace();
                 UIToaster("PROBLEM IN CONNECTION");
-                error2("اشکال در ارتباط");
+                codeError("اشکال در ارتباط");
             }
         });
         mj.sendGetRequestTo(Link, null);
@@ -470,11 +470,11 @@ public class Activity_Register extends BaseSampleActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((ActionProcessButton) findViewById(R.id.button)).setEnabled(true);
-                ((EditText) findViewById(R.id.editText_email)).setEnabled(true);
-                ((EditText) findViewById(R.id.editText_pass)).setEnabled(true);
-                ((EditText) findViewById(R.id.editText_user)).setEnabled(true);
-                ((EditText) findViewById(R.id.editText_pass_repeat)).setEnabled(true);
+                findViewById(R.id.button).setEnabled(true);
+                findViewById(R.id.editText_email).setEnabled(true);
+                findViewById(R.id.editText_pass).setEnabled(true);
+                findViewById(R.id.editText_user).setEnabled(true);
+                findViewById(R.id.editText_pass_repeat).setEnabled(true);
                 ((ActionProcessButton) findViewById(R.id.button)).setProgress(100);
             }
         });
@@ -488,11 +488,11 @@ public class Activity_Register extends BaseSampleActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((ActionProcessButton) findViewById(R.id.button)).setEnabled(true);
-                ((EditText) findViewById(R.id.editText_email)).setEnabled(true);
-                ((EditText) findViewById(R.id.editText_pass)).setEnabled(true);
-                ((EditText) findViewById(R.id.editText_user)).setEnabled(true);
-                ((EditText) findViewById(R.id.editText_pass_repeat)).setEnabled(true);
+                findViewById(R.id.button).setEnabled(true);
+                findViewById(R.id.editText_email).setEnabled(true);
+                findViewById(R.id.editText_pass).setEnabled(true);
+                findViewById(R.id.editText_user).setEnabled(true);
+                findViewById(R.id.editText_pass_repeat).setEnabled(true);
                 ((ActionProcessButton) findViewById(R.id.button)).setErrorText(peygham);
                 ((ActionProcessButton) findViewById(R.id.button)).setProgress(-1);
                 new Handler().postDelayed(new Runnable() {
@@ -516,11 +516,11 @@ public class Activity_Register extends BaseSampleActivity {
      * Only the code button is reset here, because the verification step never disables the form
      * fields.
      */
-    private void error2(final String peygham) {
+    private void codeError(final String peygham) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((ActionProcessButton) findViewById(R.id.button_code)).setEnabled(true);
+                findViewById(R.id.button_code).setEnabled(true);
                 ((ActionProcessButton) findViewById(R.id.button_code)).setErrorText(peygham);
                 ((ActionProcessButton) findViewById(R.id.button_code)).setProgress(-1);
                 new Handler().postDelayed(new Runnable() {
