@@ -90,7 +90,7 @@ public class Activity_Rooydad extends masterEventPlaceActivity {
             mEvent = new eventData(mData.getEventId(), mData.getEventInstitutionId(), mData.getEventCategoryId(), mData.getEventPrice(),
                     mData.getEventDiscount(), mData.getEventPlaceId(), mData.getEventTitle(), mData.getEventTel(), mData.getEventShortDesc(),
                     mData.getEventLongDesc(), mData.getEventImage(), mData.getEventGallery(), "", "", "");// This an FirstTime One
-            if (Integer.valueOf(mEvent.getEventPlaceId()) != 0) {
+            if (mEvent.getEventPlaceId() != 0) {
                 // indexOf matches against a placesData built from the id alone, so a match relies
                 // on placesData's equals comparing that id. With no match, mPlace stays null.
                 int index = allPlaces.indexOf(new placesData(mEvent.getEventPlaceId()));
@@ -129,7 +129,7 @@ public class Activity_Rooydad extends masterEventPlaceActivity {
             // eventData built from the id alone.
             mEvent = masterApplication.getAllEvents()
                     .get(masterApplication.getAllEvents().indexOf(new eventData(Integer.valueOf(eventID))));
-            if (Integer.valueOf(mEvent.getEventPlaceId()) != 0) {
+            if (mEvent.getEventPlaceId() != 0) {
                 int index = masterApplication.getAllPlace().indexOf(new placesData(mEvent.getEventPlaceId()));
                 if (index != -1)
                     mPlace = masterApplication.getAllPlace().get(index);
@@ -161,7 +161,7 @@ public class Activity_Rooydad extends masterEventPlaceActivity {
         try {
             // A missing row makes get(0) throw, which leads into the retry branch.
             mEvent = dm.find(eventData.class, "eventId", Integer.valueOf(eventID)).get(0);
-            if (Integer.valueOf(mEvent.getEventPlaceId()) != 0) {
+            if (mEvent.getEventPlaceId() != 0) {
                 ArrayList<placesData> allPlaces = dm.find(placesData.class, "placeID", mEvent.getEventPlaceId());
                 if (allPlaces.size() > 0)
                     mPlace = allPlaces.get(0);
@@ -296,7 +296,7 @@ public class Activity_Rooydad extends masterEventPlaceActivity {
             }
         }
 
-        ArrayAdapter<String> font_name_Adapter = new ArrayAdapter<String>(this, R.layout.simple_array_adapter_spinners, times) {
+        ArrayAdapter<String> timesAdapter = new ArrayAdapter<String>(this, R.layout.simple_array_adapter_spinners, times) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
@@ -313,7 +313,7 @@ public class Activity_Rooydad extends masterEventPlaceActivity {
             }
         };
 
-        spinnerTimes.setAdapter(font_name_Adapter);
+        spinnerTimes.setAdapter(timesAdapter);
         spinnerTimes.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -399,7 +399,7 @@ public class Activity_Rooydad extends masterEventPlaceActivity {
             }
         }
 
-        ArrayAdapter<String> font_name_Adapter = new ArrayAdapter<String>(this, R.layout.simple_array_adapter_spinners, times) {
+        ArrayAdapter<String> timesAdapter = new ArrayAdapter<String>(this, R.layout.simple_array_adapter_spinners, times) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
@@ -416,7 +416,7 @@ public class Activity_Rooydad extends masterEventPlaceActivity {
             }
         };
 
-        spinnerTimes.setAdapter(font_name_Adapter);
+        spinnerTimes.setAdapter(timesAdapter);
         spinnerTimes.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -672,10 +672,10 @@ public class Activity_Rooydad extends masterEventPlaceActivity {
         // with a 5 pixel bottom margin.
         LinearLayout.LayoutParams LPOneSize = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                (int) 80);
+                80);
         LinearLayout.LayoutParams LP = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                (int) 50);
+                50);
         LP.setMargins(0, 0, 0, 5);
         // Index must be a valid position in allEventTimes, matching the spinner order.
         ArrayList<eventtimeData> times = allEventTimes.get(Index).getTimes();
