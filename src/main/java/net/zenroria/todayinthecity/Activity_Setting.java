@@ -136,7 +136,7 @@ public class Activity_Setting extends masterActivity {
         // Both the closed view and the dropdown rows are restyled. The TextView casts hold because
         // ArrayAdapter inflates simple_spinner_item for both unless another dropdown resource is
         // set.
-        ArrayAdapter<String> font_name_Adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, times) {
+        ArrayAdapter<String> intervalsAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, times) {
 
 
             @Override
@@ -156,7 +156,7 @@ public class Activity_Setting extends masterActivity {
             }
         };
 
-        mSpinner.setAdapter(font_name_Adapter);
+        mSpinner.setAdapter(intervalsAdapter);
         // The listener is attached before setSelection below, so restoring the stored value also
         // fires onItemSelected. That writes the interval back and restarts the service each time
         // the screen opens. If the stored interval matches no entry, position 0 stays selected and

@@ -40,12 +40,12 @@ public class Activity_SettingChooseGroups extends BaseSampleActivity {
         setContentView(R.layout.activity_groupfollow);
         setPublicVariables();
         setupActionBar(ACTIVITY_SETTING_FOLLOW_GROUPS);
-        manipulate_ViewPager();
+        fillGroupGrid();
 
 
     }
 
-    private void manipulate_ViewPager() {
+    private void fillGroupGrid() {
 
         ArrayList<favoriteData> data = new ArrayList<favoriteData>();
         DataManager dm = DataManager.getInstance(getActivity());
@@ -87,10 +87,10 @@ public class Activity_SettingChooseGroups extends BaseSampleActivity {
 
         setFace.TextView((TextView) V.findViewById(R.id.textView_title), mData.getName(), Typeface.createFromAsset(getActivity().getAssets(), "fonts/b_yekan.TTF"));
 
-        ImageLoader x = ImageLoader.getInstance();
+        ImageLoader imageLoader = ImageLoader.getInstance();
 
         // The icon URL is trimmed before loading; a null icon throws here.
-        x.displayImage(mData.getIcon().trim(), (ImageView) V.findViewById(R.id.imageView));
+        imageLoader.displayImage(mData.getIcon().trim(), (ImageView) V.findViewById(R.id.imageView));
         ((ImageView) V.findViewById(R.id.imageView)).setColorFilter(Color.WHITE);
         // The tag must stay a favoriteData: likeCategory and lastStep cast it back.
         V.setTag(mData);
