@@ -111,7 +111,7 @@ public class Activity_Profile extends BaseSampleActivity implements DatePickerDi
         String imageUrl = mPreference.getProfileAvatar();
         // Disk cache only, no memory cache. The guest picture shows while loading, for an empty
         // URL and on failure, so a cleared avatar ("") falls back to it.
-        ImageLoader x = ImageLoader.getInstance();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         //Set Option for set picture instead of network image
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.profile_guest)
@@ -123,7 +123,7 @@ public class Activity_Profile extends BaseSampleActivity implements DatePickerDi
                 .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
         //Loading picture into CircleImageView
-        x.displayImage(imageUrl.trim(), (CircleImageView) findViewById(R.id.imageView6), options);
+        imageLoader.displayImage(imageUrl.trim(), (CircleImageView) findViewById(R.id.imageView6), options);
     }
 
 
@@ -288,8 +288,8 @@ public class Activity_Profile extends BaseSampleActivity implements DatePickerDi
         try {
             //There is a likely to be a \n in this string and it could cause problems :-p
             r = URLEncoder.encode(item.replace("\n", " "), "UTF-8");
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
 
         return r;
