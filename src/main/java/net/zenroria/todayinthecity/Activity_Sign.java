@@ -56,7 +56,7 @@ public class Activity_Sign extends BaseSampleActivity {
         // A stored username is filled in and focus moves straight to the password field.
         if (! mPreference.getUserName().equals("")){
             ((EditText)findViewById(R.id.editText_username)).setText(mPreference.getUserName());
-            ((EditText)findViewById(R.id.editText_Password)).requestFocus();
+            findViewById(R.id.editText_Password).requestFocus();
         }
 
         Progress=new ProgressDialog(getActivity());
@@ -73,7 +73,7 @@ public class Activity_Sign extends BaseSampleActivity {
         // The code button reappears on every launch while the stored flag is true. It is set when
         // a reset code is sent and cleared only after a successful password change.
         if (mPreference.getForegetCodeEnteringStatue()){
-            ((ActionProcessButton)findViewById(R.id.button_code)).setVisibility(View.VISIBLE);
+            findViewById(R.id.button_code).setVisibility(View.VISIBLE);
         }
 
         // isFirst stays false when there are no extras or no "first" key, because getBoolean
@@ -191,10 +191,10 @@ public class Activity_Sign extends BaseSampleActivity {
                     try {
 
                         Log.i("DevLog", " res title " + result.get("result"));
-                        String b = stripHtml(result.get("result").toString());
+                        String resultText = stripHtml(result.get("result").toString());
                         // The value is compared as text after stripHtml, so a JSON boolean true
                         // and the string "true" are both accepted.
-                        if (b.equals("true")){
+                        if (resultText.equals("true")){
                             // The flag is stored before the button is shown, so the button also
                             // comes back if the activity is recreated.
                             mPreference.setForgetCodeEnteringStatue(true);
@@ -202,12 +202,12 @@ public class Activity_Sign extends BaseSampleActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((ActionProcessButton)findViewById(R.id.button_code)).setVisibility(View.VISIBLE);
+                                    findViewById(R.id.button_code).setVisibility(View.VISIBLE);
 
                                     Animation animation;
                                     animation = AnimationUtils.loadAnimation(getActivity(), R.anim.button_code_appear);
-                                    ((ActionProcessButton)findViewById(R.id.button_code)).clearAnimation();
-                                    ((ActionProcessButton)findViewById(R.id.button_code)).startAnimation(animation);
+                                    findViewById(R.id.button_code).clearAnimation();
+                                    findViewById(R.id.button_code).startAnimation(animation);
                                 }
                             });
 
@@ -252,8 +252,8 @@ public class Activity_Sign extends BaseSampleActivity {
                 public void onComplet(JSONObject result) {
                     try {
                         JSONObject eResult=tHelper.deCrypt(result.getString("data"));
-                        String b = stripHtml(eResult.get("result").toString());
-                        if (b.equals("true")){
+                        String resultText = stripHtml(eResult.get("result").toString());
+                        if (resultText.equals("true")){
                             // Leaving guest mode and clearing the code flag hides the code button
                             // on the next launch.
                             mPreference.setGuestMode(getActivity(), false);///visitor kharej mishavad
@@ -404,9 +404,9 @@ public class Activity_Sign extends BaseSampleActivity {
             // Any progress between 1 and 99 shows the button's in-progress state. The value 20
             // itself has no meaning in ENDLESS mode.
             btnSignIn.setProgress(20);
-            ((ActionProcessButton)findViewById(R.id.button)).setEnabled(false);
-            ((EditText)findViewById(R.id.editText_username)).setEnabled(false);
-            ((EditText)findViewById(R.id.editText_Password)).setEnabled(false);
+            findViewById(R.id.button).setEnabled(false);
+            findViewById(R.id.editText_username).setEnabled(false);
+            findViewById(R.id.editText_Password).setEnabled(false);
 
 
             JSONObject mJson=new JSONObject();
@@ -655,9 +655,9 @@ public class Activity_Sign extends BaseSampleActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((ActionProcessButton)findViewById(R.id.button)).setEnabled(true);
-                ((EditText)findViewById(R.id.editText_username)).setEnabled(true);
-                ((EditText)findViewById(R.id.editText_Password)).setEnabled(true);
+                findViewById(R.id.button).setEnabled(true);
+                findViewById(R.id.editText_username).setEnabled(true);
+                findViewById(R.id.editText_Password).setEnabled(true);
                 ((ActionProcessButton)findViewById(R.id.button)).setErrorText(peygham);
                 ((ActionProcessButton)findViewById(R.id.button)).setProgress(-1);
                 new Handler().postDelayed(new Runnable() {
