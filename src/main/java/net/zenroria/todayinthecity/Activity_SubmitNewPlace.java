@@ -12,7 +12,6 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -40,18 +39,18 @@ public class Activity_SubmitNewPlace extends BaseSampleActivity {
     SmoothProgressBar mProgressBar1;
     private static final String TAG = "Activity_SubmitNewPlace";
     String selectedPath;
-    ActionProcessButton chooosedButton;
+    ActionProcessButton pictureButton;
     int Width = 0, Height = 0;
     int selectedGroup = 0;
     private static final int REQUEST_LOCATION = 1;
 
     /**
      * Request code for the pre-4.4 GET_CONTENT picker. The ACTION_OPEN_DOCUMENT path uses
-     * SELECT_AUDIO instead.
+     * SELECT_IMAGE_KITKAT instead.
      */
     private static final int SELECT_IMAGE = 2;
     // android 4.4+
-    private static final int SELECT_AUDIO = 3;
+    private static final int SELECT_IMAGE_KITKAT = 3;
     String Name = "";
     String Tozih = "";
     String Phone = "";
@@ -62,7 +61,7 @@ public class Activity_SubmitNewPlace extends BaseSampleActivity {
      * Maps the tapped button's tag to a slot code: poster=1, pic1=2 through pic5=6. The uploader
      * uses code minus one as the pictureAdress index, so -1 means no button has been tapped yet.
      */
-    int ChooseeeeeedButton = -1;
+    int chosenSlot = -1;
 
     //Data
     ArrayList<String> pictureAdress = new ArrayList<>();
@@ -95,30 +94,30 @@ public class Activity_SubmitNewPlace extends BaseSampleActivity {
         View.OnClickListener buttonListeners = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                chooosedButton = (ActionProcessButton) view;
+                pictureButton = (ActionProcessButton) view;
                 if (view.getTag().equals("poster")) {
-                    ChooseeeeeedButton = 1;
+                    chosenSlot = 1;
                 }
                 if (view.getTag().equals("pic1")) {
-                    ChooseeeeeedButton = 2;
+                    chosenSlot = 2;
                 }
                 if (view.getTag().equals("pic2")) {
-                    ChooseeeeeedButton = 3;
+                    chosenSlot = 3;
                 }
                 if (view.getTag().equals("pic3")) {
-                    ChooseeeeeedButton = 4;
+                    chosenSlot = 4;
                 }
                 if (view.getTag().equals("pic4")) {
-                    ChooseeeeeedButton = 5;
+                    chosenSlot = 5;
                 }
                 if (view.getTag().equals("pic5")) {
-                    ChooseeeeeedButton = 6;
+                    chosenSlot = 6;
                 }
                 ////Android 4.4-
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     Intent intent = new Intent();
                     intent.setType("image/*");
-                    intent.setAction("android.intent.action.GET_CONTENT");
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
                     startActivityForResult(Intent.createChooser(intent, "Choose"), SELECT_IMAGE);
                 }
                 /////Android4.4+
@@ -126,15 +125,15 @@ public class Activity_SubmitNewPlace extends BaseSampleActivity {
                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
                     intent.setType("image/*");
-                    startActivityForResult(intent, SELECT_AUDIO);
+                    startActivityForResult(intent, SELECT_IMAGE_KITKAT);
                 }
             }
         };
-        ((ActionProcessButton) findViewById(R.id.button)).setOnClickListener(buttonListeners);
-        ((ActionProcessButton) findViewById(R.id.button_pic_1)).setOnClickListener(buttonListeners);
-        ((ActionProcessButton) findViewById(R.id.button_pic_2)).setOnClickListener(buttonListeners);
-        ((ActionProcessButton) findViewById(R.id.button_pic_3)).setOnClickListener(buttonListeners);
-        ((ActionProcessButton) findViewById(R.id.button_pic_4)).setOnClickListener(buttonListeners);
+        findViewById(R.id.button).setOnClickListener(buttonListeners);
+        findViewById(R.id.button_pic_1).setOnClickListener(buttonListeners);
+        findViewById(R.id.button_pic_2).setOnClickListener(buttonListeners);
+        findViewById(R.id.button_pic_3).setOnClickListener(buttonListeners);
+        findViewById(R.id.button_pic_4).setOnClickListener(buttonListeners);
 
         //set defult data to images
         pictureAdress.add("");
@@ -165,7 +164,7 @@ public class Activity_SubmitNewPlace extends BaseSampleActivity {
                     selectedPath = getPath(selectedImageUri);
                     System.out.println("IMAGE Path : " + selectedPath);
                 }
-                if (requestCode == SELECT_AUDIO) {
+                if (requestCode == SELECT_IMAGE_KITKAT) {
                     Uri originalUri = data.getData();
 
                     // Only the read and write grant bits the picker actually returned are kept,
@@ -202,7 +201,7 @@ public class Activity_SubmitNewPlace extends BaseSampleActivity {
                 }
                 // SEND PIC TO SERVER
                 // The slot is taken now: another button may be tapped before this upload ends.
-                final int slot = ChooseeeeeedButton;
+                final int slot = chosenSlot;
                 HttpUploader uploader = new HttpUploader();
                 uploader.setUploadPath(getString(R.string.URL_Upload));
                 uploader
@@ -230,11 +229,11 @@ public class Activity_SubmitNewPlace extends BaseSampleActivity {
                                 error(v, "مشکل در آپلود");
                             }
                         });
-                uploader.setButton(chooosedButton);
+                uploader.setButton(pictureButton);
                 // The button is disabled and shown in progress before execute, so it cannot start
                 // a second picker while this upload runs.
-                chooosedButton.setProgress(1);
-                chooosedButton.setEnabled(false);
+                pictureButton.setProgress(1);
+                pictureButton.setEnabled(false);
 
                 ArrayList<String> imagePathArray = new ArrayList<String>();
                 imagePathArray
@@ -267,7 +266,7 @@ public class Activity_SubmitNewPlace extends BaseSampleActivity {
                 // A child category is labelled "Parent - Child", using the first row whose
                 // CategoryId equals its parent id. Reading it requires dm to still be open, so
                 // close comes after the loop.
-                daste[i] = ((drawerData) dm.find(drawerData.class, "CategoryId", allCats.get(i).getParentID()).get(0)).getTitle() + " - " + allCats.get(i).getTitle();
+                daste[i] = dm.find(drawerData.class, "CategoryId", allCats.get(i).getParentID()).get(0).getTitle() + " - " + allCats.get(i).getTitle();
             }
         }
         if (dm.isOpen())
@@ -299,7 +298,7 @@ public class Activity_SubmitNewPlace extends BaseSampleActivity {
                 mProgressBar1.progressiveStop();
                 mProgressBar1.setVisibility(View.GONE);
                 mProgressBar1.setIndeterminate(false);
-                ((ScrollView) findViewById(R.id.scrollView)).setVisibility(View.VISIBLE);
+                findViewById(R.id.scrollView).setVisibility(View.VISIBLE);
             }
         });
     }
@@ -387,8 +386,8 @@ public class Activity_SubmitNewPlace extends BaseSampleActivity {
             // "a%2B-b". If UTF-8 encoding throws, the text is returned with only that replacement.
             usernameTxt = usernameTxt.replace("\n", "+-");
             result = URLEncoder.encode(usernameTxt, "UTF-8");
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
             usernameTxt = usernameTxt.replace("\n", "+-");
             result = usernameTxt;
         }
@@ -400,7 +399,7 @@ public class Activity_SubmitNewPlace extends BaseSampleActivity {
      * finishes the activity, and a server "msg" or a network failure goes to error().
      */
     private void SendSubmitDataToServer(String URL) {
-        ((ActionProcessButton) findViewById(R.id.button_submit)).setEnabled(false);
+        findViewById(R.id.button_submit).setEnabled(false);
         ((ActionProcessButton) findViewById(R.id.button_submit)).setMode(ActionProcessButton.Mode.ENDLESS);
         ((ActionProcessButton) findViewById(R.id.button_submit)).setProgress(1);
         jsonReq mj = new jsonReq(getActivity());
@@ -415,8 +414,8 @@ public class Activity_SubmitNewPlace extends BaseSampleActivity {
                     } else {
                         error((ActionProcessButton) findViewById(R.id.button_submit), result.getString("msg"));
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 

@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -65,12 +64,12 @@ public class Activity_SubmitNewRooydad extends BaseSampleActivity implements
     ArrayList<placesData> allPlaces;
     ArrayList<drawerData> allCats = new ArrayList<drawerData>();
 
-    ActionProcessButton chooosedButton;
+    ActionProcessButton pictureButton;
     Button choosedButton;
     SmoothProgressBar mProgressBar1;
     String selectedPath;
     private String ALLOWED_URI_CHARS = "_+-";
-    int ChooseeeeeedButton = -1;
+    int chosenSlot = -1;
     ArrayList<String> pictureAdress = new ArrayList<>();
     int areaId = -1, cityID = 9;
     String geoPointPlace = "";
@@ -121,29 +120,29 @@ public class Activity_SubmitNewRooydad extends BaseSampleActivity implements
             @Override
             public void onClick(View v) {
 
-                chooosedButton = (ActionProcessButton) v;
+                pictureButton = (ActionProcessButton) v;
 
                 // Tags map to slots 1 to 5. The upload started for the picked picture writes to
-                // slot ChooseeeeeedButton - 1, so "poster" goes to index 0 and "pic4" to index 4.
+                // slot chosenSlot - 1, so "poster" goes to index 0 and "pic4" to index 4.
                 if (v.getTag().equals("poster")) {
-                    ChooseeeeeedButton = 1;
+                    chosenSlot = 1;
                 }
                 if (v.getTag().equals("pic1")) {
-                    ChooseeeeeedButton = 2;
+                    chosenSlot = 2;
                 }
                 if (v.getTag().equals("pic2")) {
-                    ChooseeeeeedButton = 3;
+                    chosenSlot = 3;
                 }
                 if (v.getTag().equals("pic3")) {
-                    ChooseeeeeedButton = 4;
+                    chosenSlot = 4;
                 }
                 if (v.getTag().equals("pic4")) {
-                    ChooseeeeeedButton = 5;
+                    chosenSlot = 5;
                 }
 
                 // ACTION_OPEN_DOCUMENT only exists from API 19. Older devices use the GET_CONTENT
                 // chooser, which returns request code 2 instead of 3.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     Intent intent = new Intent();
                     intent.setType("image/*");
                     intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -159,11 +158,11 @@ public class Activity_SubmitNewRooydad extends BaseSampleActivity implements
                 }
             }
         };
-        ((ActionProcessButton) findViewById(R.id.button)).setOnClickListener(buttonListeners);
-        ((ActionProcessButton) findViewById(R.id.button_pic_1)).setOnClickListener(buttonListeners);
-        ((ActionProcessButton) findViewById(R.id.button_pic_2)).setOnClickListener(buttonListeners);
-        ((ActionProcessButton) findViewById(R.id.button_pic_3)).setOnClickListener(buttonListeners);
-        ((ActionProcessButton) findViewById(R.id.button_pic_4)).setOnClickListener(buttonListeners);
+        findViewById(R.id.button).setOnClickListener(buttonListeners);
+        findViewById(R.id.button_pic_1).setOnClickListener(buttonListeners);
+        findViewById(R.id.button_pic_2).setOnClickListener(buttonListeners);
+        findViewById(R.id.button_pic_3).setOnClickListener(buttonListeners);
+        findViewById(R.id.button_pic_4).setOnClickListener(buttonListeners);
 
         // Five empty slots must exist before any upload finishes, because the upload callback
         // calls set() on an index and sendDataToServer reads indices 0 to 4.
@@ -246,7 +245,7 @@ public class Activity_SubmitNewRooydad extends BaseSampleActivity implements
                 }
 
                 // The slot is taken now: another button may be tapped before this upload ends.
-                final int slot = ChooseeeeeedButton;
+                final int slot = chosenSlot;
                 HttpUploader uploader = new HttpUploader();
                 uploader.setUploadPath(getString(R.string.URL_Upload));
                 uploader.setListener(new HttpUploader.UploadListener() {
@@ -273,11 +272,11 @@ public class Activity_SubmitNewRooydad extends BaseSampleActivity implements
                         error(v, "مشکل در آپلود");
                     }
                 });
-                // chooosedButton was stored by the click listener before the picker opened. It
+                // pictureButton was stored by the click listener before the picker opened. It
                 // stays disabled and showing progress until the uploader reports back.
-                uploader.setButton(chooosedButton);
-                chooosedButton.setProgress(1);
-                chooosedButton.setEnabled(false);
+                uploader.setButton(pictureButton);
+                pictureButton.setProgress(1);
+                pictureButton.setEnabled(false);
                 uploader.execute(selectedPath);
             }
         }
@@ -302,7 +301,7 @@ public class Activity_SubmitNewRooydad extends BaseSampleActivity implements
             } else {
                 // A subcategory is shown as "Parent - Child". The parent is looked up by
                 // CategoryId, and the first match is used.
-                daste[i] = ((drawerData) dm.find(drawerData.class, "CategoryId", allCats.get(i).getParentID()).get(0)).getTitle() + " - " + allCats.get(i).getTitle();
+                daste[i] = dm.find(drawerData.class, "CategoryId", allCats.get(i).getParentID()).get(0).getTitle() + " - " + allCats.get(i).getTitle();
             }
         }
 
@@ -413,7 +412,7 @@ public class Activity_SubmitNewRooydad extends BaseSampleActivity implements
                 mProgressBar1.setVisibility(View.GONE);
                 mProgressBar1.setIndeterminate(false);
 
-                ((ScrollView) findViewById(R.id.scrollView)).setVisibility(View.VISIBLE);
+                findViewById(R.id.scrollView).setVisibility(View.VISIBLE);
             }
         });
     }
@@ -497,7 +496,7 @@ public class Activity_SubmitNewRooydad extends BaseSampleActivity implements
      */
     private void SendSubmitDataToServer(String URL) {
 
-        ((ActionProcessButton) findViewById(R.id.button_submit)).setEnabled(false);
+        findViewById(R.id.button_submit).setEnabled(false);
         ((ActionProcessButton) findViewById(R.id.button_submit)).setMode(ActionProcessButton.Mode.ENDLESS);
         ((ActionProcessButton) findViewById(R.id.button_submit)).setProgress(1);
         jsonReq mj = new jsonReq(getActivity());
