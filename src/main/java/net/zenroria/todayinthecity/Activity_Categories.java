@@ -153,7 +153,7 @@ public class Activity_Categories extends BaseSampleActivity {
             // The extra is read as a long and narrowed to int. ID mirrors CATEGORY as a string,
             // and later lookups parse it back with Integer.valueOf.
             CATEGORY = (int) bundle.getLong("cat");
-            if ((Object) bundle.getParcelableArrayList("search") == null) {
+            if (bundle.getParcelableArrayList("search") == null) {
                 ID = String.valueOf(CATEGORY);
             } else {
                 // Search results arrive ready-made in the extras. The activity shows them directly
@@ -188,7 +188,7 @@ public class Activity_Categories extends BaseSampleActivity {
             if (dm.isOpen() == false) {
                 dm.open();
             }
-            mGroup = (groupsData) dm.find(groupsData.class, "GroupId", Integer.valueOf(ID)).get(0);
+            mGroup = dm.find(groupsData.class, "GroupId", Integer.valueOf(ID)).get(0);
             if (dm.isOpen() == true) {
                 dm.close();
             }
@@ -294,7 +294,7 @@ public class Activity_Categories extends BaseSampleActivity {
                     TimeCalculator tCalc = new TimeCalculator();
                     Date dateNow=null;
                     try {
-                         dateNow  = (Date)formatter.parse(tCalc.getTodayInEnglish()+" "+tCalc.getNowClock());
+                         dateNow  = formatter.parse(tCalc.getTodayInEnglish()+" "+tCalc.getNowClock());
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -322,7 +322,7 @@ public class Activity_Categories extends BaseSampleActivity {
                             // so parsing fails and -1 is kept.
                             int checker = -1;
                             try{
-                                Date beforTime = (Date)formatter.parse(endTime);
+                                Date beforTime = formatter.parse(endTime);
                                 if(beforTime.after(dateNow)){
                                     checker =0;
                                 }
@@ -584,7 +584,7 @@ public class Activity_Categories extends BaseSampleActivity {
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         Date mDateNow = null;
         try {
-            mDateNow = (Date) formatter.parse(mTime.getTodayInEnglish() + " " + mTime.getNowClock());
+            mDateNow = formatter.parse(mTime.getTodayInEnglish() + " " + mTime.getNowClock());
         } catch (Exception e) {
         }
         for (int j = firstJ; j < lastJ + 1; j++) {
@@ -592,8 +592,8 @@ public class Activity_Categories extends BaseSampleActivity {
                 eventData mData = allOfflineEvents.get(j);
                 if (mData.getStartDate().equals(time)) {
                     allEvents.add(mData);
-                    Date mDate = (Date) formatter.parse(mData.getStartDate() + " " + (mData.getStartTime().equals("") ? "00:00:00" : mData.getStartTime()));
-                    Date lastNearDate = (Date) formatter.parse(mData.getStartDate() + " " + (mData.getEndTime().equals("") ? "00:00:00" : mData.getEndTime()));
+                    Date mDate = formatter.parse(mData.getStartDate() + " " + (mData.getStartTime().equals("") ? "00:00:00" : mData.getStartTime()));
+                    Date lastNearDate = formatter.parse(mData.getStartDate() + " " + (mData.getEndTime().equals("") ? "00:00:00" : mData.getEndTime()));
                     // Exceptions from parsing or an out-of-range index skip the single entry
                     // instead of aborting the whole day.
                     if (mDate.after(mDateNow) || mDateNow.before(lastNearDate)) {
@@ -765,7 +765,7 @@ public class Activity_Categories extends BaseSampleActivity {
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         returnData = new String[]{""};
         try {
-            Date dateToday = (Date) formatter.parse(mTime.getTodayInEnglish() + " " + mTime.getNowClock());
+            Date dateToday = formatter.parse(mTime.getTodayInEnglish() + " " + mTime.getNowClock());
 
             // Slots are checked in stored order, and the first slot still relevant wins. The third
             // element is "0" when the slot starts after now and "1" when it has started but not
@@ -774,8 +774,8 @@ public class Activity_Categories extends BaseSampleActivity {
             // today's clock, so the first slot comes back with "0".
             for (int j = 0; j < mainDates.length; j++) {
                 String[] subDates = mainDates[j].split(";");
-                Date dateObjectStart = (Date) formatter.parse(today + " " + subDates[1]);
-                Date dateObjectEnd = (Date) formatter.parse(today + " " + subDates[2]);
+                Date dateObjectStart = formatter.parse(today + " " + subDates[1]);
+                Date dateObjectEnd = formatter.parse(today + " " + subDates[2]);
                 if (dateObjectStart.after(dateToday)) {
                     returnData = new String[]{today + " " + subDates[1], today + " " + subDates[2],"0"};
                     break;

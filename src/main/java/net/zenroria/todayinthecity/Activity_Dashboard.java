@@ -608,7 +608,7 @@ public class Activity_Dashboard extends BaseSampleActivity {
         if (descriptionShow) {
             setFace.TextView((TextView) view.findViewById(R.id.textView_desc), mDesc, FONT_BYEKAN);
         } else {
-            ((TextView) view.findViewById(R.id.textView_desc)).setVisibility(View.GONE);
+            view.findViewById(R.id.textView_desc).setVisibility(View.GONE);
         }
         view.setTag(mTitle);
         return view;

@@ -136,7 +136,7 @@ public class masterActivity extends SherlockFragmentActivity {
         // drawer slide read from.
         setupActionBar(ACTIVITY_PLACE);
 
-        ((View) getSupportActionBar().getCustomView().findViewById(R.id.imageView_fav)).setVisibility(View.GONE);
+        getSupportActionBar().getCustomView().findViewById(R.id.imageView_fav).setVisibility(View.GONE);
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
@@ -151,7 +151,7 @@ public class masterActivity extends SherlockFragmentActivity {
             public void onDrawerSlide(View drawerView, float slideOffset) {
 
                 final float moveFactor = -(drawerView.getWidth() * slideOffset);
-                final float menumoveFactor = (float) (9 * slideOffset);
+                final float menumoveFactor = 9 * slideOffset;
                 // setTranslationX only exists from Honeycomb on. Older devices fall back to
                 // zero-length TranslateAnimations.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -214,7 +214,7 @@ public class masterActivity extends SherlockFragmentActivity {
 
         setFace.TextView((TextView) getSupportActionBar().getCustomView().findViewById(R.id.title), null, FONT_BYEKAN);
 
-        ((View) getSupportActionBar().getCustomView().findViewById(R.id.imageView_fav)).setVisibility(View.GONE);
+        getSupportActionBar().getCustomView().findViewById(R.id.imageView_fav).setVisibility(View.GONE);
 
         //hide actionbar controls on these screens
         if (activity_state == ACTIVITY_CITY_CHOOSING ||
@@ -224,15 +224,15 @@ public class masterActivity extends SherlockFragmentActivity {
                 activity_state == ACTIVITY_SETTING ||
                 activity_state == ACTIVITY_UPDATE ||
                 activity_state == ACTIVITY_SETTING_FOLLOW_GROUPS) {
-            ((View) getSupportActionBar().getCustomView().findViewById(R.id.imageView_topdrawer)).setVisibility(View.INVISIBLE);
-            ((View) getSupportActionBar().getCustomView().findViewById(R.id.imageView2)).setVisibility(View.INVISIBLE);
-            ((View) getSupportActionBar().getCustomView().findViewById(R.id.imageView_fav)).setVisibility(View.INVISIBLE);
-            ((View) getSupportActionBar().getCustomView().findViewById(R.id.imageView_search)).setVisibility(View.INVISIBLE);
-            ((View) getSupportActionBar().getCustomView().findViewById(R.id.profile_picture_layout)).setVisibility(View.INVISIBLE);
+            getSupportActionBar().getCustomView().findViewById(R.id.imageView_topdrawer).setVisibility(View.INVISIBLE);
+            getSupportActionBar().getCustomView().findViewById(R.id.imageView2).setVisibility(View.INVISIBLE);
+            getSupportActionBar().getCustomView().findViewById(R.id.imageView_fav).setVisibility(View.INVISIBLE);
+            getSupportActionBar().getCustomView().findViewById(R.id.imageView_search).setVisibility(View.INVISIBLE);
+            getSupportActionBar().getCustomView().findViewById(R.id.profile_picture_layout).setVisibility(View.INVISIBLE);
         }
         // The update screen is the only state that also hides the back arrow.
         if (activity_state == ACTIVITY_UPDATE) {
-            ((View) getSupportActionBar().getCustomView().findViewById(R.id.imageView_back)).setVisibility(View.INVISIBLE);
+            getSupportActionBar().getCustomView().findViewById(R.id.imageView_back).setVisibility(View.INVISIBLE);
         }
 
 
@@ -303,7 +303,7 @@ public class masterActivity extends SherlockFragmentActivity {
 
 
             // DATE AND TIME
-            ((RelativeLayout) findViewById(R.id.layout_date)).setVisibility(View.GONE);
+            findViewById(R.id.layout_date).setVisibility(View.GONE);
 
             // GODs SEARCH PAGE
             RelativeLayout search_Layout = (RelativeLayout) findViewById(R.id.layout_search);

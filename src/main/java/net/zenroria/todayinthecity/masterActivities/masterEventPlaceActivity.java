@@ -179,7 +179,7 @@ public class masterEventPlaceActivity extends masterActivity {
         if (activityType == ACTIVITY_EVENT)
             if (!mPlace.getPlaceTitle().equals(""))
                 setFace.TextView((TextView) findViewById(R.id.textViewPlaceTitle), mPlace.getPlaceTitle(), FONT_BYEKAN);
-            else ((TextView) findViewById(R.id.textViewPlaceTitle)).setVisibility(View.GONE);
+            else findViewById(R.id.textViewPlaceTitle).setVisibility(View.GONE);
 
     }
 
@@ -292,7 +292,7 @@ public class masterEventPlaceActivity extends masterActivity {
 
     public void expandDescription(View v) {
         if (!descriptionExpanded) {
-            ((ImageView) findViewById(R.id.imageView_expanndTextview)).setVisibility(View.GONE);
+            findViewById(R.id.imageView_expanndTextview).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.textView5)).setMaxLines(10000);
         } else {
             checkToShowExpandButton();
@@ -308,9 +308,9 @@ public class masterEventPlaceActivity extends masterActivity {
             @Override
             public void run() {
                 if (((TextView) findViewById(R.id.textView5)).getLineCount() <= 10)
-                    ((ImageView) findViewById(R.id.imageView_expanndTextview)).setVisibility(View.GONE);
+                    findViewById(R.id.imageView_expanndTextview).setVisibility(View.GONE);
                 else
-                    ((ImageView) findViewById(R.id.imageView_expanndTextview)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.imageView_expanndTextview).setVisibility(View.VISIBLE);
 
             }
         }, 10);
@@ -549,7 +549,7 @@ public class masterEventPlaceActivity extends masterActivity {
                 mProgressBar1.setVisibility(View.GONE);
                 mProgressBar1.setIndeterminate(false);
                 if (shouldShow)
-                    ((RelativeLayout) findViewById(R.id.alllayouts)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.alllayouts).setVisibility(View.VISIBLE);
             }
         });
 
