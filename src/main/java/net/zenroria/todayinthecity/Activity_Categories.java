@@ -213,7 +213,6 @@ public class Activity_Categories extends BaseSampleActivity {
                 sendToGoogle("category-"+bundle.getString("special"));
                 getSupportActionBar().getCustomView().findViewById(R.id.imageView_fav).setVisibility(View.GONE);
                 String type = bundle.getString("special");
-                String s = getString(R.string.URL_GET_SPECIAL_DATA)+type+"/city_id/"+cityId;
 
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -337,7 +336,6 @@ public class Activity_Categories extends BaseSampleActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            new ArrayList<categoryData>();
                             Comparator<categoryData> mCompare = Collections.reverseOrder();
                             // Sorting happens before addAdvertisement, so ads stay at the top
                             // rather than being sorted in. categoryData must be Comparable for
@@ -802,7 +800,6 @@ public class Activity_Categories extends BaseSampleActivity {
                 stopProgressbar();
                 // remove all previous random number. it make sure for re-using this method
                 randomPager.clear();
-                new ArrayList<categoryData>();
                 addAdvertisement();
 
                 // DATA already includes ads at this point. The 100 ms delay lets the new pager

@@ -89,23 +89,17 @@ public class Activity_CityChoosing extends masterActivity {
 							mPreference.setPlaceUpdateTime("2015-01-01");
 							mPreference.setFirstTimeUpdate(false);
 
-							parserEvents eParser=new parserEvents(getActivity());
-							eParser.dropRecords();
+							new parserEvents(getActivity()).dropRecords();
 
-							parserEventsNew enParser = new parserEventsNew(getActivity());
-							enParser.dropRecords();
+							new parserEventsNew(getActivity()).dropRecords();
 
-							parserPlaces pParser=new parserPlaces(getActivity());
-							pParser.dropRecords();
+							new parserPlaces(getActivity()).dropRecords();
 
-							parserGroups gParser = new parserGroups(getActivity());
-							gParser.dropRecords();
+							new parserGroups(getActivity()).dropRecords();
 
-							parserEventsPlaceCategoryMatcher cParser = new parserEventsPlaceCategoryMatcher(getActivity());
-							cParser.dropRecords();
+							new parserEventsPlaceCategoryMatcher(getActivity()).dropRecords();
 
-							parserInstitution iParer = new parserInstitution(getActivity());
-							iParer.dropRecords();
+							new parserInstitution(getActivity()).dropRecords();
 
 							Intent go = new Intent(getActivity(), Activity_Update.class);
 							startActivity(go);
@@ -170,8 +164,7 @@ public class Activity_CityChoosing extends masterActivity {
 						String engTitle=data.getString("title_en");
 						int phone = data.getInt("city_code");
 						String coardinate[]=LatLon.split(",");
-						cityData m=new cityData(Integer.valueOf(cityId),cityName,CityImage,Double.parseDouble(coardinate[0]),Double.parseDouble(coardinate[1]),phone, engTitle);
-						cityDatas.add(m);
+						cityDatas.add(new cityData(Integer.valueOf(cityId),cityName,CityImage,Double.parseDouble(coardinate[0]),Double.parseDouble(coardinate[1]),phone, engTitle));
 					}
 					stopProgressbar();
 				} catch (JSONException e) {

@@ -152,8 +152,7 @@ public class Activity_Dashboard extends BaseSampleActivity {
                         } else {
                             mImage.setVisibility(View.VISIBLE);
                         }
-                        ImageLoader x = ImageLoader.getInstance();
-                        x.displayImage(imageUrl.trim(), mImage);
+                        ImageLoader.getInstance().displayImage(imageUrl.trim(), mImage);
                     }
                 } catch (Exception e) {
 
@@ -602,8 +601,7 @@ public class Activity_Dashboard extends BaseSampleActivity {
      */
     public RelativeLayout tileMaker_Big(String mTitle, String mDesc, String imageId, Boolean descriptionShow) {
         RelativeLayout view = (RelativeLayout) View.inflate(getActivity(), R.layout.dashboard_large, null);
-        ImageLoader x = ImageLoader.getInstance();
-        x.displayImage(imageId.trim(), (ImageView) view.findViewById(R.id.imageView));
+        ImageLoader.getInstance().displayImage(imageId.trim(), (ImageView) view.findViewById(R.id.imageView));
         setFace.TextView((TextView) view.findViewById(R.id.textView_title), mTitle, FONT_BYEKAN);
         if (descriptionShow) {
             setFace.TextView((TextView) view.findViewById(R.id.textView_desc), mDesc, FONT_BYEKAN);
@@ -628,8 +626,7 @@ public class Activity_Dashboard extends BaseSampleActivity {
         }
         setFace.TextView((TextView) view.findViewById(R.id.textView_title), data.getTitle(), FONT_BYEKAN);
         setFace.TextView((TextView) view.findViewById(R.id.textView_desc), data.getDescription(), FONT_BYEKAN);
-        ImageLoader x = ImageLoader.getInstance();
-        x.displayImage(data.getImageUrl().trim(), (ImageView) view.findViewById(R.id.imageView));
+        ImageLoader.getInstance().displayImage(data.getImageUrl().trim(), (ImageView) view.findViewById(R.id.imageView));
         view.setTag(data.getTag());
         return view;
     }

@@ -373,8 +373,7 @@ public class masterEventPlaceActivity extends masterActivity {
             Image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             Image.setLayoutParams(Lpi);
-            ImageLoader x = ImageLoader.getInstance();
-            x.displayImage(TopImageSwitcherURL.get(i).trim(), Image, masterApplication.getSpecialDisplayImageOption());
+            ImageLoader.getInstance().displayImage(TopImageSwitcherURL.get(i).trim(), Image, masterApplication.getSpecialDisplayImageOption());
             titleImageSwitcher.addView(Image);
 
         }
@@ -516,8 +515,7 @@ public class masterEventPlaceActivity extends masterActivity {
         for (int i = 0; i < ImageUrls.size(); i++) {
             View convertView = View.inflate(getActivity(), R.layout.row_grid_image2, null);
 
-            ImageLoader x = ImageLoader.getInstance();
-            x.displayImage(ImageUrls.get(i).trim(), ((ImageView) convertView.findViewById(R.id.imageView)));
+            ImageLoader.getInstance().displayImage(ImageUrls.get(i).trim(), ((ImageView) convertView.findViewById(R.id.imageView)));
             setFace.TextView((TextView) convertView.findViewById(R.id.textView), Titles.get(i), FONT_BYEKAN);
 
             convertView.setLayoutParams(LP23);
