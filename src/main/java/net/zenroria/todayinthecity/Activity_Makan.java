@@ -236,14 +236,14 @@ public class Activity_Makan extends masterEventPlaceActivity {
             findViewById(R.id.layout_relativeplace).setVisibility(View.VISIBLE);
 
             // do the fill
-            ImageLoader x = ImageLoader.getInstance();
+            ImageLoader imageLoader = ImageLoader.getInstance();
             // Tiles are a fixed 300x300 pixels with 4-pixel side margins.
             LinearLayout.LayoutParams lpSimilar = new LinearLayout.LayoutParams(300, 300);
             lpSimilar.setMargins(4, 0, 4, 0);
             for (int i = 0; i < allSimilarPlaces.size(); i++) {
                 View v = View.inflate(getActivity(), R.layout.tile_relativeeventplace, null);
                 setFace.TextView((TextView) v.findViewById(R.id.textView_title), allSimilarPlaces.get(i).getPlaceTitle(), FONT_BYEKAN);
-                x.displayImage(allSimilarPlaces.get(i).getPlacesImage().trim(), (ImageView) v.findViewById(R.id.imageView));
+                imageLoader.displayImage(allSimilarPlaces.get(i).getPlacesImage().trim(), (ImageView) v.findViewById(R.id.imageView));
                 // The place id is kept as the tile tag so a click handler can read it back.
                 v.setTag(allSimilarPlaces.get(i).getPlaceID());
                 v.setLayoutParams(lpSimilar);
@@ -319,7 +319,7 @@ public class Activity_Makan extends masterEventPlaceActivity {
             findViewById(R.id.layout_TodayEvents).setVisibility(View.VISIBLE);
 
             // do the fill
-            ImageLoader x = ImageLoader.getInstance();
+            ImageLoader imageLoader = ImageLoader.getInstance();
             LinearLayout.LayoutParams lpSimilar = new LinearLayout.LayoutParams(300, 300);
             lpSimilar.setMargins(4, 0, 4, 0);
 
@@ -363,7 +363,7 @@ public class Activity_Makan extends masterEventPlaceActivity {
                     v.findViewById(R.id.textView_desc).setVisibility(View.GONE);
                 }
 
-                x.displayImage(allTodayEvents.get(i).getEventImage().trim(), (ImageView) v.findViewById(R.id.imageView));
+                imageLoader.displayImage(allTodayEvents.get(i).getEventImage().trim(), (ImageView) v.findViewById(R.id.imageView));
                 v.setTag(allTodayEvents.get(i).getEventId());
                 ((LinearLayout) findViewById(R.id.layout_Scroll_Events)).addView(v);
             }
@@ -377,7 +377,7 @@ public class Activity_Makan extends masterEventPlaceActivity {
             findViewById(R.id.layout_TodayEvents).setVisibility(View.VISIBLE);
 
             // do the fill
-            ImageLoader x = ImageLoader.getInstance();
+            ImageLoader imageLoader = ImageLoader.getInstance();
             LinearLayout.LayoutParams lpSimilar = new LinearLayout.LayoutParams(300, 300);
             lpSimilar.setMargins(4, 0, 4, 0);
 
@@ -389,7 +389,7 @@ public class Activity_Makan extends masterEventPlaceActivity {
                 // eventDataNew rows get no time text, so the description is always hidden.
                 v.findViewById(R.id.textView_desc).setVisibility(View.GONE);
 
-                x.displayImage(allTodayEventsNew.get(i).getEventImage().trim(), (ImageView) v.findViewById(R.id.imageView));
+                imageLoader.displayImage(allTodayEventsNew.get(i).getEventImage().trim(), (ImageView) v.findViewById(R.id.imageView));
                 v.setTag(allTodayEventsNew.get(i).getEventId());
                 ((LinearLayout) findViewById(R.id.layout_Scroll_Events)).addView(v);
             }
