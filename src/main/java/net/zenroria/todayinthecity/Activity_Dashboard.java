@@ -144,7 +144,7 @@ public class Activity_Dashboard extends BaseSampleActivity {
                     ImageView mImage = (ImageView) findViewById(R.id.content_frame).findViewWithTag("weather_tile_image");
                     TextView mText = (TextView) findViewById(R.id.content_frame).findViewWithTag("weather_tile_text");
                     if (mImage != null && mText != null) {
-                        setFace.TextView(mText, mPreference.getWeatherTemp(), Typeface.createFromAsset(getActivity().getAssets(), "fonts/yn.ttf"));
+                        setFace.TextView(mText, mPreference.getWeatherTemp(), Typeface.createFromAsset(getActivity().getAssets(), masterApplication.FONT_BTERAFIC));
                         String imageUrl = mPreference.getWeatherIcon();
                         // An empty icon URL hides the image view, and a later valid one shows it again.
                         if (imageUrl.equals("")) {

@@ -81,7 +81,7 @@ public class Activity_FirstTimeVisit extends BaseSampleActivity {
 		Integer tagId = Integer.valueOf(v.getTag().toString());
 		if (allFavoriteData.contains(tagId)){
 			allFavoriteData.remove(tagId);
-			v.setBackgroundColor(0);
+			v.setBackgroundColor(Color.TRANSPARENT);
 		}else{
 			allFavoriteData.add(tagId);
 			v.setBackgroundResource(R.drawable.topleftchoosingicon);
@@ -97,7 +97,7 @@ public class Activity_FirstTimeVisit extends BaseSampleActivity {
 			v.findViewById(R.id.click_mask).setBackgroundColor(Color.parseColor("#50000000"));
 		}else{
 			allFavoriteData.add(tagId);
-			v.findViewById(R.id.click_mask).setBackgroundColor(0);
+			v.findViewById(R.id.click_mask).setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 
