@@ -569,9 +569,9 @@ public class masterActivity extends SherlockFragmentActivity {
         dm.open();
 
         ArrayList<elanatData> data = dm.getAll(elanatData.class);
-        String[] DATA = new String[data.size()];
+        String[] titles = new String[data.size()];
         for (int i = 0; i < data.size(); i++) {
-            DATA[i] = data.get(i).getTitle();
+            titles[i] = data.get(i).getTitle();
         }
 
         if (dm.isOpen())
@@ -579,7 +579,7 @@ public class masterActivity extends SherlockFragmentActivity {
 
         CustomListDialog.Builder builder;
         builder = new CustomListDialog.Builder(this, "اعلانات",
-                DATA);
+                titles);
 
         builder.darkTheme(false);
         builder.typeface(FONT_BYEKAN);

@@ -138,9 +138,9 @@ public class masterEventPlaceActivity extends masterActivity {
         if (!dm.isOpen())
             dm.open();
 
-        String s = (activityType == ACTIVITY_PLACE) ? "placeId" : "eventId";
-        int i = (activityType == ACTIVITY_PLACE) ? mPlace.getPlaceID() : mEvent.getEventId();
-        ArrayList<likeData> mLike = dm.find(likeData.class, s, i);
+        String idColumn = (activityType == ACTIVITY_PLACE) ? "placeId" : "eventId";
+        int itemId = (activityType == ACTIVITY_PLACE) ? mPlace.getPlaceID() : mEvent.getEventId();
+        ArrayList<likeData> mLike = dm.find(likeData.class, idColumn, itemId);
         if (mLike.size() > 0) {
             userLike = true;
             ((ImageView) findViewById(R.id.imageView_like)).setImageResource(R.drawable.likeicon_new_choosed);
@@ -151,14 +151,14 @@ public class masterEventPlaceActivity extends masterActivity {
 
     public void setTheDescription(String s) {
 
-        String s1 = s.replaceAll("\\r\\n|\\r|\\n", " ").trim();
-        if (s1.equals(""))
+        String singleLine = s.replaceAll("\\r\\n|\\r|\\n", " ").trim();
+        if (singleLine.equals(""))
             HideViewIfIsNull(findViewById(R.id.longDesc_layout));
 
         else {
             ((TextView) findViewById(R.id.textView5)).setTextColor(Color.BLACK);
             ((TextView) findViewById(R.id.textView5)).setLineSpacing(1.5f, 1.5f);
-            setFace.TextView((TextView) findViewById(R.id.textView5), s1.trim(), FONT_BYEKAN);
+            setFace.TextView((TextView) findViewById(R.id.textView5), singleLine.trim(), FONT_BYEKAN);
         }
 
 
@@ -510,15 +510,15 @@ public class masterEventPlaceActivity extends masterActivity {
 
 
     public void ScrollViewFiller(int LinearID, ArrayList<String> ImageUrls, ArrayList<String> Titles, ArrayList<String> tags) {
-        LinearLayout.LayoutParams LP23 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        LP23.setMargins(10, 0, 10, 0);
+        LinearLayout.LayoutParams tileParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        tileParams.setMargins(10, 0, 10, 0);
         for (int i = 0; i < ImageUrls.size(); i++) {
             View convertView = View.inflate(getActivity(), R.layout.row_grid_image2, null);
 
             ImageLoader.getInstance().displayImage(ImageUrls.get(i).trim(), ((ImageView) convertView.findViewById(R.id.imageView)));
             setFace.TextView((TextView) convertView.findViewById(R.id.textView), Titles.get(i), FONT_BYEKAN);
 
-            convertView.setLayoutParams(LP23);
+            convertView.setLayoutParams(tileParams);
             convertView.setTag(tags.get(i));
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
