@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * drops the local tables and restarts through Activity_Update.
  */
 public class Activity_CityChoosing extends masterActivity {
-	GridView mPager;
+	GridView mGrid;
 	SmoothProgressBar	mProgressBar1;
 	ArrayList<cityData> cityDatas = new ArrayList<cityData>();
 
@@ -50,8 +50,8 @@ public class Activity_CityChoosing extends masterActivity {
 		mProgressBar1 = (SmoothProgressBar) findViewById(R.id.progressbar);
 		mProgressBar1.setSmoothProgressDrawableInterpolator(new AccelerateDecelerateInterpolator());
 		mProgressBar1.progressiveStart();
-		mPager = (GridView) findViewById(R.id.gridView);
-		mPager.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mGrid = (GridView) findViewById(R.id.gridView);
+		mGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, final int i, long id) {
 				// Tapping the city already stored only shows a toast, and nothing is cleared.
@@ -63,7 +63,7 @@ public class Activity_CityChoosing extends masterActivity {
 					mProgressBar1.progressiveStart();
 					// Fades the grid and header out over 1000 ms while the background thread does
 					// the work.
-					ViewPropertyAnimator.animate(mPager).setDuration(1000).alpha(0).start();
+					ViewPropertyAnimator.animate(mGrid).setDuration(1000).alpha(0).start();
 					ViewPropertyAnimator.animate(findViewById(R.id.frameLayout)).setDuration(1000).translationY(-100).alpha(0).start();
 					// Off the UI thread. The new city is written to preferences before the tables
 					// are dropped and before Activity_Update starts, so the update sees the new
@@ -134,12 +134,12 @@ public class Activity_CityChoosing extends masterActivity {
 			@Override
 			public void run() {
 				GridView_CityChoosing_Adapter adapt = new GridView_CityChoosing_Adapter(getActivity(), cityDatas);
-				if (adapt.getCount()==1) {mPager.setNumColumns(1);}
-				mPager.setAdapter(adapt);
+				if (adapt.getCount()==1) {mGrid.setNumColumns(1);}
+				mGrid.setAdapter(adapt);
 				mProgressBar1.progressiveStop();
 				mProgressBar1.setVisibility(View.GONE);
 				mProgressBar1.setIndeterminate(false);
-				mPager.setVisibility(View.VISIBLE);
+				mGrid.setVisibility(View.VISIBLE);
 			}
 		});
 	}
