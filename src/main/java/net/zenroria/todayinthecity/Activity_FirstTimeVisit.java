@@ -137,19 +137,19 @@ public class Activity_FirstTimeVisit extends BaseSampleActivity {
 			if (!dm.isOpen()) {
 				dm.open();
 			}
-			ArrayList<favoriteData> data = new ArrayList<>();
-			ArrayList<groupsData> mdata = new ArrayList<>();
+			ArrayList<favoriteData> favorites = new ArrayList<>();
+			ArrayList<groupsData> groups = new ArrayList<>();
 
 			// Groups with ParentID 0 are top level. Only they and their direct children become
 			// choosable favourites, one level deep.
 			ArrayList<groupsData> mParent = dm.find(groupsData.class, "ParentID", 0);
-			mdata.addAll(mParent);
+			groups.addAll(mParent);
 			for (i = 0; i < mParent.size(); i++) {
-				mdata.addAll(dm.find(groupsData.class, "ParentID", mParent.get(i).getGroupId()));
+				groups.addAll(dm.find(groupsData.class, "ParentID", mParent.get(i).getGroupId()));
 			}
 
-			for (i = 0; i < mdata.size(); i++) {
-				data.add(new favoriteData(mdata.get(i).getTitle(), mdata.get(i).getGroupId(), mdata.get(i).getImageUrl()));
+			for (i = 0; i < groups.size(); i++) {
+				favorites.add(new favoriteData(groups.get(i).getTitle(), groups.get(i).getGroupId(), groups.get(i).getImageUrl()));
 			}
 			//save default favorite
 			for (i = 0; i < allFavoriteData.size(); i++) {
@@ -157,7 +157,7 @@ public class Activity_FirstTimeVisit extends BaseSampleActivity {
 				// equality. An id not among the loaded groups makes indexOf return -1. The
 				// resulting exception ends the loop, is swallowed below, and Activity_Update still
 				// starts.
-				favoriteData mFave = data.get(data.indexOf(new favoriteData("", allFavoriteData.get(i), "")));
+				favoriteData mFave = favorites.get(favorites.indexOf(new favoriteData("", allFavoriteData.get(i), "")));
 				dm.add(new followData(mFave.getID(),0,0,mFave.getName(),mFave.getIcon(),"",""));
 			}
 			if (dm.isOpen())dm.close();
