@@ -390,10 +390,10 @@ public class Activity_Categories extends BaseSampleActivity {
                             // Every category_id in the response must be in the allGroups field
                             // filled by getDataForSpecific. indexOf relies on groupsData equality
                             // by group id, and -1 would make get throw.
-                            groupsData mG = allGroups.get(allGroups.indexOf(new groupsData(mObj.getInt("category_id"))));
+                            groupsData group = allGroups.get(allGroups.indexOf(new groupsData(mObj.getInt("category_id"))));
                             // Connector type 1 marks a place and type 2 an event. The changeDate
                             // methods branch on this value.
-                            allConnector.add(new eventPlaceCategoryData(mG.getGroupId(),1,list.get(j).getPlaceID(),mG.getTitle(),mG.getImageUrl()));
+                            allConnector.add(new eventPlaceCategoryData(group.getGroupId(),1,list.get(j).getPlaceID(),group.getTitle(),group.getImageUrl()));
                         }
                     }
                     if(jsonObject.has("event")){
@@ -409,8 +409,8 @@ public class Activity_Categories extends BaseSampleActivity {
 
                         for (int j = 0; j < allJsons.length(); j++) {
                             JSONObject mObj = jsonObject.getJSONArray("event").getJSONObject(j);
-                            groupsData mG = allGroups.get(allGroups.indexOf(new groupsData(mObj.getInt("category_id"))));
-                            allConnector.add(new eventPlaceCategoryData(mG.getGroupId(),2,mObj.getInt("event_id"),mG.getTitle(),mG.getImageUrl()));
+                            groupsData group = allGroups.get(allGroups.indexOf(new groupsData(mObj.getInt("category_id"))));
+                            allConnector.add(new eventPlaceCategoryData(group.getGroupId(),2,mObj.getInt("event_id"),group.getTitle(),group.getImageUrl()));
                         }
                     }
 
@@ -668,7 +668,7 @@ public class Activity_Categories extends BaseSampleActivity {
 
     }
 
-    private void changeDateFirstTime2(int dayIndex) {
+    private void changeDateFromEventDataNew(int dayIndex) {
         ArrayList<eventDataNew> allEvents;
         ArrayList<eventDataNew> laterEvents;
 
@@ -1098,13 +1098,13 @@ public class Activity_Categories extends BaseSampleActivity {
         if(mPreference.getFirstTimeUpdate()){
             changeDate(dayIndex);
         }else{
-            changeDateFirstTime2(dayIndex);
+            changeDateFromEventDataNew(dayIndex);
         }
     }
 
     private void changeLayoutBackgrounds(int index) {
         // This is the only place dayIndex changes. choosedDayCategories relies on it being set
-        // before changeDate or changeDateFirstTime2 runs.
+        // before changeDate or changeDateFromEventDataNew runs.
         dayIndex = index;
         findViewById(R.id.layout_today).setBackgroundColor(Color.WHITE);
         findViewById(R.id.layout_weekend).setBackgroundColor(Color.WHITE);
