@@ -133,8 +133,8 @@ public class Activity_Makan extends masterEventPlaceActivity {
         DataManager dm = DataManager.getInstance(getActivity());
         if (!dm.isOpen()){dm.open();}
 
-        ArrayList<followData> mLike = dm.find(followData.class,"placeId",mPlace.getPlaceID());
-        if (mLike.size() > 0) {
+        ArrayList<followData> mFollow = dm.find(followData.class,"placeId",mPlace.getPlaceID());
+        if (mFollow.size() > 0) {
             userFollow = true ;
             ((ImageView)findViewById(R.id.imageView_favorite)).setImageResource(R.drawable.follow_new_true);
         }

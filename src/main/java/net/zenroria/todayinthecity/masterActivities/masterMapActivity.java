@@ -88,11 +88,11 @@ public class masterMapActivity extends masterActivity implements OnMapReadyCallb
         MapsInitializer.initialize(getActivity());
         // City coordinates come from preferences as strings; Double.valueOf throws
         // NumberFormatException if one is not numeric.
-        LatLng mPlace=new LatLng(Double.valueOf(mPreference.getCityLat()), Double.valueOf(mPreference.getCityLon()));
+        LatLng cameraTarget=new LatLng(Double.valueOf(mPreference.getCityLat()), Double.valueOf(mPreference.getCityLon()));
         // A given or last loaded point takes precedence over the city centre.
-        if (mPoint!=null) mPlace=mPoint;
+        if (mPoint!=null) cameraTarget=mPoint;
         // Zoom 11 is set without animation.
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mPlace, 11));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(cameraTarget, 11));
 
 
     }
