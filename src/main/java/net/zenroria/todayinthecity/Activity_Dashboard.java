@@ -354,8 +354,7 @@ public class Activity_Dashboard extends BaseSampleActivity {
     }
 
     private void Setface() {
-        TextView textView = (TextView) findViewById(R.id.textView);
-        setFace.TextView(textView, null, TypefaceFont);
+        setFace.TextView((TextView) findViewById(R.id.textView), null, TypefaceFont);
     }
 
     private void manipulate_ViewPager(final ArrayList<ArrayList<dashboardData>> followData, final ArrayList<ArrayList<dashboardData>> hotData, final ArrayList<dashboardData> mainData) {
