@@ -153,7 +153,7 @@ public class Activity_Categories extends BaseSampleActivity {
             // The extra is read as a long and narrowed to int. ID mirrors CATEGORY as a string,
             // and later lookups parse it back with Integer.valueOf.
             CATEGORY = (int) bundle.getLong("cat");
-            if ((Object) bundle.getParcelableArrayList("search") == null) {
+            if (bundle.getParcelableArrayList("search") == null) {
                 ID = String.valueOf(CATEGORY);
             } else {
                 // Search results arrive ready-made in the extras. The activity shows them directly
@@ -188,7 +188,7 @@ public class Activity_Categories extends BaseSampleActivity {
             if (dm.isOpen() == false) {
                 dm.open();
             }
-            mGroup = (groupsData) dm.find(groupsData.class, "GroupId", Integer.valueOf(ID)).get(0);
+            mGroup = dm.find(groupsData.class, "GroupId", Integer.valueOf(ID)).get(0);
             if (dm.isOpen() == true) {
                 dm.close();
             }
@@ -213,7 +213,6 @@ public class Activity_Categories extends BaseSampleActivity {
                 sendToGoogle("category-"+bundle.getString("special"));
                 getSupportActionBar().getCustomView().findViewById(R.id.imageView_fav).setVisibility(View.GONE);
                 String type = bundle.getString("special");
-                String s = getString(R.string.URL_GET_SPECIAL_DATA)+type+"/city_id/"+cityId;
 
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -294,7 +293,7 @@ public class Activity_Categories extends BaseSampleActivity {
                     TimeCalculator tCalc = new TimeCalculator();
                     Date dateNow=null;
                     try {
-                         dateNow  = (Date)formatter.parse(tCalc.getTodayInEnglish()+" "+tCalc.getNowClock());
+                         dateNow  = formatter.parse(tCalc.getTodayInEnglish()+" "+tCalc.getNowClock());
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -322,7 +321,7 @@ public class Activity_Categories extends BaseSampleActivity {
                             // so parsing fails and -1 is kept.
                             int checker = -1;
                             try{
-                                Date beforTime = (Date)formatter.parse(endTime);
+                                Date beforTime = formatter.parse(endTime);
                                 if(beforTime.after(dateNow)){
                                     checker =0;
                                 }
@@ -337,7 +336,6 @@ public class Activity_Categories extends BaseSampleActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            new ArrayList<categoryData>();
                             Comparator<categoryData> mCompare = Collections.reverseOrder();
                             // Sorting happens before addAdvertisement, so ads stay at the top
                             // rather than being sorted in. categoryData must be Comparable for
@@ -392,10 +390,10 @@ public class Activity_Categories extends BaseSampleActivity {
                             // Every category_id in the response must be in the allGroups field
                             // filled by getDataForSpecific. indexOf relies on groupsData equality
                             // by group id, and -1 would make get throw.
-                            groupsData mG = allGroups.get(allGroups.indexOf(new groupsData(mObj.getInt("category_id"))));
+                            groupsData group = allGroups.get(allGroups.indexOf(new groupsData(mObj.getInt("category_id"))));
                             // Connector type 1 marks a place and type 2 an event. The changeDate
                             // methods branch on this value.
-                            allConnector.add(new eventPlaceCategoryData(mG.getGroupId(),1,list.get(j).getPlaceID(),mG.getTitle(),mG.getImageUrl()));
+                            allConnector.add(new eventPlaceCategoryData(group.getGroupId(),1,list.get(j).getPlaceID(),group.getTitle(),group.getImageUrl()));
                         }
                     }
                     if(jsonObject.has("event")){
@@ -411,8 +409,8 @@ public class Activity_Categories extends BaseSampleActivity {
 
                         for (int j = 0; j < allJsons.length(); j++) {
                             JSONObject mObj = jsonObject.getJSONArray("event").getJSONObject(j);
-                            groupsData mG = allGroups.get(allGroups.indexOf(new groupsData(mObj.getInt("category_id"))));
-                            allConnector.add(new eventPlaceCategoryData(mG.getGroupId(),2,mObj.getInt("event_id"),mG.getTitle(),mG.getImageUrl()));
+                            groupsData group = allGroups.get(allGroups.indexOf(new groupsData(mObj.getInt("category_id"))));
+                            allConnector.add(new eventPlaceCategoryData(group.getGroupId(),2,mObj.getInt("event_id"),group.getTitle(),group.getImageUrl()));
                         }
                     }
 
@@ -584,7 +582,7 @@ public class Activity_Categories extends BaseSampleActivity {
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         Date mDateNow = null;
         try {
-            mDateNow = (Date) formatter.parse(mTime.getTodayInEnglish() + " " + mTime.getNowClock());
+            mDateNow = formatter.parse(mTime.getTodayInEnglish() + " " + mTime.getNowClock());
         } catch (Exception e) {
         }
         for (int j = firstJ; j < lastJ + 1; j++) {
@@ -592,8 +590,8 @@ public class Activity_Categories extends BaseSampleActivity {
                 eventData mData = allOfflineEvents.get(j);
                 if (mData.getStartDate().equals(time)) {
                     allEvents.add(mData);
-                    Date mDate = (Date) formatter.parse(mData.getStartDate() + " " + (mData.getStartTime().equals("") ? "00:00:00" : mData.getStartTime()));
-                    Date lastNearDate = (Date) formatter.parse(mData.getStartDate() + " " + (mData.getEndTime().equals("") ? "00:00:00" : mData.getEndTime()));
+                    Date mDate = formatter.parse(mData.getStartDate() + " " + (mData.getStartTime().equals("") ? "00:00:00" : mData.getStartTime()));
+                    Date lastNearDate = formatter.parse(mData.getStartDate() + " " + (mData.getEndTime().equals("") ? "00:00:00" : mData.getEndTime()));
                     // Exceptions from parsing or an out-of-range index skip the single entry
                     // instead of aborting the whole day.
                     if (mDate.after(mDateNow) || mDateNow.before(lastNearDate)) {
@@ -670,7 +668,7 @@ public class Activity_Categories extends BaseSampleActivity {
 
     }
 
-    private void changeDateFirstTime2(int dayIndex) {
+    private void changeDateFromEventDataNew(int dayIndex) {
         ArrayList<eventDataNew> allEvents;
         ArrayList<eventDataNew> laterEvents;
 
@@ -765,7 +763,7 @@ public class Activity_Categories extends BaseSampleActivity {
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         returnData = new String[]{""};
         try {
-            Date dateToday = (Date) formatter.parse(mTime.getTodayInEnglish() + " " + mTime.getNowClock());
+            Date dateToday = formatter.parse(mTime.getTodayInEnglish() + " " + mTime.getNowClock());
 
             // Slots are checked in stored order, and the first slot still relevant wins. The third
             // element is "0" when the slot starts after now and "1" when it has started but not
@@ -774,8 +772,8 @@ public class Activity_Categories extends BaseSampleActivity {
             // today's clock, so the first slot comes back with "0".
             for (int j = 0; j < mainDates.length; j++) {
                 String[] subDates = mainDates[j].split(";");
-                Date dateObjectStart = (Date) formatter.parse(today + " " + subDates[1]);
-                Date dateObjectEnd = (Date) formatter.parse(today + " " + subDates[2]);
+                Date dateObjectStart = formatter.parse(today + " " + subDates[1]);
+                Date dateObjectEnd = formatter.parse(today + " " + subDates[2]);
                 if (dateObjectStart.after(dateToday)) {
                     returnData = new String[]{today + " " + subDates[1], today + " " + subDates[2],"0"};
                     break;
@@ -802,7 +800,6 @@ public class Activity_Categories extends BaseSampleActivity {
                 stopProgressbar();
                 // remove all previous random number. it make sure for re-using this method
                 randomPager.clear();
-                new ArrayList<categoryData>();
                 addAdvertisement();
 
                 // DATA already includes ads at this point. The 100 ms delay lets the new pager
@@ -1101,13 +1098,13 @@ public class Activity_Categories extends BaseSampleActivity {
         if(mPreference.getFirstTimeUpdate()){
             changeDate(dayIndex);
         }else{
-            changeDateFirstTime2(dayIndex);
+            changeDateFromEventDataNew(dayIndex);
         }
     }
 
     private void changeLayoutBackgrounds(int index) {
         // This is the only place dayIndex changes. choosedDayCategories relies on it being set
-        // before changeDate or changeDateFirstTime2 runs.
+        // before changeDate or changeDateFromEventDataNew runs.
         dayIndex = index;
         findViewById(R.id.layout_today).setBackgroundColor(Color.WHITE);
         findViewById(R.id.layout_weekend).setBackgroundColor(Color.WHITE);

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * drops the local tables and restarts through Activity_Update.
  */
 public class Activity_CityChoosing extends masterActivity {
-	GridView mPager;
+	GridView mGrid;
 	SmoothProgressBar	mProgressBar1;
 	ArrayList<cityData> cityDatas = new ArrayList<cityData>();
 
@@ -50,8 +50,8 @@ public class Activity_CityChoosing extends masterActivity {
 		mProgressBar1 = (SmoothProgressBar) findViewById(R.id.progressbar);
 		mProgressBar1.setSmoothProgressDrawableInterpolator(new AccelerateDecelerateInterpolator());
 		mProgressBar1.progressiveStart();
-		mPager = (GridView) findViewById(R.id.gridView);
-		mPager.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mGrid = (GridView) findViewById(R.id.gridView);
+		mGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, final int i, long id) {
 				// Tapping the city already stored only shows a toast, and nothing is cleared.
@@ -63,7 +63,7 @@ public class Activity_CityChoosing extends masterActivity {
 					mProgressBar1.progressiveStart();
 					// Fades the grid and header out over 1000 ms while the background thread does
 					// the work.
-					ViewPropertyAnimator.animate(mPager).setDuration(1000).alpha(0).start();
+					ViewPropertyAnimator.animate(mGrid).setDuration(1000).alpha(0).start();
 					ViewPropertyAnimator.animate(findViewById(R.id.frameLayout)).setDuration(1000).translationY(-100).alpha(0).start();
 					// Off the UI thread. The new city is written to preferences before the tables
 					// are dropped and before Activity_Update starts, so the update sees the new
@@ -89,23 +89,17 @@ public class Activity_CityChoosing extends masterActivity {
 							mPreference.setPlaceUpdateTime("2015-01-01");
 							mPreference.setFirstTimeUpdate(false);
 
-							parserEvents eParser=new parserEvents(getActivity());
-							eParser.dropRecords();
+							new parserEvents(getActivity()).dropRecords();
 
-							parserEventsNew enParser = new parserEventsNew(getActivity());
-							enParser.dropRecords();
+							new parserEventsNew(getActivity()).dropRecords();
 
-							parserPlaces pParser=new parserPlaces(getActivity());
-							pParser.dropRecords();
+							new parserPlaces(getActivity()).dropRecords();
 
-							parserGroups gParser = new parserGroups(getActivity());
-							gParser.dropRecords();
+							new parserGroups(getActivity()).dropRecords();
 
-							parserEventsPlaceCategoryMatcher cParser = new parserEventsPlaceCategoryMatcher(getActivity());
-							cParser.dropRecords();
+							new parserEventsPlaceCategoryMatcher(getActivity()).dropRecords();
 
-							parserInstitution iParer = new parserInstitution(getActivity());
-							iParer.dropRecords();
+							new parserInstitution(getActivity()).dropRecords();
 
 							Intent go = new Intent(getActivity(), Activity_Update.class);
 							startActivity(go);
@@ -140,12 +134,12 @@ public class Activity_CityChoosing extends masterActivity {
 			@Override
 			public void run() {
 				GridView_CityChoosing_Adapter adapt = new GridView_CityChoosing_Adapter(getActivity(), cityDatas);
-				if (adapt.getCount()==1) {mPager.setNumColumns(1);}
-				mPager.setAdapter(adapt);
+				if (adapt.getCount()==1) {mGrid.setNumColumns(1);}
+				mGrid.setAdapter(adapt);
 				mProgressBar1.progressiveStop();
 				mProgressBar1.setVisibility(View.GONE);
 				mProgressBar1.setIndeterminate(false);
-				mPager.setVisibility(View.VISIBLE);
+				mGrid.setVisibility(View.VISIBLE);
 			}
 		});
 	}
@@ -170,8 +164,7 @@ public class Activity_CityChoosing extends masterActivity {
 						String engTitle=data.getString("title_en");
 						int phone = data.getInt("city_code");
 						String coardinate[]=LatLon.split(",");
-						cityData m=new cityData(Integer.valueOf(cityId),cityName,CityImage,Double.parseDouble(coardinate[0]),Double.parseDouble(coardinate[1]),phone, engTitle);
-						cityDatas.add(m);
+						cityDatas.add(new cityData(Integer.valueOf(cityId),cityName,CityImage,Double.parseDouble(coardinate[0]),Double.parseDouble(coardinate[1]),phone, engTitle));
 					}
 					stopProgressbar();
 				} catch (JSONException e) {

@@ -144,7 +144,7 @@ public class Activity_Dashboard extends BaseSampleActivity {
                     ImageView mImage = (ImageView) findViewById(R.id.content_frame).findViewWithTag("weather_tile_image");
                     TextView mText = (TextView) findViewById(R.id.content_frame).findViewWithTag("weather_tile_text");
                     if (mImage != null && mText != null) {
-                        setFace.TextView(mText, mPreference.getWeatherTemp(), Typeface.createFromAsset(getActivity().getAssets(), "fonts/yn.ttf"));
+                        setFace.TextView(mText, mPreference.getWeatherTemp(), Typeface.createFromAsset(getActivity().getAssets(), masterApplication.FONT_BTERAFIC));
                         String imageUrl = mPreference.getWeatherIcon();
                         // An empty icon URL hides the image view, and a later valid one shows it again.
                         if (imageUrl.equals("")) {
@@ -152,8 +152,7 @@ public class Activity_Dashboard extends BaseSampleActivity {
                         } else {
                             mImage.setVisibility(View.VISIBLE);
                         }
-                        ImageLoader x = ImageLoader.getInstance();
-                        x.displayImage(imageUrl.trim(), mImage);
+                        ImageLoader.getInstance().displayImage(imageUrl.trim(), mImage);
                     }
                 } catch (Exception e) {
 
@@ -355,8 +354,7 @@ public class Activity_Dashboard extends BaseSampleActivity {
     }
 
     private void Setface() {
-        TextView textView = (TextView) findViewById(R.id.textView);
-        setFace.TextView(textView, null, TypefaceFont);
+        setFace.TextView((TextView) findViewById(R.id.textView), null, TypefaceFont);
     }
 
     private void manipulate_ViewPager(final ArrayList<ArrayList<dashboardData>> followData, final ArrayList<ArrayList<dashboardData>> hotData, final ArrayList<dashboardData> mainData) {
@@ -602,13 +600,12 @@ public class Activity_Dashboard extends BaseSampleActivity {
      */
     public RelativeLayout tileMaker_Big(String mTitle, String mDesc, String imageId, Boolean descriptionShow) {
         RelativeLayout view = (RelativeLayout) View.inflate(getActivity(), R.layout.dashboard_large, null);
-        ImageLoader x = ImageLoader.getInstance();
-        x.displayImage(imageId.trim(), (ImageView) view.findViewById(R.id.imageView));
+        ImageLoader.getInstance().displayImage(imageId.trim(), (ImageView) view.findViewById(R.id.imageView));
         setFace.TextView((TextView) view.findViewById(R.id.textView_title), mTitle, FONT_BYEKAN);
         if (descriptionShow) {
             setFace.TextView((TextView) view.findViewById(R.id.textView_desc), mDesc, FONT_BYEKAN);
         } else {
-            ((TextView) view.findViewById(R.id.textView_desc)).setVisibility(View.GONE);
+            view.findViewById(R.id.textView_desc).setVisibility(View.GONE);
         }
         view.setTag(mTitle);
         return view;
@@ -628,8 +625,7 @@ public class Activity_Dashboard extends BaseSampleActivity {
         }
         setFace.TextView((TextView) view.findViewById(R.id.textView_title), data.getTitle(), FONT_BYEKAN);
         setFace.TextView((TextView) view.findViewById(R.id.textView_desc), data.getDescription(), FONT_BYEKAN);
-        ImageLoader x = ImageLoader.getInstance();
-        x.displayImage(data.getImageUrl().trim(), (ImageView) view.findViewById(R.id.imageView));
+        ImageLoader.getInstance().displayImage(data.getImageUrl().trim(), (ImageView) view.findViewById(R.id.imageView));
         view.setTag(data.getTag());
         return view;
     }
