@@ -120,7 +120,7 @@ public class Activity_CityChoosing extends masterActivity {
 		tHelper.setListener(new tokenListener() {
 			// On success the token is stored first, because getSecureLink is called right after
 			// it. If no token arrives, the screen closes.
-			@Override public void newToken(String token) { mToken = token; GetJasonAndUpdateUI(getSecureLink(mObject, false));}
+			@Override public void newToken(String token) { mToken = token; GetJsonAndUpdateUI(getSecureLink(mObject, false));}
 			@Override public void error(Throwable err) { UIToaster("اشکال در ارتباط با سرور"); finish();}});
 		tHelper.getToken();
 	}
@@ -144,7 +144,7 @@ public class Activity_CityChoosing extends masterActivity {
 		});
 	}
 
-	private void GetJasonAndUpdateUI(String URL){
+	private void GetJsonAndUpdateUI(String URL){
 		jsonReq mj = new jsonReq(getActivity());
 		mj.setResponsListner(new jsonReq.responseEventListner() {
 			@Override

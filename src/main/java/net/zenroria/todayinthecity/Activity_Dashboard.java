@@ -190,7 +190,7 @@ public class Activity_Dashboard extends BaseSampleActivity {
      *
      * @param URL : The URL for Connecting
      */
-    private void GetJasonAndUpdateUI(String URL) {
+    private void GetJsonAndUpdateUI(String URL) {
         jsonReq mj = new jsonReq(getActivity(), 7000);
         mj.setResponsListner(new jsonReq.responseEventListner() {
             @Override
@@ -296,7 +296,7 @@ public class Activity_Dashboard extends BaseSampleActivity {
             @Override
             public void newToken(String token) {
                 mToken = token;
-                GetJasonAndUpdateUI(getSecureLink(
+                GetJsonAndUpdateUI(getSecureLink(
                         mObject, false));
             }
 
@@ -311,7 +311,7 @@ public class Activity_Dashboard extends BaseSampleActivity {
     /**
      * parse JsonData and Making ArrayList of dashboardData
      *
-     * @param jsonData  :The JasonData that We Fill our ArrayList Of
+     * @param jsonData  :The JsonData that We Fill our ArrayList Of
      * @param mainTitle : its for merging ArrayElements
      * @param viewTitle : Title of page
      * @param ImageId   : ImageID of Page

@@ -73,12 +73,12 @@ public class Activity_Rooydad extends masterEventPlaceActivity {
         if (mPreference.getFirstTimeUpdate())
             setData();
         else
-            setDataFirstTime2();
+            setDataFromEventDataNew();
     }
 
     String eventID = "";
 
-    private void setDataFirstTime2() {
+    private void setDataFromEventDataNew() {
         try {
             DataManager dm = DataManager.getInstance(getActivity());
             if (!dm.isOpen())
@@ -586,7 +586,7 @@ public class Activity_Rooydad extends masterEventPlaceActivity {
                             }
                         }
                         // An empty timesNew means no eventDataNew is stored, so the re-read in
-                        // setDataFirstTime2 fails.
+                        // setDataFromEventDataNew fails.
                         if (!timesNew.equals("")) {
                             eDataNew = new eventDataNew(eventObject.getInt("event_id"),//eventID
                                     (eventObject.isNull("institution_id")) ? 0 : eventObject.getInt("institution_id"), 0//catID
@@ -625,7 +625,7 @@ public class Activity_Rooydad extends masterEventPlaceActivity {
                     if (mPreference.getFirstTimeUpdate())
                         setData();
                     else
-                        setDataFirstTime2();
+                        setDataFromEventDataNew();
                 } catch (JSONException e) {
                     // A malformed response goes through the same error handling: a toast, then the
                     // screen closes.

@@ -443,7 +443,7 @@ public class Activity_Sign extends BaseSampleActivity {
 
     /**
      * Plain variant: the reply is read without decryption and no likes are loaded.
-     * GetJasonAndUpdateUI is its only caller.
+     * GetJsonAndUpdateUI is its only caller.
      */
     private void Login(String url){
         jsonReq mj=new jsonReq(getActivity());
@@ -626,7 +626,7 @@ public class Activity_Sign extends BaseSampleActivity {
         tHelper.getToken();
     }
 
-    private void GetJasonAndUpdateUI(String URL){
+    private void GetJsonAndUpdateUI(String URL){
         Login(URL);
 
     }
